@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class AutoLoginAction extends ByteSink {
+  public final void write(byte[] data) {
+    HttpThread.retries = 0;
+    GameScreen.instance.hideLoading();
+    super.write(data);
+    String response = ReaderUtils.decodeBytes(NetworkRequester.responseData, 1);
+    new StringBuffer("[-----ND-----][HTTP][AutoLoginAction]--:自动登录：").append(response).toString();
+    String sessionId;
+    // A sessionid tag in the reply means the login worked; that id becomes the session for all
+    // later requests.
+    if ((sessionId = AppMain.extractTag(response, "sessionid")) != null) {
+      NetworkRequester.sessionId = sessionId;
+      if (NetworkRequester.fullUrl != null) {
+        // replay the request that was interrupted by the login
+        NetworkRequester.rememberSession(NetworkRequester.fullUrl);
+        NetworkRequester.fullUrl = null;
+        NetworkRequester.responseData = null;
+        if (HttpThread.instance != null) {
+          HttpThread.instance.view = ListView.create(NetworkRequester.savedRequestType);
+          HttpThread.instance.run();
+        }
+        return;
+      } else {
+        GameScreen.instance.hideLoading();
+        GameScreen.instance.changeState((byte)2);
+        ((Canvas)GameScreen.instance).repaint();
+      }
+    } else if (response.indexOf("<wml>") > 0) {
+      NetworkRequester.responseData = null;
+      if (HttpThread.instance != null) {
+        HttpThread.instance.view = ListView.create(NetworkRequester.savedRequestType);
+        HttpThread.instance.run();
+      }
+      return;
+    } else {
+      AppMain.setToast("登录失败");
+    }
+
+    // Reached only on the no-pending-request and failed-login paths; both early returns skip it.
+    NetworkRequester.responseData = null;
+  }
+}

@@ -1,0 +1,581 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MainScreen3 implements Panel, ItemListener {
+	private String title = "标题";
+
+	private ItemList categoryPanel = null;
+	private ScrollList favoritesPanel = null;
+	private ScrollList searchPanel = null;
+
+	private TabButton homeTab = null;
+	private TabButton searchTab = null;
+	private TabButton categoryTab = null;
+	private TabButton activeTab = null;
+
+	private CheckItem[] categoryItems = null;
+	private Widget[][] bookItems = null;
+
+	private SearchField searchInput = null;
+	private LabelItem2 searchHintLabel = null;
+	private LabelItem2 searchButton = null;
+	private LabelItem2 hotSearchLabel = null;
+
+	private int tabWidth = 0;
+	private int tabHeight = 0;
+	private int tabIndex = 0;
+
+	private OptionMenu commandBar;
+	private boolean inCommandMode = false;
+	private boolean favoritesLoaded = false;
+	private boolean pendingFavoriteOpen = false;
+	private boolean pendingShelfOpen = false;
+	private boolean pendingLogOpen = false;
+	private boolean pendingSearchOpen = false;
+	private boolean pendingChapterOpen = false;
+	private boolean exitRequested = false;
+
+	/**
+	 * Static, so the last search text outlives this screen and pre-fills the search field when the
+	 * screen is built again.
+	 */
+	private static String searchKeyword = "";
+
+	public MainScreen3(String title) {
+		this.title = title;
+		// 构造器接收标题文本
+	}
+
+	public final void initUi() {
+		// 三个标签页：首页、搜索、分类
+		this.tabWidth = ReaderUtils.screenWidth / 3;
+		this.tabHeight = ReaderUtils.uiFontHeight + 4;
+		this.homeTab = new TabButton(0, ReaderUtils.topBarHeight, this.tabWidth, this.tabHeight, "首页");
+		this.searchTab = new TabButton(this.tabWidth, ReaderUtils.topBarHeight, this.tabWidth, this.tabHeight, "搜索");
+		this.categoryTab = new TabButton(this.tabWidth << 1, ReaderUtils.topBarHeight, this.tabWidth, this.tabHeight, "分类");
+		this.homeTab.setOwner(this);
+		this.searchTab.setOwner(this);
+		this.categoryTab.setOwner(this);
+		this.setActiveTab(this.homeTab);
+
+		MainScreen3 self = this;
+
+		this.categoryPanel = new ItemList(
+				0,
+				ReaderUtils.topBarHeight + self.tabHeight,
+				ReaderUtils.screenWidth,
+				ReaderUtils.screenHeight - ReaderUtils.topBarHeight - self.tabHeight - ReaderUtils.bottomBarHeight,
+				self
+		);
+
+		Vector categories = AppMain.indexPages;
+		self.categoryItems = new CheckItem[categories.size()];
+		self.bookItems = new Widget[categories.size()][];
+
+		for (int i = 0; i < self.categoryItems.length; i++) {
+			Category category = (Category) categories.elementAt(i);
+
+			self.categoryItems[i] = new CheckItem(category);
+			self.categoryItems[i].setOwner(self);
+
+			TextItem moreItem = new TextItem("更多");
+			moreItem.setSubtext(category.name);
+			moreItem.setRightAligned((byte) 1);
+			moreItem.setHint(category.id);
+			moreItem.setOwner(self);
+
+			// Only the first category starts expanded.
+			if (i == 0) {
+				self.categoryItems[i].setExpanded(true);
+			}
+
+			self.categoryPanel.addItem(self.categoryItems[i]);
+
+			// One slot more than the book count. The last slot holds the "更多" item, so a category
+			// with no books still has one entry.
+			self.bookItems[i] = new Widget[category.books.size() + 1];
+
+			for (int j = 0; j < self.bookItems[i].length - 1; j++) {
+				self.bookItems[i][j] = new ImageListItem((ParsedRecord) category.books.elementAt(j));
+				self.bookItems[i][j].setOwner(self);
+			}
+
+			self.bookItems[i][self.bookItems[i].length - 1] = moreItem;
+			self.bookItems[i][self.bookItems[i].length - 1].setOwner(self);
+		}
+
+		self.categoryPanel.setSubItems(self.bookItems);
+		self.categoryPanel.relayout();
+		self.categoryPanel.selectIndex(0);
+
+		self.searchPanel = new ScrollList(
+				0,
+				ReaderUtils.topBarHeight + self.tabHeight,
+				ReaderUtils.screenWidth,
+				ReaderUtils.screenHeight - ReaderUtils.topBarHeight - self.tabHeight - ReaderUtils.bottomBarHeight,
+				self
+		);
+
+		self.searchInput = new SearchField(searchKeyword);
+		self.searchHintLabel = new LabelItem2("请输入书名:");
+		self.searchButton = new LabelItem2("开始搜索");
+		self.hotSearchLabel = new LabelItem2("[热门搜索]");
+		self.searchInput.setOwner(self);
+		self.searchButton.setOwner(self);
+
+		self.searchPanel.addItem(self.searchHintLabel);
+		self.searchPanel.addItem(self.searchInput);
+		self.searchPanel.addItem(self.searchButton);
+		self.searchPanel.addItem(self.hotSearchLabel);
+
+		Vector searchWords = AppMain.searchResults;
+		LabelItem[] labels = new LabelItem[searchWords.size()];
+
+		for (int i = 0; i < labels.length; i++) {
+			labels[i] = new LabelItem((String) searchWords.elementAt(i));
+			labels[i].setOwner(self);
+			self.searchPanel.addItem(labels[i]);
+		}
+
+		self.searchPanel.focusItem(self.searchInput);
+		loadFavorites();
+
+		Vector menuItems = new Vector();
+		menuItems.addElement("查看");
+		menuItems.addElement("收藏");
+		menuItems.addElement("搜索");
+
+		this.commandBar = new OptionMenu(
+				AppMain.toStringArray(menuItems),
+				ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight
+		);
+	}
+
+	@Override
+	public final void update() {
+		NetworkRequester.onReceive();
+
+		// While viewState is 1 the rest of the frame is skipped, including all key input.
+		if (NetworkRequester.viewState == 1) {
+			return;
+		}
+
+		// Any state other than 1 is reset to 0 here, so each result is acted on in one frame only.
+		// Pending jumps run in this order: shelf, log, search, favorite, chapter.
+		if (NetworkRequester.viewState == 5) {
+			// 状态5：执行待处理的页面跳转
+			NetworkRequester.viewState = 0;
+
+			// Favorites are rebuilt only once per visit to tab 2, from the data requested when
+			// that tab was chosen. Pressing back (key 13) clears favoritesLoaded so the next visit
+			// reloads.
+			if (tabIndex == 2 && !favoritesLoaded) {
+				loadFavorites();
+				favoritesLoaded = true;
+			}
+
+			if (pendingShelfOpen) {
+				pendingShelfOpen = false;
+				GameScreen.instance.shelfScreen.setNeedsReload(true);
+				GameScreen.instance.shelfList.selectIndex(1);
+				GameScreen.instance.switchScreen((byte) 16);
+			}
+
+			if (pendingLogOpen) {
+				pendingLogOpen = false;
+				GameScreen.instance.switchScreen((byte) 20);
+			}
+
+			if (pendingSearchOpen) {
+				pendingSearchOpen = false;
+				GameScreen.instance.switchScreen((byte) 23);
+			}
+
+			if (pendingFavoriteOpen) {
+				pendingFavoriteOpen = false;
+				GameScreen.instance.switchScreen((byte) 24);
+			}
+
+			if (pendingChapterOpen) {
+				pendingChapterOpen = false;
+				GameScreen.instance.chapterScreen.setBook(ContentHolder.currentBook, 0);
+				GameScreen.instance.switchScreen((byte) 21);
+			}
+		} else {
+			// 其他状态：清除待处理的页面跳转
+			NetworkRequester.viewState = 0;
+
+			if (pendingShelfOpen) {
+				pendingShelfOpen = false;
+			}
+
+			if (pendingLogOpen) {
+				pendingLogOpen = false;
+			}
+
+			if (pendingSearchOpen) {
+				pendingSearchOpen = false;
+			}
+
+			if (pendingChapterOpen) {
+				pendingChapterOpen = false;
+			}
+		}
+
+		if (GameScreen.instance.isKeyPressed((byte) 14)
+				|| GameScreen.instance.isKeyPressed((byte) 2)) {
+			if (inCommandMode) {
+				this.commandBar.setSelectedIndex(ReaderUtils.moveSelection(this.commandBar.getSelectedIndex(), this.commandBar.getItemCount()));
+			} else {
+				switch (this.tabIndex) {
+				case 0:
+					this.categoryPanel.selectPrevious();
+					break;
+				case 1:
+					this.searchPanel.selectPrevious();
+					break;
+				case 2:
+					this.favoritesPanel.selectPrevious();
+					break;
+				default:
+					this.categoryPanel.selectPrevious();
+				}
+			}
+		} else if (GameScreen.instance.isKeyPressed((byte) 15)
+				|| GameScreen.instance.isKeyPressed((byte) 8)) {
+			if (inCommandMode) {
+				this.commandBar.setSelectedIndex(ReaderUtils.moveSelection(this.commandBar.getSelectedIndex(), this.commandBar.getItemCount()));
+			} else {
+				switch (this.tabIndex) {
+				case 0:
+					this.categoryPanel.selectNext();
+					break;
+				case 1:
+					this.searchPanel.selectNext();
+					break;
+				case 2:
+					this.favoritesPanel.selectNext();
+					break;
+				default:
+					this.categoryPanel.selectNext();
+				}
+			}
+		} else if (GameScreen.instance.isKeyPressed((byte) 16)
+				|| GameScreen.instance.isKeyPressed((byte) 4)) {
+			if (!inCommandMode) {
+				// Moving left from tab 0 wraps to tab 2. Moving right wraps with % 3.
+				if (this.tabIndex - 1 < 0) {
+					this.tabIndex = 2;
+				} else {
+					this.tabIndex--;
+					this.tabIndex %= 3;
+				}
+
+				switch (this.tabIndex) {
+				case 0:
+					this.setActiveTab(this.homeTab);
+					break;
+				case 1:
+					this.setActiveTab(this.searchTab);
+					break;
+				case 2:
+					this.setActiveTab(this.categoryTab);
+					break;
+				default:
+					this.setActiveTab(this.homeTab);
+				}
+			}
+		} else if (GameScreen.instance.isKeyPressed((byte) 17)
+				|| GameScreen.instance.isKeyPressed((byte) 6)) {
+			if (!inCommandMode) {
+				this.tabIndex++;
+				this.tabIndex %= 3;
+
+				switch (this.tabIndex) {
+				case 0:
+					this.setActiveTab(this.homeTab);
+					break;
+				case 1:
+					this.setActiveTab(this.searchTab);
+					break;
+				case 2:
+					this.setActiveTab(this.categoryTab);
+					break;
+				default:
+					this.setActiveTab(this.homeTab);
+				}
+			}
+		} else if (GameScreen.instance.isKeyPressed((byte) 18)
+				|| GameScreen.instance.isKeyPressed((byte) 5)) {
+			if (inCommandMode) {
+				handleCommand(this.commandBar.getSelectedText());
+			} else {
+				switch (this.tabIndex) {
+				case 0:
+					this.categoryPanel.activateSelected();
+					break;
+				case 1:
+					this.searchPanel.activateSelected();
+					break;
+				case 2:
+					this.favoritesPanel.activateSelected();
+				}
+			}
+		} else if (GameScreen.instance.isKeyPressed((byte) 12)) {
+			// 按键12：首页时切换命令栏，其他页面执行选中项
+			if (this.tabIndex != 0) {
+				switch (this.tabIndex) {
+				case 1:
+					this.searchPanel.activateSelected();
+					break;
+				case 2:
+					this.favoritesPanel.activateSelected();
+				}
+			} else {
+				if (inCommandMode) {
+					handleCommand(this.commandBar.getSelectedText());
+					inCommandMode = false;
+				} else {
+					inCommandMode = true;
+				}
+			}
+		} else if (GameScreen.instance.isKeyPressed((byte) 13)) {
+			if (inCommandMode) {
+				inCommandMode = false;
+			} else {
+				// This leaves the screen, and favoritesLoaded is cleared first so favorites are
+				// fetched again next time.
+				this.favoritesLoaded = false;
+				GameScreen.currentState = 2;
+			}
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+		ReaderUtils.drawContentArea(graphics);
+
+		switch (this.tabIndex) {
+		case 0:
+			this.categoryPanel.paint(graphics);
+			break;
+		case 1:
+			this.searchPanel.paint(graphics);
+			break;
+		case 2:
+			this.favoritesPanel.paint(graphics);
+			break;
+		default:
+			this.categoryPanel.paint(graphics);
+		}
+
+		// The clip is reset to the whole screen so the header, tabs and footer are not limited to
+		// the clip left by the panel.
+		graphics.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
+		ReaderUtils.drawHeader(graphics, (Image) null, this.title);
+
+		Graphics g = graphics;
+		MainScreen3 self = this;
+
+		self.homeTab.paint(g);
+		self.searchTab.paint(g);
+		self.categoryTab.paint(g);
+
+		graphics.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
+
+		if (inCommandMode) {
+			this.commandBar.drawMenu(graphics);
+			ReaderUtils.drawFooter(graphics, "选择", "取消");
+		} else if (this.commandBar == null) {
+			ReaderUtils.drawFooter(graphics, "选择", "返回");
+		} else if (this.tabIndex == 0) {
+			ReaderUtils.drawFooter(graphics, "选项", "返回");
+		} else if (this.tabIndex == 1) {
+			ReaderUtils.drawFooter(graphics, "搜索", "返回");
+		} else {
+			ReaderUtils.drawFooter(graphics, "确定", "返回");
+		}
+	}
+
+	/**
+	 * Checks run in this order and the first match wins. Tab 2 shows the favorites panel and asks
+	 * for page 1 when favorites are not yet loaded.
+	 */
+	public final void onItemSelected(Widget item) {
+		if (item.equals(this.homeTab)) {
+			this.tabIndex = 0;
+		} else if (item.equals(this.searchTab)) {
+			this.tabIndex = 1;
+		} else if (item.equals(this.categoryTab)) {
+			this.tabIndex = 2;
+			if (!favoritesLoaded) {
+				NetworkRequester.requestPageInfo(1);
+			}
+		} else if (item instanceof CheckItem) {
+			CheckItem checkItem = (CheckItem) item;
+			checkItem.setExpanded(!checkItem.isExpanded());
+			this.categoryPanel.relayout();
+		} else if (item instanceof ImageListItem) {
+			ParsedRecord record = ((ImageListItem) item).getItem();
+			// Each pick replaces currentBook with a new object. The chapter screen opens only
+			// after viewState reaches 5.
+			ContentHolder.currentBook = new BookItem2();
+			ContentHolder.currentBook.itemId = record.itemId;
+			ContentHolder.currentBook.value = record.value;
+			NetworkRequester.login(AppMain.listType, record.value);
+			this.pendingChapterOpen = true;
+		} else if (item instanceof FavoriteItem) {
+			ContentHolder.listSource = 2;
+			NetworkRequester.requestZineList(((FavoriteItem) item).getBook().itemId, 1);
+			Config.selectedId = ((FavoriteItem) item).getBook().itemId;
+			this.pendingFavoriteOpen = true;
+		} else if (item instanceof LabelItem) {
+			ContentHolder.listSource = 1;
+			NetworkRequester.requestKeyedList(0, ((LabelItem) item).getText(), 1);
+			this.pendingSearchOpen = true;
+		} else if (item instanceof TextItem) {
+			ContentHolder.listSource = 0;
+			this.pendingLogOpen = true;
+			ContentHolder.setPageNumber(1);
+			// The hint holds category.id, so the id must be a plain integer string. Otherwise
+			// parseInt throws NumberFormatException.
+			NetworkRequester.requestJournalPage(Integer.parseInt(((TextItem) item).getHint().trim()), 1);
+			GameScreen.instance.journalScreen.setTitle(new StringBuffer("杂志－").append(((TextItem) item).getSubtext()).toString());
+		} else if (item instanceof LabelItem2) {
+			// Searches only when the text is non-null and not blank after trimming. The trimmed
+			// text is also stored as the static keyword.
+			if (((LabelItem2) item).getText().equals("开始搜索")
+					&& this.searchInput.getText() != null
+					&& !this.searchInput.getText().trim().equals("")) {
+				ContentHolder.listSource = 1;
+				NetworkRequester.requestKeyedList(0, this.searchInput.getText().trim(), 1);
+				searchKeyword = this.searchInput.getText().trim();
+				this.pendingSearchOpen = true;
+			}
+		} else if (item instanceof SearchField) {
+			new InputDialog("搜索", "", 101, 0, (SearchField) item);
+		}
+	}
+
+	public final boolean onPointerPressed(int x, int y) {
+		// True only when the command bar takes the tap. Taps on tabs or panels return false.
+		boolean consumed = false;
+
+		if (!this.inCommandMode) {
+			if (this.homeTab.hitTest(x, y) != null) {
+				this.setActiveTab(this.homeTab);
+			} else if (this.searchTab.hitTest(x, y) != null) {
+				this.setActiveTab(this.searchTab);
+			} else if (this.categoryTab.hitTest(x, y) != null) {
+				this.setActiveTab(this.categoryTab);
+			} else if (this.tabIndex == 0 && this.categoryPanel.hitTest(x, y) != null) {
+				this.categoryPanel.handlePointer(x, y);
+			} else if (this.tabIndex == 1 && this.searchPanel.hitTest(x, y) != null) {
+				this.searchPanel.handlePointer(x, y);
+			} else if (this.tabIndex == 2 && this.favoritesPanel.hitTest(x, y) != null) {
+				this.favoritesPanel.handlePointer(x, y);
+			}
+		} else {
+			byte selectedIndex;
+			if ((selectedIndex = (byte) this.commandBar.selectAt(x, y)) != -1) {
+				consumed = true;
+			} else {
+				this.inCommandMode = false;
+			}
+		}
+
+		return consumed;
+	}
+
+	public final void scrollBy(int direction) {
+		// Scrolling is ignored while the command bar is open.
+		if (!this.inCommandMode) {
+			switch (this.tabIndex) {
+			case 0:
+				this.categoryPanel.scrollBy(direction);
+				break;
+			case 1:
+				this.searchPanel.scrollBy(direction);
+				break;
+			case 2:
+				this.favoritesPanel.scrollBy(direction);
+			}
+		}
+	}
+
+	private void handleCommand(String command) {
+		if (command.equals("查看")) {
+			Widget selectedItem;
+			if ((selectedItem = this.categoryPanel.getSelectedItem()) != null) {
+				// On an already expanded category, "查看" does nothing. It expands but never
+				// collapses.
+				if (selectedItem instanceof CheckItem) {
+					if (!((CheckItem) selectedItem).isExpanded()) {
+						this.onItemSelected(selectedItem);
+					}
+				} else {
+					this.onItemSelected(selectedItem);
+				}
+			}
+		} else if (command.equals("收藏")) {
+			if (this.categoryPanel.getSelectedItem() != null && this.categoryPanel.getSelectedItem() instanceof ImageListItem) {
+				NetworkRequester.requestZineFavor(((ImageListItem) this.categoryPanel.getSelectedItem()).getItem().itemId,
+						((ImageListItem) this.categoryPanel.getSelectedItem()).getItem().value);
+			}
+		} else if (command.equals("搜索")) {
+			ContentHolder.searchOrigin = 1;
+			this.onItemSelected(this.searchTab);
+		} else if (command.equals("书架")) {
+			this.pendingShelfOpen = true;
+			NetworkRequester.requestComicAssort();
+		}
+
+		// Every command closes the command bar, even an unknown one.
+		this.inCommandMode = false;
+	}
+
+	private void setActiveTab(TabButton tab) {
+		if (this.activeTab != null) {
+			this.activeTab.setSelected(false);
+		}
+
+		this.activeTab = tab;
+		this.activeTab.setSelected(true);
+		// The listener runs before historyType is read, so historyType gets whatever tabIndex
+		// holds after that callback returns. Pointer taps on a tab rely on this path alone to
+		// change tabIndex.
+		this.activeTab.notifyListener(this);
+		ReadingHistory.getInstance().historyType = this.tabIndex;
+	}
+
+	private void loadFavorites() {
+		this.favoritesPanel = new ScrollList(
+				0,
+				ReaderUtils.topBarHeight + this.tabHeight,
+				ReaderUtils.screenWidth,
+				ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.tabHeight - ReaderUtils.bottomBarHeight,
+				this
+		);
+
+		Vector favorites = AppMain.picBookList;
+		FavoriteItem[] items = new FavoriteItem[favorites.size()];
+
+		for (int i = 0; i < items.length; i++) {
+			items[i] = new FavoriteItem((BookItem2) favorites.elementAt(i));
+			items[i].setOwner(this);
+			this.favoritesPanel.addItem(items[i]);
+		}
+
+		// selectIndex(0) is called only when there is at least one entry.
+		if (items.length > 0) {
+			this.favoritesPanel.selectIndex(0);
+		}
+
+		// The shared list is emptied after copying, so a second call with no new data builds an
+		// empty favorites panel.
+		AppMain.picBookList.removeAllElements();
+	}
+}

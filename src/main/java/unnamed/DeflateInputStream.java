@@ -478,7 +478,7 @@ public final class DeflateInputStream extends InputStream {
     }
 
     /**
-     * Reads through a scratch buffer of outCapacity bytes and stops once the stream is finished.
+     * Reads through a scratch buffer of outCapacity bytes, at most n bytes, and stops once the stream is finished.
      */
     public final long skip(long n) throws IOException {
         long skipped = 0L;
@@ -486,7 +486,9 @@ public final class DeflateInputStream extends InputStream {
         // loop until the requested number of bytes is read or
         // until the end of the input stream is reached
         while (skipped < n && this.state != 3) {
-            skipped += this.read(buffer);
+            int count = this.read(buffer, 0, (int) Math.min(buffer.length, n - skipped));
+            if (count < 0) break;
+            skipped += count;
         }
         return skipped;
     }

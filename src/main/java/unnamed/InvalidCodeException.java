@@ -1,0 +1,8 @@
+package unnamed;
+
+final class InvalidCodeException extends Exception {
+
+	InvalidCodeException(String message) {
+		super(message);
+	}
+}

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Canvas;
 
 public final class AutoLoginAction extends ByteSink {
   public final void write(byte[] data) {
-    HttpThread.retries = 0;
-    GameScreen.instance.hideLoading();
+    HttpThread.status = 0;
+    GameScreen.instance.closeDialog();
     super.write(data);
     String response = ReaderUtils.decodeBytes(NetworkRequester.responseData, 1);
     new StringBuffer("[-----ND-----][HTTP][AutoLoginAction]--:自动登录：").append(response).toString();
@@ -14,13 +14,14 @@ public final class AutoLoginAction extends ByteSink {
     // later requests.
     if ((sessionId = AppMain.extractTag(response, "sessionid")) != null) {
       NetworkRequester.sessionId = sessionId;
+      if (NetworkRequester.loginName != null) AppMain.saveUserInfo();
       if (NetworkRequester.fullUrl != null) {
         // replay the request that was interrupted by the login
         NetworkRequester.rememberSession(NetworkRequester.fullUrl);
         NetworkRequester.fullUrl = null;
         NetworkRequester.responseData = null;
         if (HttpThread.instance != null) {
-          HttpThread.instance.view = ListView.create(NetworkRequester.savedRequestType);
+          HttpThread.instance.view = ListView.forType(NetworkRequester.savedRequestType);
           HttpThread.instance.run();
         }
         return;
@@ -32,12 +33,14 @@ public final class AutoLoginAction extends ByteSink {
     } else if (response.indexOf("<wml>") > 0) {
       NetworkRequester.responseData = null;
       if (HttpThread.instance != null) {
-        HttpThread.instance.view = ListView.create(NetworkRequester.savedRequestType);
+        HttpThread.instance.view = ListView.forType(NetworkRequester.savedRequestType);
         HttpThread.instance.run();
       }
       return;
     } else {
       AppMain.setToast("登录失败");
+      // the name that failed is not kept, so the next request asks for an account again
+      NetworkRequester.loginName = null;
     }
 
     // Reached only on the no-pending-request and failed-login paths; both early returns skip it.

@@ -53,19 +53,19 @@ public final class BookListScreen implements Panel {
 			list = new ListView(AppMain.chapterList, 0, ReaderUtils.topBarHeight, ReaderUtils.screenWidth, 
 					ReaderUtils.screenHeight - ReaderUtils.topBarHeight - ReaderUtils.bottomBarHeight);
 			Vector vector = new Vector();
-			if (bookState.canGoPrevPage()) {
+			if (bookState.hasEarlierPages()) {
 				vector.addElement("上一页");
 			}
-			if (bookState.canGoNextPage()) {
+			if (bookState.hasMorePages()) {
 				vector.addElement("下一页");
 			}
 			if (bookState.totalPages > 1) {
 				vector.addElement("跳转");
 			}
-			if (bookState.canGoPrevPage()) {
+			if (bookState.hasEarlierPages()) {
 				vector.addElement("首页");
 			}
-			if (bookState.canGoNextPage()) {
+			if (bookState.hasMorePages()) {
 				vector.addElement("最后一页");
 			}
 			
@@ -181,7 +181,7 @@ public final class BookListScreen implements Panel {
 			if (GameScreen.instance.isKeyPressed((byte) 12)
 					|| GameScreen.instance.isKeyPressed((byte) 18)
 					|| GameScreen.instance.isKeyPressed((byte) 5)) {
-				handleCommand(menu.getSelectedText());
+				handleCommand(menu.getSelectedItem());
 				menuOpen = false;
 				return;
 			}
@@ -204,13 +204,13 @@ public final class BookListScreen implements Panel {
 						closeMenu();
 					} else if (ReaderUtils.dirty) {
 						ReaderUtils.dirty = false;
-						String curCh = GameScreen.instance.getSessionId();
+						String curCh = GameScreen.instance.getStatusText();
 						if (curCh.equals(Channels.names[4])) {
 							setNextScreen((byte) 2);
 						} else if (curCh.equals(Channels.names[5]) || KeyState.returnPending) {
 							setNextScreen((byte) 16);
 							KeyState.returnPending = false;
-							GameScreen.instance.navigator.reset();
+							GameScreen.instance.bookshelf.reset();
 						}
 					} else {
 						closeMenu();
@@ -306,7 +306,7 @@ public final class BookListScreen implements Panel {
 		// Without a book list, and outside the two channels named at indexes 4 and 5, the record
 		// id comes from AppMain.currentBook before loading.
 		if (AppMain.bookList.size() <= 0 
-				&& !(ch = GameScreen.instance.getSessionId()).equals(Channels.names[4]) 
+				&& !(ch = GameScreen.instance.getStatusText()).equals(Channels.names[4]) 
 				&& !ch.equals(Channels.names[5]) 
 				&& AppMain.currentBook != null) {
 			bookState.recordId = AppMain.currentBook.id;
@@ -321,7 +321,7 @@ public final class BookListScreen implements Panel {
 		
 		String ch;
 		if (AppMain.bookList.size() <= 0 
-				&& !(ch = GameScreen.instance.getSessionId()).equals(Channels.names[4]) 
+				&& !(ch = GameScreen.instance.getStatusText()).equals(Channels.names[4]) 
 				&& !ch.equals(Channels.names[5]) 
 				&& AppMain.currentBook != null) {
 			bookState.recordId = AppMain.currentBook.id;
@@ -421,8 +421,8 @@ public final class BookListScreen implements Panel {
 						NetworkRequester.requestNewsList(a, b);
 					}
 				} else if (AppMain.chapterList.size() > 0) {
-					if (history.canGoPrevPage()) {
-						history.goPrevPage();
+					if (history.hasEarlierPages()) {
+						history.loadPrevPage();
 					}
 				} else if (AppMain.bookList.size() > 0) {
 					if (history.hasPrevItem()) {
@@ -438,8 +438,8 @@ public final class BookListScreen implements Panel {
 						NetworkRequester.requestNewsList(a, b);
 					}
 				} else if (AppMain.chapterList.size() > 0) {
-					if (history.canGoNextPage()) {
-						history.goNextPage();
+					if (history.hasMorePages()) {
+						history.loadNextPage();
 					}
 				} else if (history.hasNextItem()) {
 					history.moveNext();
@@ -515,7 +515,7 @@ public final class BookListScreen implements Panel {
 		
 		// The open menu is painted over the list, and the right label changes to cancel.
 		if (menuOpen) {
-			menu.paint(g);
+			menu.drawMenu(g);
 			ReaderUtils.drawBottomBar(g, "选择", pageInfo, "取消");
 		} else {
 			if (menu == null) {
@@ -540,7 +540,7 @@ public final class BookListScreen implements Panel {
 		boolean changed = false;
 		if (menuOpen) {
 			// A tap that misses every menu item closes the menu.
-			byte idx = (byte) menu.handlePointer(x, y);
+			byte idx = (byte) menu.selectAt(x, y);
 			if (idx != -1) {
 				changed = true;
 			} else {

@@ -207,7 +207,7 @@ public final class BookReader implements Panel {
         ReaderUtils.fillRectColor(g, 0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight, ReaderUtils.primaryColor);
 
         // The locator fills the screen, except while a dialog is shown.
-        if (locator != null && !GameScreen.instance.hasDialog()) {
+        if (locator != null && !GameScreen.instance.isDialogShown()) {
             locator.paint(g);
             return;
         }
@@ -243,14 +243,14 @@ public final class BookReader implements Panel {
                         // scrolled past. For example, top 100, height 40 and offset 150 give -10,
                         // so it is skipped. If every paragraph is skipped, the last one in the
                         // list is kept.
-                        if (vp.top + vp.getHeight() - BookReader.scrollOffset <= 0) {
+                        if (vp.y + vp.getHeight() - BookReader.scrollOffset <= 0) {
                             // 段落已完全滚出视口上方，继续查找
                             continue;
                         }
                         break;
                     }
                     if (last != null) {
-                        int targetPara = last.lineIndex;
+                        int targetPara = last.index;
                         // Writes only when the paragraph or line differs from the last saved pair.
                         // This keeps the store from being rewritten on every frame while the page
                         // is still.
@@ -282,7 +282,7 @@ public final class BookReader implements Panel {
             ReaderUtils.resetClip(g2);
             if (!reader.exitPending) {
                 if (reader.menuOpen) {
-                    reader.menu.paint(g2);
+                    reader.menu.drawMenu(g2);
                     ReaderUtils.drawBottomBar(g2, "选择", reader.timeText, "取消");
                 } else if (reader.menu == null) {
                     ReaderUtils.drawBottomBar(g2, null, reader.timeText, "返回");
@@ -412,7 +412,7 @@ public final class BookReader implements Panel {
             // Uses the same test as the auto-save: the first paragraph not fully above the
             // viewport gives the default description. If all are above, the default stays "书签" and
             // the last paragraph's index is used.
-            if (vp.top + vp.getHeight() - scrollOffset <= 0) {
+            if (vp.y + vp.getHeight() - scrollOffset <= 0) {
                 continue;
             }
             markTitle = vp.getText().trim();
@@ -431,7 +431,7 @@ public final class BookReader implements Panel {
         }
         // The paragraph index is fixed now, so scrolling while the form is open does not change
         // where the mark points.
-        int savedLine = vp.lineIndex;
+        int savedLine = vp.index;
         TextField input = new TextField("请输入书签描述", markTitle, 200, 0);
         bookmarkForm.append(input);
         bookmarkForm.addCommand(AppMain.okCommand);
@@ -483,7 +483,7 @@ public final class BookReader implements Panel {
         GameScreen.instance.hideLoading();
         updateTimeText();
         // An open dialog takes all input, but the clock still updates.
-        if (GameScreen.instance.hasDialog()) {
+        if (GameScreen.instance.isDialogShown()) {
             return;
         }
         if (errorMessage != null) { // 加载错误页面
@@ -538,14 +538,14 @@ public final class BookReader implements Panel {
                     // Loads earlier text while the viewport is within two screen heights of the
                     // first loaded paragraph's top. After that the list is fetched again, because
                     // the refresh can change which paragraph is first.
-                    if (scrollOffset - first.top < 2 * ReaderUtils.screenHeight) {
+                    if (scrollOffset - first.y < 2 * ReaderUtils.screenHeight) {
                         document.refresh(false);
                     }
                 }
                 visible = document.getVisibleParagraphs();
                 if (!visible.isEmpty()) {
                     Paragraph first2 = (Paragraph) visible.firstElement();
-                    int minOffset = first2.top;
+                    int minOffset = first2.y;
                     // Clamps so the view never scrolls above the first loaded paragraph. The bound
                     // is read after the refresh so it uses the new first paragraph.
                     scrollOffset = Math.max(scrollOffset, minOffset);
@@ -558,7 +558,7 @@ public final class BookReader implements Panel {
             if (!visible.isEmpty()) {
                 Paragraph last = (Paragraph) visible.lastElement();
                 if (last != null) {
-                    int remaining = last.top + last.getHeight() - scrollOffset;
+                    int remaining = last.y + last.getHeight() - scrollOffset;
                     // Loads text further on once less than three screen heights remain below the
                     // viewport, so downward scrolling seldom reaches the end of the loaded
                     // paragraphs.
@@ -572,7 +572,7 @@ public final class BookReader implements Panel {
                     // Keeps at least two text lines of the last loaded paragraph on screen. For
                     // example, top 5000, height 100 and a 20 px line step give a largest offset of
                     // 5100 - 40 = 5060.
-                    int maxOffset = last2.top + last2.getHeight() - 2 * (ReaderUtils.readerFontHeight + lineSpacing);
+                    int maxOffset = last2.y + last2.getHeight() - 2 * (ReaderUtils.readerFontHeight + lineSpacing);
                     if (scrollOffset > maxOffset) {
                         scrollOffset = maxOffset;
                     }
@@ -587,14 +587,14 @@ public final class BookReader implements Panel {
                 Paragraph first = (Paragraph) visible.firstElement();
                 first = (Paragraph) document.getVisibleParagraphs().firstElement();
                 if (first != null) {
-                    if (scrollOffset - first.top < 2 * ReaderUtils.screenHeight) {
+                    if (scrollOffset - first.y < 2 * ReaderUtils.screenHeight) {
                         document.refresh(false);
                     }
                 }
                 visible = document.getVisibleParagraphs();
                 if (!visible.isEmpty()) {
                     Paragraph first2 = (Paragraph) visible.firstElement();
-                    int minOffset = first2.top;
+                    int minOffset = first2.y;
                     scrollOffset = Math.max(scrollOffset, minOffset);
                 }
             }
@@ -604,14 +604,14 @@ public final class BookReader implements Panel {
             Vector visible = document.getVisibleParagraphs();
             if (!visible.isEmpty()) {
                 Paragraph last = (Paragraph) visible.lastElement();
-                int remaining = last.top + last.getHeight() - scrollOffset;
+                int remaining = last.y + last.getHeight() - scrollOffset;
                 if (remaining < 3 * ReaderUtils.screenHeight) {
                     document.refresh(true);
                 }
                 visible = document.getVisibleParagraphs();
                 if (!visible.isEmpty()) {
                     Paragraph last2 = (Paragraph) visible.lastElement();
-                    int maxOffset = last2.top + last2.getHeight() - 2 * (ReaderUtils.readerFontHeight + lineSpacing);
+                    int maxOffset = last2.y + last2.getHeight() - 2 * (ReaderUtils.readerFontHeight + lineSpacing);
                     if (scrollOffset > maxOffset) {
                         scrollOffset = maxOffset;
                     }

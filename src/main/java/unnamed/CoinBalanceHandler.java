@@ -21,9 +21,9 @@ public final class CoinBalanceHandler extends ByteSink
                 numberformatexception.printStackTrace();
             }
         AppMain.pageIndex = i;
-        // The response buffer is released and busyCount cleared before the screen changes.
+        // The response buffer is released and the request status cleared before the screen changes.
         NetworkRequester.responseData = null;
-        HttpThread.busyCount = 0;
+        HttpThread.status = 0;
         // When historyFlag is at most the balance, the reading screen opens. Otherwise the pending
         // purchase is dropped and an error screen is shown.
         if(ReadingHistory.getInstance().historyFlag <= i)
@@ -34,8 +34,8 @@ public final class CoinBalanceHandler extends ByteSink
         } else
         {
             NetworkRequester.purchasePending = false;
-            HttpThread.busyCount = 0;
-            GameScreen.instance.clearDialog();
+            HttpThread.status = 0;
+            GameScreen.instance.closeDialog();
             ReaderUtils.getDisplay().setCurrent(new ErrorScreen(6, ReadingHistory.getInstance().historyFlag));
             return;
         }

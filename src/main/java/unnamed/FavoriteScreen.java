@@ -58,12 +58,12 @@ public final class FavoriteScreen implements Panel, ItemListener {
     }
 
     public final void update() {
-        NetworkRequester.poll();
-        if (NetworkRequester.status == 1) {
+        NetworkRequester.onReceive();
+        if (NetworkRequester.viewState == 1) {
             return;
         }
-        if (NetworkRequester.status == 5) {
-            NetworkRequester.status = 0;
+        if (NetworkRequester.viewState == 5) {
+            NetworkRequester.viewState = 0;
             // Only replies to this screen's page requests rebuild the list; a favourite request
             // does not set reloadPending.
             if (this.reloadPending) {
@@ -71,7 +71,7 @@ public final class FavoriteScreen implements Panel, ItemListener {
                 this.loadItems();
             }
         } else {
-            NetworkRequester.status = 0;
+            NetworkRequester.viewState = 0;
         }
         if (GameScreen.instance.isKeyPressed((byte) 14) || GameScreen.instance.isKeyPressed((byte) 2)) {
             if (this.inMenu) {
@@ -130,7 +130,7 @@ public final class FavoriteScreen implements Panel, ItemListener {
     }
 
     @Override
-    public final void selectItem(final Widget widget) {
+    public final void onItemSelected(final Widget widget) {
         if (widget instanceof ItemCell) {
             // Mode 1 is ReaderMenu.MODE_LIST, so closing the reader returns through state 16.
             GameScreen.instance.readerMenu.setTarget(((ItemCell) widget).getItem(), 1);
@@ -147,7 +147,6 @@ public final class FavoriteScreen implements Panel, ItemListener {
     /**
      * Returns true only when a tap lands on a menu entry; a tap outside the open menu closes it.
      */
-    @Override
     public final boolean handlePointer(final int n, final int n2) {
         boolean b = false;
         if (!this.inMenu) {

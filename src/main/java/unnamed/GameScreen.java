@@ -145,11 +145,11 @@ public final class GameScreen extends Canvas implements Runnable
 		lastKeyCode = (byte)keyCode;
 		
 		// 网络状态异常时只处理退出键
-		if (NetState.status != 0)
+		if (HttpThread.status != 0)
 		{
 			// Right soft key exits only when status is -4. Every other key is ignored while the
 			// status is not 0.
-			if (NetState.status == -4 && lastKeyCode == rightSoftKey)
+			if (HttpThread.status == -4 && lastKeyCode == rightSoftKey)
 			{
 				stopGame();
 				return;
@@ -343,10 +343,10 @@ public final class GameScreen extends Canvas implements Runnable
 	public final void pointerReleased(int x, int y)
 	{
 		// 网络状态异常时，点击屏幕右下角退出程序
-		if (NetState.status != 0)
+		if (HttpThread.status != 0)
 		{
 			// In the -4 state, a tap in the bottom-right 50 px of the soft key bar exits.
-			if (NetState.status == -4 && Math.abs(x - startX) < 20 && Math.abs(y - startY) < 20 && y > Util.screenHeight - Util.softKeyBarHeight && x > Util.screenWidth - 50)
+			if (HttpThread.status == -4 && Math.abs(x - startX) < 20 && Math.abs(y - startY) < 20 && y > ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight && x > ReaderUtils.screenWidth - 50)
 			{
 				stopGame();
 			}
@@ -361,11 +361,11 @@ public final class GameScreen extends Canvas implements Runnable
 		if (Math.abs(offsetX) < 20 && Math.abs(offsetY) < 20)
 		{
 			// 点击底部软键栏
-			if (y >= Util.screenHeight - Util.softKeyBarHeight)
+			if (y >= ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight)
 			{
 				// The soft key bar is split at half the screen width. A tap there sets keyAction
 				// directly, with no pending step.
-				if (x < Util.screenWidth / 2)
+				if (x < ReaderUtils.screenWidth / 2)
 				{
 					// 点击左软
 					keyAction = 12;
@@ -388,13 +388,13 @@ public final class GameScreen extends Canvas implements Runnable
 					}
 					break;
 				case 4:
-					if (readerPage.handleTap(x, y))
+					if (readerPage.onPointer(x, y))
 					{
 						pendingAction = 18;
 					}
 					break;
 				case 6:
-					if (bookListScreen.handleTap(x, y))
+					if (bookListScreen.handlePointer(x, y))
 					{
 						pendingAction = 18;
 					}
@@ -413,7 +413,7 @@ public final class GameScreen extends Canvas implements Runnable
 					{
 						int oldIndex = RankScreen.rankList.getSelectedIndex();
 						// 只有点击已选中的项才视为确认
-						if (RankScreen.rankList.handleTap(x, y))
+						if (RankScreen.rankList.handlePointer(x, y))
 						{
 							selected = oldIndex == RankScreen.rankList.getSelectedIndex();
 						}
@@ -431,13 +431,13 @@ public final class GameScreen extends Canvas implements Runnable
 					}
 					break;
 				case 14:
-					if (novelScreen.handleTap(x, y))
+					if (novelScreen.onPointerPressed(x, y))
 					{
 						pendingAction = 18;
 					}
 					break;
 				case 15:
-					if (bookScreen.handleTap(x, y))
+					if (bookScreen.onPointerPressed(x, y))
 					{
 						pendingAction = 18;
 					}
@@ -449,7 +449,7 @@ public final class GameScreen extends Canvas implements Runnable
 					}
 					break;
 				case 17:
-					if (magazineScreen.handleTap(x, y))
+					if (magazineScreen.onPointerPressed(x, y))
 					{
 						pendingAction = 18;
 					}
@@ -461,13 +461,13 @@ public final class GameScreen extends Canvas implements Runnable
 					}
 					break;
 				case 19:
-					if (pageJumpScreen.handleTap(x, y))
+					if (pageJumpScreen.handlePointer(x, y))
 					{
 						pendingAction = 18;
 					}
 					break;
 				case 20:
-					if (favoriteScreen.handleTap(x, y))
+					if (favoriteScreen.handlePointer(x, y))
 					{
 						pendingAction = 18;
 					}
@@ -479,7 +479,7 @@ public final class GameScreen extends Canvas implements Runnable
 					}
 					break;
 				case 22:
-					if (readerMenu.handleTap(x, y))
+					if (readerMenu.handlePointer(x, y))
 					{
 						pendingAction = 18;
 					}
@@ -537,13 +537,13 @@ public final class GameScreen extends Canvas implements Runnable
 					moreScreen.handleTap(x, y);
 					break;
 				case 33:
-					if (bookReader.handleTap(x, y))
+					if (bookReader.handlePress(x, y))
 					{
 						pendingAction = 18;
 					}
 					break;
 				case 39:
-					if (mainMenuScreen.handleTap(x, y))
+					if (mainMenuScreen.handlePointer(x, y))
 					{
 						pendingAction = 18;
 					}
@@ -600,7 +600,7 @@ public final class GameScreen extends Canvas implements Runnable
 	// 手指拖动事件
 	protected final void pointerDragged(int x, int y)
 	{
-		if (NetState.status != 0)
+		if (HttpThread.status != 0)
 		{
 			return;
 		}
@@ -628,7 +628,7 @@ public final class GameScreen extends Canvas implements Runnable
 				if (Math.abs(offsetY) > 20)
 				{
 					lastDragY = y;
-					bookListScreen.scroll(offsetY);
+					bookListScreen.scrollTo(offsetY);
 				}
 				break;
 			case 7:
@@ -639,126 +639,126 @@ public final class GameScreen extends Canvas implements Runnable
 				}
 				break;
 			case 14:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
-					novelScreen.scroll(offsetY);
+					novelScreen.onKeyAction(offsetY);
 				}
 				break;
 			case 15:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
-					bookScreen.scroll(offsetY);
+					bookScreen.onScroll(offsetY);
 				}
 				break;
 			case 16:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					bookshelf.scroll(offsetY);
 				}
 				break;
 			case 17:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
-					magazineScreen.scroll(offsetY);
+					magazineScreen.scrollBy(offsetY);
 				}
 				break;
 			case 18:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					comicScreen.scroll(offsetY);
 				}
 				break;
 			case 19:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					// In states 19 and 31, the drag point is moved along, but nothing scrolls.
 					lastDragY = y;
 				}
 				break;
 			case 20:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
-					favoriteScreen.scroll(offsetY);
+					favoriteScreen.handleKey(offsetY);
 				}
 				break;
 			case 21:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					articleListScreen.scroll(offsetY);
 				}
 				break;
 			case 22:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
-					readerMenu.scroll(offsetY);
+					readerMenu.handleKey(offsetY);
 				}
 				break;
 			case 23:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					historyScreen.scroll(offsetY);
 				}
 				break;
 			case 24:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					config.scroll(offsetY);
 				}
 				break;
 			case 25:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					feedbackScreen.scroll(offsetY);
 				}
 				break;
 			case 26:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					featuredScreen.scroll(offsetY);
 				}
 				break;
 			case 27:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					recipeScreen.scroll(offsetY);
 				}
 				break;
 			case 28:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					videoListScreen.scroll(offsetY);
 				}
 				break;
 			case 29:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					videoPlayerScreen.scroll(offsetY);
 				}
 				break;
 			case 30:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 					messageScreen.scroll(offsetY);
 				}
 				break;
 			case 31:
-				if (Math.abs(offsetY) > Layout.dragThreshold)
+				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
 				}
@@ -795,7 +795,7 @@ public final class GameScreen extends Canvas implements Runnable
 				if (Math.abs(offsetY) > 20)
 				{
 					lastDragY = y;
-					mainMenuScreen.scroll(offsetY);
+					mainMenuScreen.scrollTo(offsetY);
 				}
 				break;
 			case 40:
@@ -825,12 +825,12 @@ public final class GameScreen extends Canvas implements Runnable
 	{
 		if (screenState != 4)
 		{
-			graphics.setFont(Util.font);
+			graphics.setFont(ReaderUtils.uiFont);
 		}
 		
 		if (screenState != 33)
 		{
-			graphics.setFont(Util.font);
+			graphics.setFont(ReaderUtils.uiFont);
 		}
 		
 		// Cleared at the start and set to 1 at the end. The main loop treats 1 as "drawing
@@ -838,11 +838,11 @@ public final class GameScreen extends Canvas implements Runnable
 		needsRepaint = 0;
 		
 		// 未允许访问网络时显示提示和退出键
-		if (NetState.status == -4)
+		if (HttpThread.status == -4)
 		{
 			// Only the message and the exit key are drawn until network access is allowed.
-			Util.drawMessage(graphics, "你必须允许访问网络");
-			Util.drawSoftKeys(graphics, (String) null, "退出");
+			ReaderUtils.drawTooltip(graphics, "你必须允许访问网络");
+			ReaderUtils.drawFooter(graphics, (String) null, "退出");
 			needsRepaint = 1;
 			return;
 		}
@@ -860,17 +860,17 @@ public final class GameScreen extends Canvas implements Runnable
 			switch (screenState)
 			{
 				case 1:
-					Util.fillBackground(graphics, Util.backgroundColor);
-					Util.drawImage(graphics, logoImage, 999, 999);
+					ReaderUtils.fillBackground(graphics, ReaderUtils.bgColor);
+					ReaderUtils.drawImageAligned(graphics, logoImage, 999, 999);
 					break;
 				case 2:
 					channels.draw(graphics);
 					break;
 				case 4:
-					readerPage.draw(graphics);
+					readerPage.paint(graphics);
 					break;
 				case 6:
-					bookListScreen.draw(graphics);
+					bookListScreen.paint(graphics);
 					break;
 				case 7:
 					chapterList.draw(graphics);
@@ -879,37 +879,37 @@ public final class GameScreen extends Canvas implements Runnable
 					keySetupScreen.draw(graphics);
 					break;
 				case 12:
-					rankScreen.draw(graphics);
+					rankScreen.paint(graphics);
 					break;
 				case 13:
 					guideScreen.draw(graphics);
 					break;
 				case 14:
-					novelScreen.draw(graphics);
+					novelScreen.paint(graphics);
 					break;
 				case 15:
-					bookScreen.draw(graphics);
+					bookScreen.paint(graphics);
 					break;
 				case 16:
 					bookshelf.draw(graphics);
 					break;
 				case 17:
-					magazineScreen.draw(graphics);
+					magazineScreen.paint(graphics);
 					break;
 				case 18:
 					comicScreen.draw(graphics);
 					break;
 				case 19:
-					pageJumpScreen.draw(graphics);
+					pageJumpScreen.paint(graphics);
 					break;
 				case 20:
-					favoriteScreen.draw(graphics);
+					favoriteScreen.paint(graphics);
 					break;
 				case 21:
 					articleListScreen.draw(graphics);
 					break;
 				case 22:
-					readerMenu.draw(graphics);
+					readerMenu.paint(graphics);
 					break;
 				case 23:
 					historyScreen.draw(graphics);
@@ -941,7 +941,7 @@ public final class GameScreen extends Canvas implements Runnable
 				case 33:
 					try
 					{
-						bookReader.draw(graphics);
+						bookReader.drawPage(graphics);
 					}
 					catch (Exception e)
 					{
@@ -952,7 +952,7 @@ public final class GameScreen extends Canvas implements Runnable
 					contentScreen.draw(graphics);
 					break;
 				case 39:
-					mainMenuScreen.draw(graphics);
+					mainMenuScreen.paint(graphics);
 					break;
 				case 40:
 					itemPager.draw(graphics);
@@ -976,7 +976,7 @@ public final class GameScreen extends Canvas implements Runnable
 		// 显示提示信息
 		if (AppMain.toastMessage != null)
 		{
-			Util.drawMessage(graphics, AppMain.toastMessage);
+			ReaderUtils.drawTooltip(graphics, AppMain.toastMessage);
 			
 			// 提示信息显示2秒后清除
 			if (System.currentTimeMillis() - AppMain.toastTime > 2000L)
@@ -1035,7 +1035,7 @@ public final class GameScreen extends Canvas implements Runnable
 			if (!initResult && !((Canvas) this).hasPointerEvents())
 			{
 				byte bytes[];
-				if ((bytes = Util.readRecord("keyset")) == null)
+				if ((bytes = ReaderUtils.loadRecord("keyset")) == null)
 				{
 					// 显示选择按键界面
 					keySetupScreen = new KeySetupScreen();
@@ -1063,8 +1063,8 @@ public final class GameScreen extends Canvas implements Runnable
 			((Canvas) this).serviceRepaints();
 			
 			// 根据字体高度设置标题栏和软键栏的高度
-			Util.titleBarHeight = (byte) (Util.fontHeight + 10);
-			Util.softKeyBarHeight = (byte) (Util.fontHeight + 4);
+			ReaderUtils.topBarHeight = (byte) (ReaderUtils.uiFontHeight + 10);
+			ReaderUtils.bottomBarHeight = (byte) (ReaderUtils.uiFontHeight + 4);
 			
 			// 初始化各个界面
 			channels = new Channels();
@@ -1120,11 +1120,11 @@ public final class GameScreen extends Canvas implements Runnable
 			lastFrameTime = System.currentTimeMillis();
 			
 			// 帧计数器
-			++Util.frameCounter;
+			++ReaderUtils.frameCounter;
 			// Wraps after 9999 back to 0, so the counter stays in 0 to 9999.
-			if (Util.frameCounter > 9999)
+			if (ReaderUtils.frameCounter > 9999)
 			{
-				Util.frameCounter = 0;
+				ReaderUtils.frameCounter = 0;
 			}
 			
 			// 确保主画面显示时才进行更新
@@ -1134,9 +1134,9 @@ public final class GameScreen extends Canvas implements Runnable
 				switch (screenState)
 				{
 					case 1:
-						if (Util.isDelayElapsed(2, 1))
+						if (ReaderUtils.isFrameDue(2, 1))
 						{
-							rmsParams = Util.readRecord("rms_byte_param");
+							rmsParams = ReaderUtils.loadRecord("rms_byte_param");
 							// A missing record, or a first byte of 1, sends the user to the guide
 							// (state 13). Records shorter than 4 bytes have no status bar byte,
 							// and mode 0 is used for them.
@@ -1146,20 +1146,20 @@ public final class GameScreen extends Canvas implements Runnable
 							}
 							else
 							{
-								Util.setKeyboardType(rmsParams[1]);
+								ReaderUtils.selectPalette(rmsParams[1]);
 								
-								Util.setTouchMode(rmsParams[2]);
+								ReaderUtils.setReaderFontSize(rmsParams[2]);
 								
 								if (rmsParams.length < 4)
 								{
-									StatusBar.mode = 0;
+									Theme.themeIndex = 0;
 								}
 								else
 								{
-									StatusBar.mode = rmsParams[3];
+									Theme.themeIndex = rmsParams[3];
 								}
 								
-								Util.applySettings();
+								ReaderUtils.reloadConfig();
 								loadUserInfo();
 							}
 							// The logo is released once state 1 has finished. changeState(1)
@@ -1174,7 +1174,7 @@ public final class GameScreen extends Canvas implements Runnable
 						readerPage.update();
 						break;
 					case 6:
-						bookListScreen.update();
+						bookListScreen.handleInput();
 						break;
 					case 7:
 						chapterList.update();
@@ -1184,7 +1184,7 @@ public final class GameScreen extends Canvas implements Runnable
 						break;
 					case 12:
 					{
-						NetworkRequester.poll();
+						NetworkRequester.onReceive();
 						if (instance.isKeyPressed((byte) 13))
 						{
 							instance.changeState((byte) 2);
@@ -1211,7 +1211,7 @@ public final class GameScreen extends Canvas implements Runnable
 						novelScreen.update();
 						break;
 					case 15:
-						bookScreen.update();
+						bookScreen.handleKeys();
 						break;
 					case 16:
 						bookshelf.update();
@@ -1262,13 +1262,13 @@ public final class GameScreen extends Canvas implements Runnable
 						moreScreen.update();
 						break;
 					case 33:
-						bookReader.update();
+						bookReader.onTick();
 						break;
 					case 37:
 						contentScreen.update();
 						break;
 					case 39:
-						mainMenuScreen.update();
+						mainMenuScreen.handleInput();
 						break;
 					case 40:
 						itemPager.update();
@@ -1290,7 +1290,7 @@ public final class GameScreen extends Canvas implements Runnable
 				keyAction = (byte)-100; // 清除按键缓存
 				
 				// 等待绘制完成，暂停时或网络状态值不小于5时不等待
-				while (needsRepaint == 0 && paused == 0 && NetState.status < 5)
+				while (needsRepaint == 0 && paused == 0 && HttpThread.status < 5)
 				{
 					Thread.yield();
 				}
@@ -1334,14 +1334,14 @@ public final class GameScreen extends Canvas implements Runnable
 	// 退出应用程序
 	public static void destroyMidlet()
 	{
-		((MIDlet) Main.instance).notifyDestroyed();
 		Main.instance.destroyApp(true);
+		((MIDlet) Main.instance).notifyDestroyed();
 	}
 	
 	// 恢复用户信息
 	public final void loadUserInfo()
 	{
-		byte rmsUserInfo[] = Util.readRecord("rms_userinfo");
+		byte rmsUserInfo[] = ReaderUtils.loadRecord("rms_userinfo");
 		if (rmsUserInfo != null)
 		{
 			int iLoginNameLength;
@@ -1353,7 +1353,7 @@ public final class GameScreen extends Canvas implements Runnable
 			iLoginNameLength = rmsUserInfo[iOffset++];
 			if (iLoginNameLength > 0)
 			{
-				byte loginName[] = Util.subArray(rmsUserInfo, iOffset, iLoginNameLength);
+				byte loginName[] = ReaderUtils.copyRange(rmsUserInfo, iOffset, iLoginNameLength);
 				iOffset += iLoginNameLength;
 				NetworkRequester.loginName = new String(loginName);
 			}
@@ -1363,7 +1363,7 @@ public final class GameScreen extends Canvas implements Runnable
 			int iLoginPasswordLength = rmsUserInfo [iOffset ++];
 			if (iLoginPasswordLength > 0)
 			{
-				byte loginPassword[] = Util.subArray(rmsUserInfo, iOffset, iLoginPasswordLength);
+				byte loginPassword[] = ReaderUtils.copyRange(rmsUserInfo, iOffset, iLoginPasswordLength);
 				iOffset += iLoginPasswordLength;
 				NetworkRequester.loginPassword = new String (loginPassword);
 			}
@@ -1371,7 +1371,7 @@ public final class GameScreen extends Canvas implements Runnable
 			if (iOffset < rmsUserInfo.length) {
 				int iMobileKeyLength = rmsUserInfo [iOffset ++];
 				if (iMobileKeyLength > 0) {
-					byte mobileKey [] = Util.subArray(rmsUserInfo, iOffset, iMobileKeyLength);
+					byte mobileKey [] = ReaderUtils.copyRange(rmsUserInfo, iOffset, iMobileKeyLength);
 					NetworkRequester.mobileKey = new String (mobileKey);
 				}
 			}
@@ -1404,7 +1404,7 @@ public final class GameScreen extends Canvas implements Runnable
 				// longer needed.
 				if (logoImage == null)
 				{
-					logoImage = Util.loadImage("/logo");
+					logoImage = ReaderUtils.loadImage("/logo");
 				}
 				
 				if (keySetupScreen != null)
@@ -1419,7 +1419,7 @@ public final class GameScreen extends Canvas implements Runnable
 				readerPage.open();
 				break;
 			case 6:
-				bookListScreen.enter();
+				bookListScreen.init();
 				break;
 			case 7:
 				chapterList.enter();
@@ -1430,38 +1430,38 @@ public final class GameScreen extends Canvas implements Runnable
 				Vector rankMenuItems = new Vector ();
 				rankMenuItems.addElement ("排行榜");
 				rankMenuItems.addElement ("最近更新");
-				RankScreen.rankList = new ListView(rankMenuItems, 0, Util.titleBarHeight, Util.screenWidth, Util.screenHeight - Util.titleBarHeight - Util.softKeyBarHeight);
+				RankScreen.rankList = new ListView(rankMenuItems, 0, ReaderUtils.topBarHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - ReaderUtils.bottomBarHeight);
 			}
 				break;
 			case 13:
 				guideScreen.enter();
 				break;
 			case 14:
-				novelScreen.enter();
+				novelScreen.init();
 				break;
 			case 15:
-				bookScreen.enter();
+				bookScreen.init();
 				break;
 			case 16:
 				bookshelf.enter();
 				break;
 			case 17:
-				magazineScreen.enter();
+				magazineScreen.initUi();
 				break;
 			case 18:
 				comicScreen.enter();
 				break;
 			case 19:
-				pageJumpScreen.enter();
+				pageJumpScreen.loadPage();
 				break;
 			case 20:
-				favoriteScreen.enter();
+				favoriteScreen.loadItems();
 				break;
 			case 21:
 				articleListScreen.enter();
 				break;
 			case 22:
-				readerMenu.enter();
+				readerMenu.setupPage();
 				break;
 			case 23:
 				historyScreen.enter();
@@ -1498,14 +1498,14 @@ public final class GameScreen extends Canvas implements Runnable
 				}
 				break;
 			case 33:
-				bookReader.setMode(1);
-				bookReader.enter();
+				bookReader.setLoadMode(1);
+				bookReader.openBook();
 				break;
 			case 37:
 				
 				break;
 			case 39:
-				mainMenuScreen.enter();
+				mainMenuScreen.init();
 				break;
 			case 40:
 				itemPager.enter();
@@ -1585,12 +1585,12 @@ public final class GameScreen extends Canvas implements Runnable
 	// 根据当前页面保存进度
 	public final void saveProgress()
 	{
-		// States other than 4, 18, 22 and 33 save nothing.
+		// States other than 4, 19, 22 and 33 save nothing.
 		if (screenState == 4)
 		{
 			ReaderPage.instance.saveProgress();
 		}
-		else if (screenState == 18)
+		else if (screenState == 19)
 		{
 			pageJumpScreen.applyImage();
 		}
@@ -1620,9 +1620,9 @@ public final class GameScreen extends Canvas implements Runnable
 	private static void setScreenSize(int width, int height)
 	{
 		// 设置屏幕宽度
-		Util.screenWidth = width;
+		ReaderUtils.screenWidth = width;
 		
 		// 屏幕高度只取较大值
-		Util.screenHeight = height > Util.screenHeight ? height : Util.screenHeight;
+		ReaderUtils.screenHeight = height > ReaderUtils.screenHeight ? height : ReaderUtils.screenHeight;
 	}
 }

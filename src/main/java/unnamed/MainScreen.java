@@ -62,7 +62,7 @@ public final class MainScreen implements Panel, ItemListener {
         // activeTab is still null here, so selectTab has nothing to deselect.
         this.selectTab(this.homeTab);
         this.categoryList = new ItemList(0, ReaderUtils.topBarHeight + this.listTop, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.listTop - ReaderUtils.bottomBarHeight, this);
-        Vector volumes = AppData.indexPages;
+        Vector volumes = AppMain.indexPages;
         this.categoryItems = new CheckItem[volumes.size()];
         this.categoryRows = new Widget[volumes.size()][];
 
@@ -112,9 +112,9 @@ public final class MainScreen implements Panel, ItemListener {
         this.searchList.addItem(this.searchButton);
         this.searchList.addItem(this.hotSearchLabel);
         Vector keywords;
-        // Hot keywords come from AppData.searchResults. Each becomes a LabelItem that starts a
+        // Hot keywords come from AppMain.searchResults. Each becomes a LabelItem that starts a
         // keyed search when selected.
-        LabelItem[] keywordItems = new LabelItem[(keywords = AppData.searchResults).size()];
+        LabelItem[] keywordItems = new LabelItem[(keywords = AppMain.searchResults).size()];
 
         for(i = 0; i < keywordItems.length; ++i) {
             keywordItems[i] = new LabelItem((String)keywords.elementAt(i));
@@ -124,13 +124,13 @@ public final class MainScreen implements Panel, ItemListener {
 
         // The input field, not the hint label, gets the initial selection.
         this.searchList.setSelected(this.searchInput);
-        // This also empties AppData.picBookList; see loadShelf.
+        // This also empties AppMain.picBookList; see loadShelf.
         this.loadShelf();
         Vector menuItems;
         (menuItems = new Vector()).addElement("查看");
         menuItems.addElement("收藏");
         menuItems.addElement("搜索");
-        this.menu = new OptionMenu(AppData.toStringArray(menuItems), ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight);
+        this.menu = new OptionMenu(AppMain.toStringArray(menuItems), ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight);
     }
 
     /**
@@ -153,15 +153,15 @@ public final class MainScreen implements Panel, ItemListener {
 
                 if (this.shelfPending) {
                     this.shelfPending = false;
-                    AppMain.instance.homeView.setVisible(true);
-                    AppMain.instance.navigator.setState(2);
-                    AppMain.instance.changeState((byte)16);
+                    GameScreen.instance.bookshelf.setNeedsReload(true);
+                    GameScreen.instance.bookshelf.selectIndex(2);
+                    GameScreen.instance.changeState((byte)16);
                 }
 
                 if (this.readPending) {
                     this.readPending = false;
-                    AppMain.instance.history.open(AppData.currentBook, 0);
-                    AppMain.instance.changeState((byte)27);
+                    GameScreen.instance.recipeScreen.open(AppMain.currentBook, 0);
+                    GameScreen.instance.changeState((byte)27);
                 }
             } else {
                 NetworkRequester.viewState = 0;
@@ -177,11 +177,11 @@ public final class MainScreen implements Panel, ItemListener {
             // Key pairs are tested in a fixed order and only the first pressed pair acts. 14/2
             // selects the previous entry, 15/8 the next, 16/4 and 17/6 change tab, and 18/5
             // confirm.
-            if (!AppMain.instance.isKeyPressed((byte)14) && !AppMain.instance.isKeyPressed((byte)2)) {
-                if (!AppMain.instance.isKeyPressed((byte)15) && !AppMain.instance.isKeyPressed((byte)8)) {
-                    if (!AppMain.instance.isKeyPressed((byte)16) && !AppMain.instance.isKeyPressed((byte)4)) {
-                        if (!AppMain.instance.isKeyPressed((byte)17) && !AppMain.instance.isKeyPressed((byte)6)) {
-                            if (AppMain.instance.isKeyPressed((byte)18) || AppMain.instance.isKeyPressed((byte)5)) {
+            if (!GameScreen.instance.isKeyPressed((byte)14) && !GameScreen.instance.isKeyPressed((byte)2)) {
+                if (!GameScreen.instance.isKeyPressed((byte)15) && !GameScreen.instance.isKeyPressed((byte)8)) {
+                    if (!GameScreen.instance.isKeyPressed((byte)16) && !GameScreen.instance.isKeyPressed((byte)4)) {
+                        if (!GameScreen.instance.isKeyPressed((byte)17) && !GameScreen.instance.isKeyPressed((byte)6)) {
+                            if (GameScreen.instance.isKeyPressed((byte)18) || GameScreen.instance.isKeyPressed((byte)5)) {
                                 if (this.menuOpen) {
                                     this.runMenuCommand(this.menu.getSelectedItem());
                                     return;
@@ -204,7 +204,7 @@ public final class MainScreen implements Panel, ItemListener {
 
                             // Key 12 toggles the option menu, but only on tab 0. On the other tabs
                             // it activates the selected entry, like the confirm keys.
-                            if (AppMain.instance.isKeyPressed((byte)12)) {
+                            if (GameScreen.instance.isKeyPressed((byte)12)) {
                                 if (this.currentTab != 0) {
                                     switch(this.currentTab) {
                                         case 1:
@@ -230,14 +230,14 @@ public final class MainScreen implements Panel, ItemListener {
 
                             // Key 13 first closes an open menu. Otherwise it leaves the screen and
                             // clears shelfLoaded, so the shelf is fetched again next time.
-                            if (AppMain.instance.isKeyPressed((byte)13)) {
+                            if (GameScreen.instance.isKeyPressed((byte)13)) {
                                 if (this.menuOpen) {
                                     this.menuOpen = false;
                                     return;
                                 }
 
                                 this.shelfLoaded = false;
-                                AppMain.currentState = 2;
+                                GameScreen.currentState = 2;
                                 return;
                             }
                         } else {
@@ -404,30 +404,30 @@ public final class MainScreen implements Panel, ItemListener {
             } else if (widget instanceof ImageListItem) {
                 ImageListItem listItem;
                 ParsedRecord record = (listItem = (ImageListItem)widget).getItem();
-                BrowseHistory.getInstance().historyType = 0;
-                BrowseHistory.getInstance().recordId = record.itemId;
-                BrowseHistory.getInstance().url = record.text;
-                // readPending makes handleKeys open AppData.currentBook when this request
+                ReadingHistory.getInstance().historyType = 0;
+                ReadingHistory.getInstance().recordId = record.itemId;
+                ReadingHistory.getInstance().url = record.text;
+                // readPending makes handleKeys open AppMain.currentBook when this request
                 // completes with state 5.
-                NetworkRequester.requestBookOrder(AppData.listType, record.itemId);
+                NetworkRequester.requestBookOrder(AppMain.listType, record.itemId);
                 this.readPending = true;
             } else if (widget instanceof FavoriteItem) {
-                BrowseHistory.getInstance().historyType = 2;
-                NetworkRequester.requestProductList(AppData.listType, ((FavoriteItem)widget).getCategory().id, 1);
+                ReadingHistory.getInstance().historyType = 2;
+                NetworkRequester.requestProductList(AppMain.listType, ((FavoriteItem)widget).getCategory().id, 1);
             } else if (widget instanceof LabelItem) {
-                BrowseHistory.getInstance().historyType = 1;
-                NetworkRequester.requestKeyedList(AppData.listType, ((LabelItem)widget).getText(), 1);
+                ReadingHistory.getInstance().historyType = 1;
+                NetworkRequester.requestKeyedList(AppMain.listType, ((LabelItem)widget).getText(), 1);
             } else if (widget instanceof TextItem) {
                 // The hint set in init holds the volume name. It must parse as an integer after
                 // trimming, or this throws NumberFormatException.
-                NetworkRequester.requestItemPage(AppData.listType, Integer.parseInt(((TextItem)widget).getHint().trim()), 1);
+                NetworkRequester.requestItemPage(AppMain.listType, Integer.parseInt(((TextItem)widget).getHint().trim()), 1);
             } else if (widget instanceof LabelItem2) {
                 // Only the "开始搜索" label acts, and only when the input is non-null and not blank
                 // after trimming.
                 if ((((LabelItem2) widget).getText().equals("开始搜索")) && this.searchInput.getText() != null && !this.searchInput.getText().trim().equals("")) {
-                    BrowseHistory.getInstance().historyType = 1;
-                    BrowseHistory.getInstance().currentIndex = 1;
-                    NetworkRequester.requestKeyedList(AppData.listType, this.searchInput.getText().trim(), 1);
+                    ReadingHistory.getInstance().historyType = 1;
+                    ReadingHistory.getInstance().currentIndex = 1;
+                    NetworkRequester.requestKeyedList(AppMain.listType, this.searchInput.getText().trim(), 1);
                     // Kept across screens through the static field.
                     lastKeyword = this.searchInput.getText().trim();
                 }
@@ -509,7 +509,7 @@ public final class MainScreen implements Panel, ItemListener {
             }
         } else if (itemId.equals("收藏")) {
             if (this.categoryList.getSelectedItem() != null && this.categoryList.getSelectedItem() instanceof ImageListItem) {
-                NetworkRequester.requestFavorAdd(AppData.listType, ((ImageListItem)this.categoryList.getSelectedItem()).getItem().itemId);
+                NetworkRequester.requestFavorAdd(AppMain.listType, ((ImageListItem)this.categoryList.getSelectedItem()).getItem().itemId);
             }
         } else if (itemId.equals("搜索")) {
             this.selectTab(this.searchTab);
@@ -532,18 +532,18 @@ public final class MainScreen implements Panel, ItemListener {
 
         this.activeTab = tab;
         this.activeTab.setSelected(true);
-        this.activeTab.setParentPanel(this);
-        BrowseHistory.getInstance().historyType = this.currentTab;
+        this.activeTab.dispatchEvent(this);
+        ReadingHistory.getInstance().historyType = this.currentTab;
     }
 
     /**
-     * Rebuilds the shelf list from AppData.picBookList and then empties that vector, so a second
+     * Rebuilds the shelf list from AppMain.picBookList and then empties that vector, so a second
      * call without new data yields an empty shelf.
      */
     private void loadShelf() {
         this.shelfList = new ScrollList(0, ReaderUtils.topBarHeight + this.listTop, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.listTop - ReaderUtils.bottomBarHeight, this);
         Vector categories;
-        FavoriteItem[] items = new FavoriteItem[(categories = AppData.picBookList).size()];
+        FavoriteItem[] items = new FavoriteItem[(categories = AppMain.picBookList).size()];
 
         for(int i = 0; i < items.length; ++i) {
             items[i] = new FavoriteItem((BookCategory)categories.elementAt(i));
@@ -556,6 +556,6 @@ public final class MainScreen implements Panel, ItemListener {
             this.shelfList.selectIndex(0);
         }
 
-        AppData.picBookList.removeAllElements();
+        AppMain.picBookList.removeAllElements();
     }
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * values.
  */
 public final class MainScreen2
- implements ScreenView, ActionListener
+ implements Panel, ItemListener
 {
     private String title;
     private ItemList bookShelf;
@@ -71,7 +71,7 @@ public final class MainScreen2
         // Each tab is a third of the width, e.g. 240 px gives 80 px tabs at x 0, 80 and 160. A
         // width like 176 leaves the rightmost 2 px uncovered.
         tabWidth = ReaderUtils.screenWidth / 3;
-        tabHeight = ReaderUtils.fontHeight + 4;
+        tabHeight = ReaderUtils.uiFontHeight + 4;
         homeTab = new TabButton(0, ReaderUtils.topBarHeight, tabWidth, tabHeight, "\u9996\u9875");
         searchTab = new TabButton(tabWidth, ReaderUtils.topBarHeight, tabWidth, tabHeight, "\u641c\u7d22");
         categoryTab = new TabButton(tabWidth << 1, ReaderUtils.topBarHeight, tabWidth, tabHeight, "\u5206\u7c7b");
@@ -100,10 +100,10 @@ public final class MainScreen2
             // to Integer.parseInt.
             textitem.setHint(bookvolume.label);
             textitem.setOwner(mainscreen2_1);
-            // Only the first section starts selected.
+            // Only the first section starts expanded.
             if(k == 0)
-                mainscreen2_1.shelfSections[k].setSelected(true);
-            mainscreen2_1.bookShelf.addGroup(mainscreen2_1.shelfSections[k]);
+                mainscreen2_1.shelfSections[k].setChecked(true);
+            mainscreen2_1.bookShelf.addItem(mainscreen2_1.shelfSections[k]);
             // Holds one slot per book plus one trailing slot for the TextItem, so each row is
             // books.size() + 1 long.
             mainscreen2_1.shelfItems[k] = new Widget[bookvolume.books.size() + 1];
@@ -118,7 +118,7 @@ public final class MainScreen2
         }
 
         mainscreen2_1.bookShelf.setItems(mainscreen2_1.shelfItems);
-        mainscreen2_1.bookShelf.rebuild();
+        mainscreen2_1.bookShelf.refresh();
         mainscreen2_1.bookShelf.selectIndex(0);
         mainscreen2_1 = this;
         searchPanel = new ScrollList(0, ReaderUtils.topBarHeight + tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - tabHeight - ReaderUtils.bottomBarHeight, mainscreen2_1);
@@ -174,14 +174,14 @@ public final class MainScreen2
             if(shelfPending)
             {
                 shelfPending = false;
-                GameScreen.instance.shelfList.setFocused(true);
-                GameScreen.instance.categoryList.selectIndex(4);
+                GameScreen.instance.bookshelf.setNeedsReload(true);
+                GameScreen.instance.bookshelf.selectIndex(4);
                 GameScreen.instance.changeState((byte)16);
             }
             if(readPending)
             {
                 readPending = false;
-                GameScreen.instance.reader.openPage(AppMain.currentBook, 0);
+                GameScreen.instance.videoListScreen.openPage(AppMain.currentBook, 0);
                 GameScreen.instance.changeState((byte)28);
             }
         } else
@@ -436,9 +436,9 @@ public final class MainScreen2
         if(widget instanceof CheckItem)
         {
             CheckItem checkitem;
-            (checkitem = (CheckItem)widget).setSelected(!checkitem.isChecked());
+            (checkitem = (CheckItem)widget).setChecked(!checkitem.isChecked());
             // Rebuilt after the toggle so the shelf layout follows the new check state.
-            bookShelf.rebuild();
+            bookShelf.refresh();
             return;
         }
         if(widget instanceof ImageListItem)
@@ -448,7 +448,7 @@ public final class MainScreen2
             ReadingHistory.getInstance().historyType = 0;
             ReadingHistory.getInstance().recordId = parsedrecord.itemId;
             ReadingHistory.getInstance().url = parsedrecord.text;
-            NetworkRequester.requestItemDownload(AppMain.listType, parsedrecord.itemId);
+            NetworkRequester.requestBookOrder(AppMain.listType, parsedrecord.itemId);
             // On a later viewState 5, update opens this book at page 0.
             readPending = true;
             return;
@@ -456,7 +456,7 @@ public final class MainScreen2
         if(widget instanceof FavoriteItem)
         {
             ReadingHistory.getInstance().historyType = 2;
-            NetworkRequester.requestSearch(AppMain.listType, ((FavoriteItem)widget).getBook().id, 1);
+            NetworkRequester.requestProductList(AppMain.listType, ((FavoriteItem)widget).getCategory().id, 1);
             return;
         }
         if(widget instanceof LabelItem)
@@ -577,7 +577,7 @@ public final class MainScreen2
             // Only book rows can be added as favorites. Headers and the trailing TextItem are
             // ignored.
             if(bookShelf.getSelectedItem() != null && bookShelf.getSelectedItem() instanceof ImageListItem)
-                NetworkRequester.requestFavorAdd(Channels.favoriteChannel, ((ImageListItem)bookShelf.getSelectedItem()).getItem().itemId);
+                NetworkRequester.requestFavorAdd(AppMain.listType, ((ImageListItem)bookShelf.getSelectedItem()).getItem().itemId);
         } else
         if(s.equals("\u641c\u7d22"))
             selectTab(searchTab);
@@ -598,7 +598,7 @@ public final class MainScreen2
             activeTab.setSelected(false);
         activeTab = tabbutton;
         activeTab.setSelected(true);
-        activeTab.setScreen(this);
+        activeTab.dispatchEvent(this);
         ReadingHistory.getInstance().historyType = currentTab;
     }
 

@@ -90,7 +90,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 
 			// Only the first category starts expanded.
 			if (i == 0) {
-				self.categoryItems[i].setExpanded(true);
+				self.categoryItems[i].setChecked(true);
 			}
 
 			self.categoryPanel.addItem(self.categoryItems[i]);
@@ -108,8 +108,8 @@ public final class MainScreen3 implements Panel, ItemListener {
 			self.bookItems[i][self.bookItems[i].length - 1].setOwner(self);
 		}
 
-		self.categoryPanel.setSubItems(self.bookItems);
-		self.categoryPanel.relayout();
+		self.categoryPanel.setItems(self.bookItems);
+		self.categoryPanel.refresh();
 		self.categoryPanel.selectIndex(0);
 
 		self.searchPanel = new ScrollList(
@@ -141,7 +141,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 			self.searchPanel.addItem(labels[i]);
 		}
 
-		self.searchPanel.focusItem(self.searchInput);
+		self.searchPanel.setSelected(self.searchInput);
 		loadFavorites();
 
 		Vector menuItems = new Vector();
@@ -155,7 +155,6 @@ public final class MainScreen3 implements Panel, ItemListener {
 		);
 	}
 
-	@Override
 	public final void update() {
 		NetworkRequester.onReceive();
 
@@ -180,30 +179,30 @@ public final class MainScreen3 implements Panel, ItemListener {
 
 			if (pendingShelfOpen) {
 				pendingShelfOpen = false;
-				GameScreen.instance.shelfScreen.setNeedsReload(true);
-				GameScreen.instance.shelfList.selectIndex(1);
-				GameScreen.instance.switchScreen((byte) 16);
+				GameScreen.instance.bookshelf.setNeedsReload(true);
+				GameScreen.instance.bookshelf.selectIndex(1);
+				GameScreen.instance.changeState((byte) 16);
 			}
 
 			if (pendingLogOpen) {
 				pendingLogOpen = false;
-				GameScreen.instance.switchScreen((byte) 20);
+				GameScreen.instance.changeState((byte) 20);
 			}
 
 			if (pendingSearchOpen) {
 				pendingSearchOpen = false;
-				GameScreen.instance.switchScreen((byte) 23);
+				GameScreen.instance.changeState((byte) 23);
 			}
 
 			if (pendingFavoriteOpen) {
 				pendingFavoriteOpen = false;
-				GameScreen.instance.switchScreen((byte) 24);
+				GameScreen.instance.changeState((byte) 24);
 			}
 
 			if (pendingChapterOpen) {
 				pendingChapterOpen = false;
-				GameScreen.instance.chapterScreen.setBook(ContentHolder.currentBook, 0);
-				GameScreen.instance.switchScreen((byte) 21);
+				GameScreen.instance.articleListScreen.setBook(ContentHolder.currentBook, 0);
+				GameScreen.instance.changeState((byte) 21);
 			}
 		} else {
 			// 其他状态：清除待处理的页面跳转
@@ -312,7 +311,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 		} else if (GameScreen.instance.isKeyPressed((byte) 18)
 				|| GameScreen.instance.isKeyPressed((byte) 5)) {
 			if (inCommandMode) {
-				handleCommand(this.commandBar.getSelectedText());
+				handleCommand(this.commandBar.getSelectedItem());
 			} else {
 				switch (this.tabIndex) {
 				case 0:
@@ -337,7 +336,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 				}
 			} else {
 				if (inCommandMode) {
-					handleCommand(this.commandBar.getSelectedText());
+					handleCommand(this.commandBar.getSelectedItem());
 					inCommandMode = false;
 				} else {
 					inCommandMode = true;
@@ -416,8 +415,8 @@ public final class MainScreen3 implements Panel, ItemListener {
 			}
 		} else if (item instanceof CheckItem) {
 			CheckItem checkItem = (CheckItem) item;
-			checkItem.setExpanded(!checkItem.isExpanded());
-			this.categoryPanel.relayout();
+			checkItem.setChecked(!checkItem.isChecked());
+			this.categoryPanel.refresh();
 		} else if (item instanceof ImageListItem) {
 			ParsedRecord record = ((ImageListItem) item).getItem();
 			// Each pick replaces currentBook with a new object. The chapter screen opens only
@@ -425,7 +424,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 			ContentHolder.currentBook = new BookItem2();
 			ContentHolder.currentBook.itemId = record.itemId;
 			ContentHolder.currentBook.value = record.value;
-			NetworkRequester.login(AppMain.listType, record.value);
+			NetworkRequester.requestBookOrder(AppMain.listType, record.value);
 			this.pendingChapterOpen = true;
 		} else if (item instanceof FavoriteItem) {
 			ContentHolder.listSource = 2;
@@ -443,7 +442,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 			// The hint holds category.id, so the id must be a plain integer string. Otherwise
 			// parseInt throws NumberFormatException.
 			NetworkRequester.requestJournalPage(Integer.parseInt(((TextItem) item).getHint().trim()), 1);
-			GameScreen.instance.journalScreen.setTitle(new StringBuffer("杂志－").append(((TextItem) item).getSubtext()).toString());
+			GameScreen.instance.favoriteScreen.setTitle(new StringBuffer("杂志－").append(((TextItem) item).getSubtext()).toString());
 		} else if (item instanceof LabelItem2) {
 			// Searches only when the text is non-null and not blank after trimming. The trimmed
 			// text is also stored as the static keyword.
@@ -513,7 +512,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 				// On an already expanded category, "查看" does nothing. It expands but never
 				// collapses.
 				if (selectedItem instanceof CheckItem) {
-					if (!((CheckItem) selectedItem).isExpanded()) {
+					if (!((CheckItem) selectedItem).isChecked()) {
 						this.onItemSelected(selectedItem);
 					}
 				} else {
@@ -547,7 +546,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 		// The listener runs before historyType is read, so historyType gets whatever tabIndex
 		// holds after that callback returns. Pointer taps on a tab rely on this path alone to
 		// change tabIndex.
-		this.activeTab.notifyListener(this);
+		this.activeTab.dispatchEvent(this);
 		ReadingHistory.getInstance().historyType = this.tabIndex;
 	}
 

@@ -168,6 +168,7 @@ public final class NetworkRequester {
             HttpThread.current.cancel();
         }
         HttpThread thread;
+        HttpThread.status = 1; // busy from now on, not only once the thread runs
         (thread = HttpThread.create(true, ListView.forType(requestType))).start();
     }
 
@@ -196,6 +197,8 @@ public final class NetworkRequester {
     }
 
     public static void login(String name, String password) {
+        loginName = name;
+        loginPassword = password;
         try {
             new StringBuffer("setLoginUrlPath:").append(name).append(",").append(password).toString();
             name = UrlCodec.encode(name, "utf-8");
@@ -359,7 +362,7 @@ public final class NetworkRequester {
         if (kind == 3) {
             String siteId;
             String currentSite;
-            if (!(currentSite = GameScreen.instance.getSessionId()).equals(Channels.titles[4]) && !currentSite.equals(Channels.titles[5])) {
+            if (!(currentSite = GameScreen.instance.getStatusText()).equals(Channels.names[4]) && !currentSite.equals(Channels.names[5])) {
                 if (AppMain.currentBook != null && AppMain.currentBook.siteId != null) {
                     siteId = AppMain.currentBook.siteId;
                 } else {
@@ -748,11 +751,11 @@ public final class NetworkRequester {
                         }
                     }
                     viewState = 5;
-                    GameScreen.instance.clearDialog();
+                    GameScreen.instance.closeDialog();
                     ReaderUtils.getDisplay().setCurrent(new HomeScreen());
                 } else {
                     viewState = 4;
-                    GameScreen.instance.clearDialog();
+                    GameScreen.instance.closeDialog();
                     AppMain.setToast("获取充值信息失败");
                 }
                 responseData = null;
@@ -782,7 +785,7 @@ public final class NetworkRequester {
                 } else {
                     viewState = 4;
                 }
-                GameScreen.instance.clearDialog();
+                GameScreen.instance.closeDialog();
             }
             break;
             default: break;
@@ -809,7 +812,7 @@ public final class NetworkRequester {
         } else {
             AppMain.setToast(message);
         }
-        GameScreen.instance.clearDialog();
+        GameScreen.instance.closeDialog();
     }
 
     public static void onReceive() {
@@ -1032,14 +1035,15 @@ public final class NetworkRequester {
                         case 1004:
                         case 1005: handleBookList(NetworkRequester.responseData);
                             break;
-                        case 1007: {
-                            if (NetworkRequester.query.indexOf("siteid=") != -1) {
+                        case 1007:
+                        case 2017: {
+                            if (type == 2017 || NetworkRequester.query.indexOf("siteid=") != -1) {
                                 byte[] body;
                                 if (handleChapterInfoBool(body = NetworkRequester.responseData)) {
                                     if (ReadingHistory.pageDirection == 0) {
                                         GameScreen.instance.changeState((byte) 6);
                                     } else {
-                                        BookListScreen.instance.open();
+                                        BookListScreen.instance.init();
                                     }
                                 }
                             } else {
@@ -1047,6 +1051,16 @@ public final class NetworkRequester {
                             }
                         }
                         break;
+                        case 2012: handleChapterContent(NetworkRequester.responseData);
+                            break;
+                        case 2013: {
+                            // the download it starts must not be ended by endConnect below
+                            byte[] data = NetworkRequester.responseData;
+                            NetworkRequester.responseData = null;
+                            endConnect(1);
+                            handleTxtDownload(data);
+                        }
+                        return;
                         case 1008:
                             AppMain.parseBookDetail(3, NetworkRequester.responseData);
                             break;
@@ -1072,7 +1086,7 @@ public final class NetworkRequester {
                         break;
                         case 1801:
                         case 4107: {
-                            AppMain.parseBookIndexSimple(NetworkRequester.responseData);
+                            handleAssort2(NetworkRequester.responseData);
                         }
                         break;
                         case 1802:
@@ -1115,9 +1129,9 @@ public final class NetworkRequester {
                                 if (AppMain.bookList.size() > 0) {
                                     viewState = 0;
                                     BookListScreen.instance.list.refresh();
-                                    GameScreen.instance.listPanel.refresh();
+                                    GameScreen.instance.bookshelf.refresh();
                                     if (AppMain.bookList.size() == 0) {
-                                        if (ReadingHistory.getInstance().pageCount == 1) {
+                                        if (ReadingHistory.getInstance().pageCountHint == 1) {
                                             AppMain.setToast("撤销收藏成功");
                                             GameScreen.currentState = 16;
                                         } else {
@@ -1152,16 +1166,30 @@ public final class NetworkRequester {
                                     if (ContentHolder.currentItem != null) ContentHolder.currentItem.statusLabel = "已购买";
                                     AppMain.saveSearchKeyword();
                                     if (AppMain.listType == 1) {
-                                        GameScreen.instance.bookPanel.reload();
+                                        GameScreen.instance.recipeScreen.reload();
                                     } else {
-                                        GameScreen.instance.magazinePanel.reload();
-                                        GameScreen.instance.comicPanel.reload();
+                                        GameScreen.instance.articleListScreen.reload();
+                                        GameScreen.instance.videoPlayerScreen.reload();
                                     }
                                     AppMain.showAlert("温馨提示", "购买成功！", 2000);
                                 } else {
                                     AppMain.showAlert("温馨提示", "购买失败，请稍后再试！", 2000);
                                 }
                                 AppMain.purchaseItem = null;
+                            }
+                        }
+                        break;
+                        case 2016: {
+                            String body;
+                            String code;
+                            if ((code = AppMain.extractTag(body = ReaderUtils.decodeBytes(NetworkRequester.responseData, 1), "code")) != null && code.equals("0")) {
+                                if (AppMain.currentBook != null) AppMain.currentBook.statusLabel = "已购买";
+                                GameScreen.instance.videoListScreen.reload();
+                                AppMain.showAlert("温馨提示", "购买成功！", 2000);
+                            } else {
+                                String error;
+                                if ((error = AppMain.extractTag(body, "error")) == null) error = "购买失败，请稍后再试！";
+                                AppMain.setToast(error);
                             }
                         }
                         break;
@@ -1175,7 +1203,7 @@ public final class NetworkRequester {
                                 if (code.equals("0")) {
                                     if (ContentHolder.currentItem != null) ContentHolder.currentItem.statusLabel = "已购买";
                                     AppMain.saveSearchKeyword();
-                                    GameScreen.instance.bookPanel.reload();
+                                    GameScreen.instance.recipeScreen.reload();
                                     AppMain.showAlert("温馨提示", "购买成功！", 2000);
                                 } else {
                                     AppMain.showAlert("温馨提示", "购买失败，请稍后再试！", 2000);
@@ -1194,7 +1222,7 @@ public final class NetworkRequester {
                                 if (code.equals("0")) {
                                     if (ContentHolder.currentItem != null) ContentHolder.currentItem.statusLabel = "已购买";
                                     AppMain.saveSearchKeyword();
-                                    GameScreen.instance.novelPanel.reload();
+                                    GameScreen.instance.videoListScreen.reload();
                                     AppMain.showAlert("温馨提示", "购买成功！", 2000);
                                 } else {
                                     AppMain.showAlert("温馨提示", "购买失败，请稍后再试！", 2000);
@@ -1203,11 +1231,44 @@ public final class NetworkRequester {
                             }
                         }
                         break;
+                        case 2024: {
+                            // notices newer than the last one seen, newest first: keep its id and show it
+                            AppMain.loggedIn = true;
+                            String[] notice = parseResultArray(ReaderUtils.decodeBytes(NetworkRequester.responseData, 1), new String[]{"id", "name", "content"});
+                            if (notice != null) {
+                                ReaderUtils.saveLastNoticeId(AppMain.parseIntSafe(notice[0]));
+                                AppMain.showAlert(notice[1], notice[2], 3000);
+                            }
+                        }
+                        break;
+                        case 2025: {
+                            String body = stripXmlHeader(ReaderUtils.decodeBytes(NetworkRequester.responseData, 1));
+                            String code;
+                            if ((code = AppMain.extractTag(body, "code")) != null && code.equals("0")) {
+                                Vector vector = parseNodeItems(body, "data");
+                                AppMain.sectionList.removeAllElements();
+                                for (int i = 0; i < vector.size(); i++) {
+                                    AppMain.sectionList.addElement(new BookCategory(1004, AppMain.mapFields(((XmlNode) vector.elementAt(i)).children(), new String[]{"id", "name", "type", "cname"})));
+                                }
+                                ItemPager.instance.currentPage = AppMain.parseIntSafe(AppMain.extractTag(body, "pageindex"));
+                                ItemPager.instance.pageCount = AppMain.parseIntSafe(AppMain.extractTag(body, "pagenum"));
+                                GameScreen.instance.changeState((byte) 40);
+                            }
+                        }
+                        break;
+                        case 2026: {
+                            String[] notice = parseResultArray(ReaderUtils.decodeBytes(NetworkRequester.responseData, 1), new String[]{"content"});
+                            if (notice != null) {
+                                ReaderPage.instance.load("title", notice[0], 0, 0);
+                                GameScreen.instance.changeState((byte) 4);
+                            }
+                        }
+                        break;
                         case 4102:
                         case 4108:
                         case 4109:
                         case 4113: {
-                            AppMain.parseCartoonChapters(NetworkRequester.responseData);
+                            AppMain.parsePicBookList(NetworkRequester.responseData);
                         }
                         break;
                         case 4112:
@@ -1224,7 +1285,7 @@ public final class NetworkRequester {
                         }
                         break;
                         case 4201: {
-                            AppMain.parseComicAssort(NetworkRequester.responseData);
+                            handleAssort2(NetworkRequester.responseData);
                         }
                         break;
                         case 18012: {
@@ -1297,12 +1358,12 @@ public final class NetworkRequester {
             ChapterList chapters;
             (chapters = ChapterList.instance).selectedIndex = 0;
             chapters.update();
-            ChapterList.listView.select(0);
+            ChapterList.listView.setSelectedIndex(0);
         } else if (direction == 4) {
             ChapterList chapters;
             (chapters = ChapterList.instance).selectedIndex = (byte) (AppMain.chapterList.size() - 1);
             chapters.update();
-            ChapterList.listView.select(chapters.selectedIndex);
+            ChapterList.listView.setSelectedIndex(chapters.selectedIndex);
         } else if (direction == 11) {
             ContentHolder.pageIndex = 0;
             ContentHolder.showPage(0);
@@ -1314,12 +1375,12 @@ public final class NetworkRequester {
             ItemPager pager;
             (pager = ItemPager.instance).selectedIndex = 0;
             pager.update();
-            ItemPager.listView.select(0);
+            ItemPager.listView.setSelectedIndex(0);
         } else if (direction == 32) {
             ItemPager pager;
             (pager = ItemPager.instance).selectedIndex = (byte) (AppMain.sectionList.size() - 1);
             pager.update();
-            ItemPager.listView.select(pager.selectedIndex);
+            ItemPager.listView.setSelectedIndex(pager.selectedIndex);
         }
         ReadingHistory.pageDirection = 0;
     }
@@ -1327,7 +1388,7 @@ public final class NetworkRequester {
     private static void endConnect(int result) {
         HttpThread.status = 0;
         new StringBuffer("[-----ND-----][VIEW][HttpUtil]--:connectEnd:").append(result).toString();
-        if (!purchasePending) GameScreen.instance.clearDialog();
+        if (!purchasePending) GameScreen.instance.closeDialog();
     }
 
     public static void handleAssortData(byte[] data, int kind, boolean save) {
@@ -1436,17 +1497,17 @@ public final class NetworkRequester {
             recordNum = AppMain.parseIntSafe(values[0]);
             int pageNum = AppMain.parseIntSafe(values[3]);
             if (recordNum > 0) {
-                if (Channels.titles[Channels.current].equals("新闻")) {
+                if (Channels.names[Channels.current].equals("新闻")) {
                     ChapterList.instance.pageCount = pageNum;
                 } else {
                     ReadingHistory history = ReadingHistory.getInstance();
                     if (kind == 1) {
-                        history.pageCount = pageNum;
+                        history.pageCountHint = pageNum;
                         history.currentIndex = AppMain.parseIntSafe(values[2]);
                     } else {
-                        history.recordCount = recordNum;
+                        history.chapterIndex = recordNum;
                         history.totalPages = pageNum;
-                        history.pageIndex = AppMain.parseIntSafe(values[2]);
+                        history.pageNumber = AppMain.parseIntSafe(values[2]);
                     }
                 }
             }
@@ -1514,7 +1575,7 @@ public final class NetworkRequester {
             int size = vector.size();
             AppMain.chapterList.removeAllElements();
             ReadingHistory history;
-            (history = ReadingHistory.getInstance()).setChapterCount(size);
+            (history = ReadingHistory.getInstance()).setPageSize(size);
             history.urlHead = normalBase;
             history.urlTail = vipBase;
             history.pageHashes = new int[size];
@@ -1587,7 +1648,7 @@ public final class NetworkRequester {
             ((BookChapter) AppMain.chapterList.elementAt(ReadingHistory.getInstance().lastOffset)).downloaded = true;
         } else {
             viewState = 4;
-            GameScreen.instance.clearDialog();
+            GameScreen.instance.closeDialog();
         }
     }
 

@@ -40,15 +40,15 @@ public final class PageJumpScreen implements Panel, ItemListener {
     }
 
     public final void update() {
-        NetworkRequester.poll();
-        if (NetworkRequester.status == 1) {
+        NetworkRequester.onReceive();
+        if (NetworkRequester.viewState == 1) {
             return;
         }
-        if (NetworkRequester.status == 5) {
-            NetworkRequester.status = 0;
+        if (NetworkRequester.viewState == 5) {
+            NetworkRequester.viewState = 0;
             this.loadPage();
-        } else if (NetworkRequester.status != 0) {
-            NetworkRequester.status = 0;
+        } else if (NetworkRequester.viewState != 0) {
+            NetworkRequester.viewState = 0;
         }
         // repeat the last page request
         if (KeyState.code == 104 || KeyState.code == 4 && this.navCount % 4 == 0) {
@@ -105,7 +105,7 @@ public final class PageJumpScreen implements Panel, ItemListener {
                 // Leaving the screen passes the current image to the book before the state
                 // changes; the image is then dropped.
                 this.applyImage();
-                if (Channels.type == 4) {
+                if (Channels.current == 4) {
                     GameScreen.currentState = 2;
                 } else if (AppMain.chapterList.size() > 0) {
                     GameScreen.currentState = 6;
@@ -115,7 +115,7 @@ public final class PageJumpScreen implements Panel, ItemListener {
                 GameScreen.currentState = GameScreen.instance.previousState;
                 // The list screen is refreshed when returning to state 16.
                 if (GameScreen.currentState == 16) {
-                    GameScreen.instance.listScreen.refresh();
+                    GameScreen.instance.bookshelf.refresh();
                 }
                 this.image = null;
             }
@@ -150,14 +150,13 @@ public final class PageJumpScreen implements Panel, ItemListener {
     }
 
     @Override
-    public final void selectItem(final Widget widget) {
+    public final void onItemSelected(final Widget widget) {
     }
 
     /**
      * A tap with the menu closed toggles the bottom bar; an open menu closes on a tap outside its
      * entries.
      */
-    @Override
     public final boolean handlePointer(final int n, final int n2) {
         boolean b = false;
         if (this.inMenu) {

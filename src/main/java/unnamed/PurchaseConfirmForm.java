@@ -35,8 +35,8 @@ public final class PurchaseConfirmForm extends Form implements CommandListener {
             if (NetworkRequester.purchasePending) {
                 NetworkRequester.purchasePending = false;
             }
-            RequestState.status = 0;
-            GameScreen.instance.clearDialog();
+            HttpThread.status = 0;
+            GameScreen.instance.closeDialog();
             ReaderUtils.showMainScreen();
         }
     }

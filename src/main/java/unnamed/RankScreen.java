@@ -14,7 +14,7 @@ public final class RankScreen implements Panel {
         }
 
         Graphics graphicsRef = graphics;
-        ReaderUtils.drawHeader(graphics, AppData.image, "排行榜");
+        ReaderUtils.drawHeader(graphics, AppMain.image, "排行榜");
         ReaderUtils.drawFooter(graphics, "选择", "返回");
     }
 }

@@ -118,7 +118,7 @@ public final class ReaderMenu implements Panel, ItemListener {
      * key and returns.
      */
     public final void update() {
-        NetworkRequester.poll();
+        NetworkRequester.onReceive();
         // input waits a moment after an automatic page change
         if (System.currentTimeMillis() - this.lastTime < this.minInterval) {
             return;
@@ -126,13 +126,13 @@ public final class ReaderMenu implements Panel, ItemListener {
         // Panels are hidden only for the interval after an automatic page change and are shown
         // again once it has passed.
         this.showPanels = true;
-        if (NetworkRequester.status == 1) {
+        if (NetworkRequester.viewState == 1) {
             return;
         }
         // Status 5 means a page arrived: rebuild links first, since the key and selection handling
         // below work on the new items.
-        if (NetworkRequester.status == 5) {
-            NetworkRequester.status = 0;
+        if (NetworkRequester.viewState == 5) {
+            NetworkRequester.viewState = 0;
             this.setupPage();
             this.handleNavKeys();
             // actionPending means a panel was open when the page changed; the new page opens at
@@ -169,8 +169,8 @@ public final class ReaderMenu implements Panel, ItemListener {
             } else {
                 this.selected = null;
             }
-        } else if (NetworkRequester.status != 0) {
-            NetworkRequester.status = 0;
+        } else if (NetworkRequester.viewState != 0) {
+            NetworkRequester.viewState = 0;
             if (this.pendingTransition) {
                 this.pendingTransition = false;
             }
@@ -296,7 +296,7 @@ public final class ReaderMenu implements Panel, ItemListener {
      * other two hidden; type 2 opens page jumpIndex. A null jump is ignored.
      */
     @Override
-    public final void selectItem(final Widget widget) {
+    public final void onItemSelected(final Widget widget) {
         if (widget instanceof PageItem) {
             final JumpInstruction jumpInstruction;
             if ((jumpInstruction = ((PageItem) widget).getJump()) == null) {
@@ -338,7 +338,6 @@ public final class ReaderMenu implements Panel, ItemListener {
     /**
      * Returns true only when a tap lands on a menu entry; a tap outside the open menu closes it.
      */
-    @Override
     public final boolean handlePointer(final int n, final int n2) {
         boolean b = false;
         if (!this.selectingOption) {
@@ -569,7 +568,8 @@ public final class ReaderMenu implements Panel, ItemListener {
                 // The item is stored and pending history sent before the state changes.
                 ContentHolder.currentItem = this.target;
                 ReadingHistory.getInstance().sendPending();
-                if (Channels.type == 4) {
+                ContentHolder.currentPage = null;
+                if (Channels.current == 4) {
                     GameScreen.currentState = 2;
                 } else if (this.mode == 0) {
                     if (AppMain.listType == 1) {
@@ -579,7 +579,7 @@ public final class ReaderMenu implements Panel, ItemListener {
                     }
                 } else if (this.mode == MODE_LIST) {
                     GameScreen.currentState = 16;
-                    GameScreen.instance.listScreen.refresh();
+                    GameScreen.instance.bookshelf.refresh();
                 } else if (this.mode == MODE_SEARCH) {
                     GameScreen.currentState = 26;
                 } else if (this.mode == MODE_DETAIL) {
@@ -592,6 +592,5 @@ public final class ReaderMenu implements Panel, ItemListener {
             this.infoPanel.setVisible(false);
             this.actionPending = false;
         }
-        ContentHolder.currentPage = null;
     }
 }

@@ -95,7 +95,7 @@ public final class ReaderPage implements Panel {
     }
 
     public final void paint(Graphics g) {
-        ReaderUtils.fillRect(g, 0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight, ReaderUtils.primaryColor);
+        ReaderUtils.fillRectColor(g, 0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight, ReaderUtils.primaryColor);
         g.setColor(ReaderUtils.secondaryColor);
         g.setFont(ReaderUtils.readerFont);
 
@@ -138,7 +138,7 @@ public final class ReaderPage implements Panel {
           if (nearEnd == false) {
             page.hasNavButton = false;
           } else {
-            if (page.pageMode == 5) {
+            if (page.pageMode == 5 || page.pageMode == 6) {
               if (page.hasNextPage) {
                 page.hasNavButton = true;
                 page.buttonX = (ReaderUtils.screenWidth - ReaderUtils.readerFont.stringWidth(page.nextLabel)) / 2;
@@ -337,7 +337,9 @@ public final class ReaderPage implements Panel {
                 handleCommand(menu.getSelectedItem());
                 menuShown = false;
             } else if (hasNavButton) {
-                if (pageMode == 5) {
+                if (pageMode == 6) {
+                    ItemPager.instance.next();
+                } else if (pageMode == 5) {
                     ChapterList.instance.next();
                 } else {
                     ReaderPage.requestNextChapter();
@@ -414,7 +416,7 @@ public final class ReaderPage implements Panel {
 
         // Both flags are taken once per open and decide whether the next-item button appears.
         hasNextChapter = ReadingHistory.getInstance().hasNextPage();
-        hasNextPage = ChapterList.instance.hasNext();
+        hasNextPage = pageMode == 6 ? ItemPager.instance.hasNext() : ChapterList.instance.hasNext();
 
         ReadingHistory.getInstance().subType = ReadingHistory.getInstance().pageOffset;
 
@@ -450,7 +452,7 @@ public final class ReaderPage implements Panel {
             return;
         }
 
-        if (Channels.channelNames[Channels.channelIndex].equals("新闻")) {
+        if (Channels.names[Channels.current].equals("新闻")) {
             GameScreen.currentState = 7;
             return;
         }
@@ -460,9 +462,9 @@ public final class ReaderPage implements Panel {
                 .append(ReadingHistory.getInstance().pageNumber)
                 .toString();
         saveProgress();
-        String state = GameScreen.instance.getSessionId();
+        String state = GameScreen.instance.getStatusText();
 
-        if (state.equals(Channels.channelNames[4]) || state.equals(Channels.channelNames[5])) {
+        if (state.equals(Channels.names[4]) || state.equals(Channels.names[5])) {
             ReaderUtils.dirty = true;
             if (AppMain.listType == 1) {
                 BookListScreen.instance.requestChapter(ReadingHistory.getInstance().pageOffset / 10 + 1);

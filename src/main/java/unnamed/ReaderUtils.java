@@ -27,7 +27,7 @@ public final class ReaderUtils {
   public static int textColor;
   public static int highlightColor;
   public static boolean dirty;
-  private static int frameCounter;
+  public static int frameCounter;
   public static byte topBarHeight;
   public static byte bottomBarHeight;
   public static int barColor;
@@ -682,7 +682,7 @@ public final class ReaderUtils {
       }
     }
 
-    g.setColor(Theme.headerLineColor);
+    g.setColor(Theme.selectedTextColor);
     g.drawLine(0, topBarHeight - 1, screenWidth, topBarHeight - 1);
   }
 
@@ -691,8 +691,8 @@ public final class ReaderUtils {
     g.setColor(0xffffff);
     // While a request status other than 0 or -4 has a status text, that text replaces both side
     // labels.
-    if (RequestState.status != 0) {
-      if (NetworkRequester.statusText != null && RequestState.status != -4) {
+    if (HttpThread.status != 0) {
+      if (NetworkRequester.statusText != null && HttpThread.status != -4) {
         drawText(g, NetworkRequester.statusText, 999, screenHeight - bottomBarHeight + 2);
         return;
       }
@@ -719,7 +719,7 @@ public final class ReaderUtils {
                                    String rightText) {
     drawFooter(g, leftText, rightText);
     // The center label appears only when the request status is 0.
-    if (centerText != null && RequestState.status == 0) {
+    if (centerText != null && HttpThread.status == 0) {
       drawText(g, centerText, (screenWidth - uiFont.stringWidth(centerText)) / 2,
         screenHeight - bottomBarHeight + 2);
     }

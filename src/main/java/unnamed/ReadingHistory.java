@@ -98,9 +98,9 @@ public final class ReadingHistory {
          NetworkRequester.requestItemPage(AppMain.listType, this.bookId, index);
       } else if (type == 1) {
          if (AppMain.listType == 3) {
-            NetworkRequester.requestSearch(AppMain.statusText, index, AppMain.pageSize);
+            NetworkRequester.requestSearch(AppMain.searchKeyword, index, AppMain.pageSize);
          } else {
-            NetworkRequester.requestKeyedList(AppMain.listType, AppMain.statusText, index);
+            NetworkRequester.requestKeyedList(AppMain.listType, AppMain.searchKeyword, index);
          }
       } else if (type == 2) {
          NetworkRequester.requestProductList(AppMain.listType, this.recordType, index);
@@ -224,9 +224,9 @@ public final class ReadingHistory {
       } else if (chapter.locked) {
          NetworkRequester.requestItemPurchase(ItemGrid.decodePercent(this.urlTail), chapter.value);
       } else {
-         // Chapter type and value are kept in lastType and lastName before the payment request.
-         this.lastType = chapter.chapterType;
-         this.lastName = chapter.value;
+         // The chapter's price and item id are kept in historyFlag and lastTitle before the payment request.
+         this.historyFlag = chapter.chapterType;
+         this.lastTitle = chapter.value;
          NetworkRequester.requestPayment2018();
       }
 

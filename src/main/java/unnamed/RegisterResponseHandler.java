@@ -7,10 +7,10 @@ public final class RegisterResponseHandler extends ByteSink {
     public final void write(byte[] data) {
         // Clears the request status and the waiting dialog before the reply is inspected, whatever
         // the outcome.
-        RequestState.status = 0;
-        GameScreen.instance.clearDialog();
+        HttpThread.status = 0;
+        GameScreen.instance.closeDialog();
         super.write(data);
-        String xml = ReaderUtils.encodeString(NetworkRequester.responseData, 1);
+        String xml = ReaderUtils.decodeBytes(NetworkRequester.responseData, 1);
         // A WML page came back instead of the expected response
         boolean isWml = xml.indexOf("<wml>") > 0;
         if (!isWml) {
@@ -42,8 +42,8 @@ public final class RegisterResponseHandler extends ByteSink {
             // The WML path clears the reply and returns early. The same clearing is repeated at
             // the end for the other paths.
             NetworkRequester.responseData = null;
-            if (RequestState.wmlHandler != null) {
-                RequestState.wmlHandler.run();
+            if (HttpThread.wmlHandler != null) {
+                HttpThread.wmlHandler.run();
             }
             return;
         }

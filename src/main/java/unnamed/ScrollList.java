@@ -98,7 +98,7 @@ public final class ScrollList extends Widget
 
     public final void setFocused(boolean isFocused)
     {
-        focused = false;
+        focused = isFocused;
     }
 
     public final void addItem(Widget widget)
@@ -189,7 +189,7 @@ public final class ScrollList extends Widget
 				continue;
 			if(widget.equals(this.selected2))
 			{
-				Selectable selectable;
+				ItemListener selectable;
 				if((selectable = widget.getOwner()) != null)
 					selectable.onItemSelected(widget);
 			} else
@@ -266,6 +266,11 @@ public final class ScrollList extends Widget
         scrollbarX = ReaderUtils.screenWidth - scrollbarWidth;
         nextY = y;
         contentHeight = 0;
+        scrollTop = y;
+        contentBottom = y;
+        scrollbarHeight = 0;
+        selected2 = null;
+        selectedIndex = 0;
         
     }
 

@@ -67,9 +67,9 @@ public final class ScrollableText extends Overlay
 				scrollBar.setThumbY(scrollBar.getThumbY() - (int)((float)lineSpacing / contentHeight * super.height));
 			}
 			 else{
-				textY = getY() + 10;
+				textY = getTop() + 10;
 				textBottom = textY + contentHeight;
-				scrollBar.setThumbY(getY());
+				scrollBar.setThumbY(getTop());
 			}
 		}
 		 else if(GameScreen.instance.isKeyPressed((byte)15) || GameScreen.instance.isKeyPressed((byte)8)) // scroll down by one line
@@ -84,7 +84,7 @@ public final class ScrollableText extends Overlay
 				// Bottom position: contentHeight includes the 20 pixels of margin, so the last
 				// line ends 10 pixels above the lower edge, and the thumb sits flush with the end
 				// of the track.
-				textY = getY() + 10 - (contentHeight - getHeight());
+				textY = getTop() + 10 - (contentHeight - getHeight());
 				textBottom = super.y + getHeight() - 10;
 				scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
@@ -103,9 +103,9 @@ public final class ScrollableText extends Overlay
 			// instead.
 			if(textY + scrollLines * (2 + ReaderUtils.readerFont.getHeight()) > super.y)  
 			{
-				textY = getY() + 10;
+				textY = getTop() + 10;
 				textBottom = textY + contentHeight;
-				scrollBar.setThumbY(getY());
+				scrollBar.setThumbY(getTop());
 			}else{
 				textY += scrollLines * (2 + ReaderUtils.readerFont.getHeight());
 				textBottom += scrollLines *  (2 + ReaderUtils.readerFont.getHeight());
@@ -121,7 +121,7 @@ public final class ScrollableText extends Overlay
 
     		if (textBottom - scrollLines * (2 + ReaderUtils.readerFont.getHeight()) < ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight)
     		{
-    			textY = getY() + 10 - (contentHeight - getHeight());
+    			textY = getTop() + 10 - (contentHeight - getHeight());
         		textBottom = super.y + getHeight() - 10;
         		scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
@@ -158,7 +158,7 @@ public final class ScrollableText extends Overlay
 				scrollBar.setThumbY(scrollBar.getThumbY() + (int)((float)Math.abs(scrollDelta) / contentHeight * super.height));
 			}
 			else{
-				textY = getY() + 10 - (contentHeight - getHeight());
+				textY = getTop() + 10 - (contentHeight - getHeight());
 				textBottom = super.y + getHeight() - 10;
 				scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
@@ -172,9 +172,9 @@ public final class ScrollableText extends Overlay
 				textBottom += scrollDelta;
 				scrollBar.setThumbY(scrollBar.getThumbY() - (int)((float)scrollDelta / contentHeight * super.height));
 			}else{
-				textY = getY() + 10;
+				textY = getTop() + 10;
 				textBottom = textY + contentHeight;
-				scrollBar.setThumbY(getY());
+				scrollBar.setThumbY(getTop());
 			}
 			
     		
@@ -205,7 +205,7 @@ public final class ScrollableText extends Overlay
 		}
 	}
 
-	public final void setContent(ImageElement imageElement) 
+	public final void setContent(BaseLayer imageElement) 
 	{
 		String rawText = imageElement.getText();
 		if(rawText != null)

@@ -53,16 +53,16 @@ public class SettingsMenu
         else {
             array = new String[] { "小字体", "中字体", "大字体" };
         }
-        AppMain.addChoiceGroup(form, 1, "字体", array, GameScreen.instance.values[2]);
-        AppMain.addChoiceGroup(form, 1, "阅读配色", new String[] { "白底黑字", "黑底白字", "灰底蓝字", "柔和色调" }, GameScreen.instance.values[1]);
+        AppMain.addChoiceGroup(form, 1, "字体", array, GameScreen.instance.rmsParams[2]);
+        AppMain.addChoiceGroup(form, 1, "阅读配色", new String[] { "白底黑字", "黑底白字", "灰底蓝字", "柔和色调" }, GameScreen.instance.rmsParams[1]);
         final String[] themeNames = { "蓝色", "紫色", "橙色", "灰色" };
         // When values holds fewer than four entries, the theme choice starts at 0 instead of
         // reading values[3].
-        if (GameScreen.instance.values.length < 4) {
+        if (GameScreen.instance.rmsParams.length < 4) {
             AppMain.addChoiceGroup(form, 1, "界面主题", themeNames, 0);
         }
         else {
-            AppMain.addChoiceGroup(form, 1, "界面主题", themeNames, GameScreen.instance.values[3]);
+            AppMain.addChoiceGroup(form, 1, "界面主题", themeNames, GameScreen.instance.rmsParams[3]);
         }
         form.addCommand(AppMain.saveCommand);
         form.addCommand(AppMain.backCommand);
@@ -120,7 +120,7 @@ public class SettingsMenu
             form.append("密码：");
             form.append(new StringBuffer(String.valueOf(NetworkRequester.loginPassword)).append("   ").toString());
             form.addCommand(AppMain.backCommand);
-            form.setCommandListener(new UserCenterListener());
+            form.setCommandListener(new ExitCommandHandler());
             ReaderUtils.getDisplay().setCurrent(form);
         }
     }

@@ -342,7 +342,7 @@ public final class TextPager {
                             lastParagraph = (Paragraph) this.visibleParagraphs.lastElement();
                             this.position = lastParagraph.end + 1;
                             // A paragraph already indexed is reread from its stored byte range
-                            // rather than scanned again, so it keeps its index and y.
+                            // rather than scanned again; it keeps its index and follows on in y.
                             if (lastParagraph.index < lastP.index) {
                                 p = (Paragraph) this.paragraphs.elementAt(lastParagraph.index + 1);
                                 // Skips from the current stream offset to the paragraph's start.
@@ -350,6 +350,7 @@ public final class TextPager {
                                 byte[] byteData = new byte[(p.end - p.start) + 1];
                                 this.input.read(byteData);
                                 this.position = p.end + 1;
+                                p.y = lastParagraph.y + lastParagraph.getHeight();
                                 try {
                                     if (this.encoding.equals("utf-16be")) {
                                         p.setText(ReaderUtils.decodeUtf16(byteData, 0));
@@ -504,11 +505,11 @@ public final class TextPager {
                 }
                 if (paraListSize > 0) {
                     Paragraph lastP = (Paragraph) this.paragraphs.lastElement();
-                    this.position += lastP.end + 1;
+                    this.position = lastP.end + 1;
                     this.input.skip(this.position);
                     lastId = lastP.index;
                 } else {
-                    lastId = 0;
+                    lastId = -1;
                 }
                 // These paragraphs are indexed but not decoded; their text is read later by
                 // decodeParagraph or loadParagraphs.
@@ -568,7 +569,7 @@ public final class TextPager {
                     }
                     p.end = this.position - 1;
                     this.paragraphs.addElement(p);
-                    p.index = lastId++;
+                    p.index = ++lastId;
                 }
                 this.input.close();
                 new StringBuffer("paralistsize=").append(this.paragraphs.size()).toString();

@@ -35,7 +35,7 @@ public abstract class Widget {
      */
     public final void dispatchEvent(Panel panel) {
         if (this.owner != null) {
-            this.owner.onAction(this);
+            this.owner.onItemSelected(this);
         }
     }
 

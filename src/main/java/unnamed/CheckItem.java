@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Header of a group in an ItemList. While checked, the group's rows are shown below it.
+ */
+public final class CheckItem extends Widget {
+    private String name;
+    private boolean checked = false;
+
+    public CheckItem(BookVolume volume) {
+        this(volume.title);
+    }
+
+    public CheckItem(Category category) {
+        this(category.name);
+    }
+
+    private CheckItem(String name) {
+        this.name = name;
+        height = ReaderUtils.uiFontHeight + 4;
+    }
+
+    public final boolean isChecked() {
+        return checked;
+    }
+
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public final void paint(Graphics g) {
+        if (selected) {
+            ReaderUtils.fillRectColor(g, x, y, width, height, ReaderUtils.highlightColor);
+            g.setColor(ReaderUtils.frameColor);
+        } else {
+            g.setColor(ReaderUtils.accentColor);
+        }
+        // The marker points down while the group is open and right while it is closed.
+        int s = ReaderUtils.uiFontHeight / 2;
+        int mx = x + 4;
+        int my = y + (height - s) / 2;
+        if (checked) {
+            g.fillTriangle(mx, my, mx + s, my, mx + s / 2, my + s);
+        } else {
+            g.fillTriangle(mx, my, mx, my + s, mx + s, my + s / 2);
+        }
+        if (name != null) {
+            g.setFont(ReaderUtils.uiFont);
+            g.drawString(name, mx + s + 4, y + (height - ReaderUtils.uiFontHeight) / 2, 20);
+        }
+        g.setColor(ReaderUtils.dividerColor);
+        g.drawLine(x, y + height, x + width, y + height);
+    }
+}

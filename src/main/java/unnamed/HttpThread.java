@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * One GET request. status: 0 idle, 1 opening (the phone may be asking for network permission,
+ * so no timeout), 2 waiting for or holding the reply, -1 failed, -4 network access refused.
+ * onReceive dispatches a reply while status is 2 and NetworkRequester.responseData is set.
+ */
+public final class HttpThread implements Runnable {
+    public static int status = 0;
+    public static Runnable wmlHandler = null;
+    public static HttpThread current = null;
+    public static HttpThread instance = null;
+    public ByteSink view;
+    private HttpConnection connection = null;
+    private boolean cancelled = false;
+
+    // The flag is true at every call site; each request gets a fresh thread.
+    public static HttpThread create(boolean flag, ByteSink handler) {
+        HttpThread thread = new HttpThread();
+        thread.view = handler;
+        current = thread;
+        instance = thread;
+        // A WML gateway page instead of the reply re-runs this request.
+        wmlHandler = thread;
+        return thread;
+    }
+
+    public final void start() {
+        new Thread(this).start();
+    }
+
+    public final void cancel() {
+        cancelled = true;
+        try {
+            if (connection != null) connection.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public final void run() {
+        String url = NetworkRequester.pendingBody;
+        if (url != null) {
+            NetworkRequester.pendingBody = null;
+        } else {
+            url = new StringBuffer("http://").append(NetworkRequester.host).append(NetworkRequester.path).append(NetworkRequester.query).toString();
+        }
+        status = 1;
+        byte[] data = null;
+        InputStream in = null;
+        try {
+            connection = (HttpConnection) Connector.open(url);
+            connection.setRequestMethod(HttpConnection.GET);
+            NetworkRequester.lastRequestTime = System.currentTimeMillis();
+            status = 2;
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) throw new java.io.IOException();
+            in = connection.openInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            data = out.toByteArray();
+        } catch (SecurityException e) {
+            if (!cancelled) status = -4;
+        } catch (Exception e) {
+            if (!cancelled) status = -1;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (connection != null) connection.close();
+            } catch (Exception e) {
+            }
+            connection = null;
+        }
+        // A reply that timed out (status reset to 0) or was replaced is dropped.
+        if (data != null && !cancelled && status == 2) {
+            NetworkRequester.responseData = data;
+            view.write(data);
+        }
+    }
+}

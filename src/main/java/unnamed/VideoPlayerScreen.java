@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Detail of a comic (state 29).
+ */
+public final class VideoPlayerScreen extends RecipeScreen
+{
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest {
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		AppDriver.start();
+	}
+
+	static void signIn(String name, String password) throws Exception {
+		AppDriver.waitFor("the account form", new AppDriver.Condition() {
+			public boolean holds() {
+				return AppDriver.current() instanceof AccountScreen;
+			}
+		});
+		AccountScreen form = (AccountScreen) AppDriver.current();
+		((TextField) form.get(0)).setString(name);
+		((TextField) form.get(1)).setString(password);
+		AppDriver.command(form, AppMain.okCommand);
+	}
+
+	@Test
+	public void firstStartGoesThroughGuideAndSignInToHome() throws Exception {
+		AppDriver.waitForState(13);
+		AppDriver.key(AppDriver.FIRE);
+		signIn("", "");
+		AppDriver.waitFor("the failed sign-in toast", new AppDriver.Condition() {
+			public boolean holds() {
+				return "登录失败".equals(AppMain.toastMessage);
+			}
+		});
+		assertEquals("", NetworkRequester.sessionId);
+		AppDriver.key(AppDriver.FIRE);
+		signIn("reader", "secret");
+		AppDriver.waitForState(2);
+		assertTrue(AppDriver.stub.sessions.containsKey(NetworkRequester.sessionId));
+		assertEquals("reader", AppDriver.stub.sessions.get(NetworkRequester.sessionId));
+		// signed in, the app checks for notices once and shows the newest for a moment
+		AppDriver.waitFor("the notice check", new AppDriver.Condition() {
+			public boolean holds() {
+				return AppMain.loggedIn && AppDriver.current() == GameScreen.instance;
+			}
+		});
+
+		// a second start reads the stored account and goes straight home, signed in later on demand
+		NetworkRequester.loginName = null;
+		NetworkRequester.sessionId = "";
+		AppDriver.restart();
+		AppDriver.waitForState(2);
+		assertEquals("reader", NetworkRequester.loginName);
+		assertTrue(AppDriver.current() instanceof GameScreen);
+
+		// a reply whose code is not 0 shows the server's error: feedback with no text, from 设置
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.RIGHT);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(39);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitFor("the feedback form", new AppDriver.Condition() {
+			public boolean holds() {
+				return AppDriver.current() instanceof Form;
+			}
+		});
+		AppDriver.command(AppDriver.current(), AppMain.okCommand);
+		AppDriver.waitFor("the error toast", new AppDriver.Condition() {
+			public boolean holds() {
+				return "反馈内容不能为空".equals(AppMain.toastMessage);
+			}
+		});
+		assertTrue(AppDriver.stub.feedback.isEmpty());
+	}
+}

@@ -13,6 +13,10 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -24,6 +28,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -31,15 +36,25 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+import javax.imageio.ImageIO;
 
 public final class StubServer {
-    /** Coin balance (NovelPay qt 1005) and pay status (BuyResource qt 1001): only tests set these. */
+    /** Coin balance (NovelPay qt 1005); paid: the pay status (BuyResource qt 1001) is paid and the book and
+     * magazine purchases (NovelPay 1006, PandaCoinPay 1001) succeed. Only tests set these. */
     public static volatile int coins = 0;
     public static volatile boolean paid = false;
     /** Feedback texts received (qt 408), session id -> signed-in name or key, names that signed in. */
     public static final List<String> feedback = new CopyOnWriteArrayList<String>();
     public static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     public static final Set<String> names = ConcurrentHashMap.newKeySet();
+    /** Session id -> the news category ids it subscribed to (qt 702/704), in order. */
+    public static final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<String, Set<String>>();
+    /**
+     * "name|kind" -> the item ids that account keeps as favourites, in the order added. Kept by the
+     * signed-in name, as the client signs in again before each favourites request (a new session id).
+     */
+    public static final Map<String, Set<String>> favourites = new ConcurrentHashMap<String, Set<String>>();
 
     /** Kind names; the index is the client's listType and the "type" field sent. */
     static final String[] KINDS = {"magazine", "book", "comic", "novel", "news"};
@@ -48,9 +63,17 @@ public final class StubServer {
     static final String[] ZINEASSORT = {"id", "name", "type"};
     static final String[] ZINE = {"zineid", "journalid", "number", "name", "type", "author", "introduce", "cid",
             "cname", "downloads", "posterurl", "downloadurl", "journalnumber", "action", "itemid", "license", "coin"};
+    /** Fields of a magazine issue's detail (qt 1307, ContentHolder.parseDetail). */
+    static final String[] JOURNAL = {"id", "zineid", "number", "name", "type", "cid", "cname", "introduce", "publishdate",
+            "size", "updatetime", "downloads", "posterurl", "downloadurl", "commenturl", "journalnumber", "license", "coin",
+            "restype", "action", "itemid"};
     static final String[] NEWS = {"id", "name", "type", "updatetime", "introduce", "downloadurl"};
     static final String[] ITEM = {"id", "name", "type", "author", "cid", "cname", "introduce", "coin", "license"};
     static final String[] NOTICE = {"id", "name", "content"};
+    static final String[] RECHARGE = {"smsid", "price", "descript"};
+    static final String[] SMS = {"fromphone", "tophone", "command", "price"};
+    static final String[] DETAIL = {"id", "name", "type", "author", "introduce", "siteid", "subtype", "license", "coin", "itemid", "posterurl", "cid", "cname"};
+    static final String[] CHAPTER = {"id", "name", "type", "license", "coin", "txturl", "itemid", "updatetime", "introduce", "downloadurl"};
     static final int INDEX_ITEMS = 4;
     static final String HEAD = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root>";
     static final String UNSUPPORTED = HEAD + "<code>1</code><error>unsupported</error></root>";
@@ -66,6 +89,19 @@ public final class StubServer {
     /** System notices, newest (largest id) first. */
     private final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
     private final byte[] version;
+    private final Map<String, Map<String, String>> itemById = new HashMap<String, Map<String, String>>();
+    /** Book or novel id -> its chapters in order (CHAPTER fields plus "text"). */
+    private final Map<String, List<Map<String, String>>> chapters = new HashMap<String, List<Map<String, String>>>();
+    /** Magazine issue id -> its page rows (magazines.txt). */
+    private final Map<String, List<String[]>> zinePages = new HashMap<String, List<String[]>>();
+    /** Comic id -> its pictures in reading order ("id": index from 0, "name": chapter and page). */
+    private final Map<String, List<Map<String, String>>> comicPages = new HashMap<String, List<Map<String, String>>>();
+    /** Recharge options (getresourceconfig qt 1003) with the payment SMS each asks for (BuyResource qt 2001). */
+    private final List<Map<String, String>> recharge = new ArrayList<Map<String, String>>();
+    /** News article id -> its page (title line and text), served at its downloadurl. */
+    private final Map<String, String> articles = new HashMap<String, String>();
+    /** The shelf's rows (qt 4201): id = the qt of a kind's favourites list. */
+    private final List<Map<String, String>> shelf = new ArrayList<Map<String, String>>();
 
     private StubServer(int port) throws IOException {
         Path dir = Paths.get(System.getProperty("stub.data", "stubs/data"));
@@ -76,7 +112,6 @@ public final class StubServer {
             cats.add(m);
             byId.put(c[1], m);
         }
-        Map<String, Map<String, String>> itemById = new HashMap<String, Map<String, String>>();
         for (String[] r : rows(dir, "items.txt")) {
             Map<String, String> m = record(r[0], r[1], r[3]);
             Map<String, String> cat = byId.get(r[2]);
@@ -86,13 +121,19 @@ public final class StubServer {
             m.put("coin", r[5]);
             m.put("license", num(r[5], 0) > 0 ? "1" : "0");
             m.put("introduce", r[6]);
-            // each magazine item is one issue that is its own zine
-            m.put("zineid", r[1]);
+            // a magazine item is one issue; its category is its title (the zine)
+            m.put("zineid", r[0].equals("magazine") ? r[2] : r[1]);
             m.put("journalid", r[1]);
             m.put("itemid", r[1]);
-            m.put("number", "1");
+            m.put("number", ""); // the name carries the issue's number
+            if (r[0].equals("magazine")) {
+                m.put("posterurl", "http://service.example/zine/" + r[1] + "/cover.png");
+                m.put("downloadurl", "http://service.example/zine/" + r[1] + "/pages");
+            }
             m.put("journalnumber", "1");
             m.put("downloads", "0");
+            m.put("siteid", r[1].substring(r[1].length() - 2)); // the tail code of the id, as the client's fallback
+            if (r[0].equals("news")) m.put("downloadurl", "http://service.example/news/" + r[1] + ".txt");
             items.add(m);
             itemById.put(r[1], m);
         }
@@ -112,16 +153,61 @@ public final class StubServer {
         }
         notices.sort((a, b) -> num(b.get("id"), 0) - num(a.get("id"), 0));
         version = Files.readAllBytes(dir.resolve("version.txt"));
+        for (String[] c : rows(dir, "chapters.txt")) {
+            List<Map<String, String>> list = chapters.computeIfAbsent(c[0], k -> new ArrayList<Map<String, String>>());
+            int n = list.size() + 1;
+            Map<String, String> m = record("chapter", c[0] + String.format("%02d", n), c[1]);
+            m.put("coin", c[2]);
+            m.put("license", num(c[2], 0) > 0 ? "2" : "0"); // 2: to buy; 1 would say bought (BookChapter.locked)
+            m.put("txturl", n + ".txt");
+            m.put("itemid", m.get("id"));
+            m.put("text", c[3].replace("\\n", "\r\n")); // the client breaks lines at \r
+            list.add(m);
+        }
+        for (String[] r : rows(dir, "recharge.txt")) {
+            Map<String, String> m = new HashMap<String, String>();
+            String[] f = {"smsid", "price", "descript", "tophone", "command"};
+            for (int i = 0; i < f.length; i++) m.put(f[i], r[i]);
+            recharge.add(m);
+        }
+        for (String[] z : rows(dir, "magazines.txt")) {
+            zinePages.computeIfAbsent(z[0], k -> new ArrayList<String[]>()).add(z);
+        }
+        for (String[] r : rows(dir, "shelf.txt")) {
+            Map<String, String> m = record(r[0], r[1], r[2]);
+            m.put("pid", "0");
+            shelf.add(m);
+        }
+        for (String[] c : rows(dir, "comics.txt")) {
+            List<Map<String, String>> list = comicPages.computeIfAbsent(c[0], k -> new ArrayList<Map<String, String>>());
+            int chapter = list.isEmpty() ? 1 : num(list.get(list.size() - 1).get("chapter"), 0) + 1;
+            for (int i = 1; i <= num(c[2], 0); i++) {
+                Map<String, String> m = record("comic", String.valueOf(list.size()), c[1] + " " + i);
+                m.put("chapter", String.valueOf(chapter));
+                m.put("page", String.valueOf(i));
+                list.add(m);
+            }
+        }
+        for (String[] a : rows(dir, "news.txt")) {
+            if (itemById.containsKey(a[0])) articles.put(a[0], itemById.get(a[0]).get("name") + "\r\n" + a[1]);
+        }
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", ex -> {
             try {
                 URI uri = ex.getRequestURI();
                 String path = uri.getPath() == null ? "" : uri.getPath();
-                String type = "text/xml; charset=utf-8";
+                String type = path.startsWith("/news/") ? "text/plain; charset=utf-8" : "text/xml; charset=utf-8";
                 int status = 200;
                 byte[] body;
-                if (path.equals("/update/version.txt")) {
+                if (path.startsWith("/zine/") || path.startsWith("/comic/")) {
+                    type = "application/octet-stream";
+                    body = path.startsWith("/zine/") ? zine(path) : comic(path);
+                    if (body == null) {
+                        status = 404;
+                        body = "not found".getBytes(StandardCharsets.UTF_8);
+                    }
+                } else if (path.equals("/update/version.txt")) {
                     type = "text/plain; charset=utf-8";
                     body = version;
                 } else {
@@ -166,17 +252,46 @@ public final class StubServer {
         if (path.equals("/service/getnoveldata.aspx")) return novelData(qt, p);
         if (path.equals("/service/novelpay.aspx")) {
             if (qt == 1005) return ok("<pandacoin>" + coins + "</pandacoin>");
-            return qt == 1006 ? fail(NO_PAY) : UNSUPPORTED;
+            if (qt == 1007) { // a novel's chapters: free ones at normalBaseUrl + txturl, locked ones bought at vipBaseUrl
+                String id = p.get("bookid");
+                if (!String.valueOf(id).endsWith(String.valueOf(p.get("siteid")))) return fail("站点错误");
+                String vip = "http://service.example/Service/NovelPay.aspx?mt=5&qt=1009&bookid=" + id;
+                return chapters(id, "normalBaseUrl=\"http://service.example/novel/" + id + "/\" vipBaseUrl=\""
+                        + vip.replace("&", "%26") + "\"", CHAPTER, p);
+            }
+            if (qt == 1009) return fail(NO_PAY); // buying a locked chapter
+            return qt == 1006 ? (paid ? ok("") : fail(NO_PAY)) : UNSUPPORTED;
         }
-        if (path.equals("/service/pandacoinpay.aspx")) return qt == 1001 ? fail(NO_PAY) : UNSUPPORTED;
+        if (path.equals("/service/pandacoinpay.aspx")) return qt == 1001 ? (paid ? ok("") : fail(NO_PAY)) : UNSUPPORTED;
         if (path.equals("/service/buyresource.aspx")) {
             if (qt == 1001) {
                 return ok("<data><item><type>" + (paid ? 1 : 0) + "</type><des>" + (paid ? "已付费" : "未付费")
                         + "</des><key></key></item></data>");
             }
+            for (Map<String, String> m : recharge) { // qt 2001: the SMS that pays for a recharge option
+                if (qt == 2001 && m.get("smsid").equals(p.get("id"))) {
+                    Map<String, String> sms = new HashMap<String, String>(m);
+                    sms.put("fromphone", p.get("phone"));
+                    return ok("<data>" + item(sms, SMS) + "</data>");
+                }
+            }
             return qt == 1002 || qt == 1003 || qt == 2001 ? fail(NO_PAY) : UNSUPPORTED;
         }
-        if (path.equals("/service/getresourceconfig.aspx")) return qt == 1003 ? fail(NO_PAY) : UNSUPPORTED;
+        if (path.equals("/service/getresourceconfig.aspx")) {
+            if (qt != 1003) return UNSUPPORTED;
+            StringBuilder sb = new StringBuilder("<data>");
+            for (Map<String, String> m : recharge) sb.append(item(m, RECHARGE));
+            return ok(sb.append("</data>").toString());
+        }
+        if (path.startsWith("/news/") && path.endsWith(".txt")) return articles.get(path.substring(6, path.length() - 4));
+        if ((path.startsWith("/book/") || path.startsWith("/novel/")) && path.endsWith(".txt")) {
+            // a chapter's text: /book/ID/i.txt (i from 0) or /novel/ID/n.txt (n from 1)
+            String[] part = path.substring(1, path.length() - 4).split("/");
+            List<Map<String, String>> list = chapters.get(part.length == 3 ? part[1] : "");
+            int n = num(part[part.length - 1], -1) - (part[0].equals("novel") ? 1 : 0);
+            if (list == null || n < 0 || n >= list.size() || num(list.get(n).get("coin"), 0) > 0) return null;
+            return list.get(n).get("text");
+        }
         return null;
     }
 
@@ -216,7 +331,24 @@ public final class StubServer {
                 }
                 return fail("没有该公告");
             case 1318: return index("magazine");
+            case 1307: { // a magazine issue's detail
+                Map<String, String> m = magazine(p.get("id"));
+                return m == null ? fail("没有该杂志") : ok("<data>" + item(m, JOURNAL) + "</data>");
+            }
             case 1809: return index("book");
+            case 1810: return favouriteList("book", ITEM, p);
+            case 1811: return favour("book", p.get("id"), p, true);
+            case 1812: return favour("book", p.get("id"), p, false);
+            case 1314: return favour("magazine", p.get("jid"), p, true); // jid: the issue
+            case 1316: return favouriteList("magazine", ZINE, p);
+            case 1801: return categories("book", "0", ASSORT);
+            case 18012: return page(inCategory(p.get("p_id")), ITEM, p);
+            case 1805: return page(search("book", p.get("key")), ITEM, p);
+            case 1806: return detail(p.get("id"));
+            case 1901: { // a book's chapters; chapter i (from 0) is read at prefix + i + suffix
+                String id = p.get("id");
+                return chapters(id, "prefix=\"http://service.example/book/" + id + "/\" suffix=\".txt\"", CHAPTER, p);
+            }
             case 1301:
                 if (p.containsKey("ps")) return page(inCategory(p.get("p_id")), ZINE, p);
                 return categories("magazine", p.containsKey("p_id") ? p.get("p_id") : "1", ZINEASSORT);
@@ -224,19 +356,65 @@ public final class StubServer {
             case 701:
                 if (p.containsKey("ps")) return page(inCategory(p.get("p_id")), NEWS, p);
                 return categories("news", p.containsKey("p_id") ? p.get("p_id") : "0", ASSORT);
+            case 702: { // the session's news subscriptions; with none the reply has no <data>
+                StringBuilder sb = new StringBuilder();
+                for (String id : subscribed(p.get("sessionid"))) {
+                    for (Map<String, String> c : cats) {
+                        if (c.get("kind").equals("news") && c.get("id").equals(id)) sb.append(item(c, ASSORT));
+                    }
+                }
+                return ok(sb.length() == 0 ? "" : "<data>" + sb + "</data>");
+            }
+            case 704: { // subscribe to a news category; cancel=1 ends the subscription
+                for (Map<String, String> c : cats) {
+                    if (c.get("kind").equals("news") && c.get("id").equals(p.get("id"))) {
+                        if ("1".equals(p.get("cancel"))) subscribed(p.get("sessionid")).remove(p.get("id"));
+                        else subscribed(p.get("sessionid")).add(p.get("id"));
+                        return ok("");
+                    }
+                }
+                return fail("没有该新闻分类");
+            }
             default: return section(qt, p);
         }
+    }
+
+    private static Set<String> subscribed(String session) {
+        return subscriptions.computeIfAbsent(session == null ? "" : session, k -> new CopyOnWriteArraySet<String>());
     }
 
     private String novelData(int qt, Map<String, String> p) {
         switch (qt) {
             case 4001: return index("novel");
             case 4101: return index("comic");
+            case 4107: return categories("comic", "0", ASSORT);
+            case 4108: return page(inCategory(p.get("p_id")), ITEM, p);
+            case 4113: return page(search("comic", p.get("key")), ITEM, p);
+            case 4112: return detail(p.get("id"));
+            case 4114: { // a comic's pictures; picture i (from 0) is at prefix + i + suffix, sized for the screen
+                String id = p.get("id");
+                List<Map<String, String>> list = comicPages.get(String.valueOf(id));
+                String size = Math.max(1, Math.min(1000, num(p.get("width"), 240))) + "x" + Math.max(1, Math.min(1000, num(p.get("height"), 300)));
+                String reply = page(list == null ? new ArrayList<Map<String, String>>() : list, new String[] {"id", "name", "type"}, p);
+                return reply.replace("<data>", "<data prefix=\"http://service.example/comic/" + id + "/" + size + "/\" suffix=\".png\">");
+            }
             case 1000: return categories(null, p.get("id"), ASSORT);
             case 1001:
                 if (p.containsKey("p_id")) return page(inCategory(p.get("p_id")), BOOKLIST, p);
                 return categories("novel", "0", ASSORT);
             case 1005: return page(search("novel", p.get("key")), BOOKLIST, p);
+            case 1008: return detail(p.get("id"));
+            case 2001: return favour("novel", p.get("id"), p, true);
+            case 2002: return favour("novel", p.get("id"), p, false);
+            case 2003: return favouriteList("novel", BOOKLIST, p);
+            case 4109: return favouriteList("comic", ITEM, p);
+            case 4110: return favour("comic", p.get("id"), p, true);
+            case 4111: return favour("comic", p.get("id"), p, false);
+            case 4201: { // the shelf: one row per kind's favourites list
+                StringBuilder sb = new StringBuilder("<data>");
+                for (Map<String, String> m : shelf) sb.append(item(m, ASSORT));
+                return ok(sb.append("</data>").toString());
+            }
             default: return section(qt, p);
         }
     }
@@ -251,15 +429,37 @@ public final class StubServer {
         return ok("<sessionid>" + sid + "</sessionid>");
     }
 
+    /** The favourites of one kind of the account the request's session signed in as. */
+    private static Set<String> favourites(Map<String, String> p, String kind) {
+        String who = sessions.get(String.valueOf(p.get("sessionid")));
+        return favourites.computeIfAbsent(who + "|" + kind, k -> new CopyOnWriteArraySet<String>());
+    }
+
+    /** Adds an item of the kind to the favourites or removes it; adding it twice, or removing one not there, fails. */
+    private String favour(String kind, String id, Map<String, String> p, boolean add) {
+        Map<String, String> m = itemById.get(String.valueOf(id));
+        if (m == null || !m.get("kind").equals(kind)) return fail("没有该作品");
+        Set<String> set = favourites(p, kind);
+        if (add ? !set.add(id) : !set.remove(id)) return fail(add ? "该作品已在收藏中" : "收藏中没有该作品");
+        return ok("");
+    }
+
+    /** A page of the favourites of one kind, in the order added. */
+    private String favouriteList(String kind, String[] fields, Map<String, String> p) {
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        for (String id : favourites(p, kind)) list.add(itemById.get(id));
+        return page(list, fields, p);
+    }
+
     /** A kind's home index: its sections, each with its first items, then its hot search words. */
     private String index(String kind) {
         StringBuilder sb = new StringBuilder("<data>");
         for (Map<String, String> s : sections) {
             if (!s.get("kind").equals(kind)) continue;
-            sb.append("<section><id>").append(s.get("id")).append("</id><name>").append(esc(s.get("name"))).append("</name>");
+            sb.append("<section><id>").append(s.get("id")).append("</id><name>").append(esc(s.get("name"))).append("</name><items>");
             List<Map<String, String>> list = sectionItems.get(s.get("id"));
-            for (int i = 0; i < list.size() && i < INDEX_ITEMS; i++) sb.append(item(list.get(i), ITEM));
-            sb.append("</section>");
+            for (int i = 0; i < list.size() && i < INDEX_ITEMS; i++) sb.append(item(list.get(i), kind.equals("magazine") ? ZINE : ITEM));
+            sb.append("</items></section>");
         }
         sb.append("</data><hotkeys>");
         for (String[] h : hotkeys) {
@@ -277,6 +477,19 @@ public final class StubServer {
             if (s.get("id").equals(String.valueOf(qt))) kind = s.get("kind");
         }
         return page(list, kind.equals("magazine") ? ZINE : kind.equals("novel") ? BOOKLIST : ITEM, p);
+    }
+
+    /** The detail of a book, novel or comic (qt 1806, 1008, 4112): one item of DETAIL fields. */
+    private String detail(String id) {
+        Map<String, String> m = itemById.get(String.valueOf(id));
+        return m == null ? fail("没有该书") : ok("<data>" + item(m, DETAIL) + "</data>");
+    }
+
+    /** A page of a book's chapters, with the attributes of <data> that tell where their texts are. */
+    private String chapters(String id, String attributes, String[] fields, Map<String, String> p) {
+        List<Map<String, String>> list = chapters.get(String.valueOf(id));
+        String reply = page(list == null ? new ArrayList<Map<String, String>>() : list, fields, p);
+        return reply.replace("<data>", "<data " + attributes + ">");
     }
 
     private String categories(String kind, String pid, String[] fields) {
@@ -299,7 +512,7 @@ public final class StubServer {
         String k = key == null ? "" : key.trim().toLowerCase(Locale.ROOT);
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
         for (Map<String, String> m : items) {
-            if (m.get("kind").equals(kind) && m.get("name").toLowerCase(Locale.ROOT).contains(k)) out.add(m);
+            if (m.get("kind").equals(kind) && (m.get("name") + "|" + m.get("author")).toLowerCase(Locale.ROOT).contains(k)) out.add(m);
         }
         return out;
     }
@@ -381,6 +594,113 @@ public final class StubServer {
 
     private static String fail(String error) {
         return HEAD + "<code>1</code><error>" + esc(error) + "</error></root>";
+    }
+
+    private Map<String, String> magazine(String id) {
+        for (Map<String, String> m : items) {
+            if (m.get("kind").equals("magazine") && m.get("id").equals(id)) return m;
+        }
+        return null;
+    }
+
+    /**
+     * /zine/ID/cover.png: the issue's cover. /zine/ID/pages: the issue in the client's little-endian
+     * format (ContentHolder.parseCatalog): int page count, int catalogue page (0), then each page as an
+     * int length and the page. A page: int length + PNG, short link count + links (short x, y, w, h,
+     * byte type, short target from 0, short 0: no extra bytes), short layer count + layers (byte kind,
+     * then kind 1: int length + PNG; kinds 2 and 3: short length + UTF-16LE text).
+     */
+    private byte[] zine(String path) throws IOException {
+        String[] part = path.split("/");
+        Map<String, String> m = part.length == 4 ? magazine(part[2]) : null;
+        if (m == null) return null;
+        if (part[3].equals("cover.png")) return png(80, 100, num(part[2], 0), new String[0]);
+        if (!part[3].equals("pages")) return null;
+        List<String[]> pages = zinePages.getOrDefault(part[2], Collections.singletonList(new String[] {part[2], "", ""}));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        le(out, pages.size(), 4);
+        le(out, 0, 4);
+        for (int n = 0; n < pages.size(); n++) {
+            String[] links = pages.get(n)[1].isEmpty() ? new String[0] : pages.get(n)[1].split(";");
+            String[] layers = pages.get(n)[2].isEmpty() ? new String[0] : pages.get(n)[2].split(";");
+            ByteArrayOutputStream page = new ByteArrayOutputStream();
+            byte[] image = png(200, 220, n, links);
+            le(page, image.length, 4);
+            page.write(image);
+            le(page, links.length, 2);
+            for (String link : links) {
+                String[] f = link.split(",");
+                for (int i = 0; i < 4; i++) le(page, num(f[i], 0), 2);
+                page.write(num(f[4], 0));
+                le(page, num(f[5], 1) - 1, 2);
+                le(page, 0, 2);
+            }
+            le(page, layers.length, 2);
+            for (String layer : layers) {
+                int kind = layer.charAt(0) - '0';
+                byte[] b = kind == 1 ? png(160, 120, n + 1, new String[0]) : layer.substring(2).getBytes(StandardCharsets.UTF_16LE);
+                page.write(kind);
+                le(page, b.length, kind == 1 ? 4 : 2);
+                page.write(b);
+            }
+            le(out, page.size(), 4);
+            page.writeTo(out);
+        }
+        return out.toByteArray();
+    }
+
+    /** /comic/ID/WxH/i.png: picture i of the comic, its chapter-page numbers ("1-2") drawn in blocks. */
+    private byte[] comic(String path) throws IOException {
+        String[] part = path.split("/");
+        List<Map<String, String>> list = part.length == 5 ? comicPages.get(part[2]) : null;
+        String[] size = part.length == 5 ? part[3].split("x") : new String[0];
+        int i = part.length == 5 && part[4].endsWith(".png") ? num(part[4].substring(0, part[4].length() - 4), -1) : -1;
+        if (list == null || size.length != 2 || i < 0 || i >= list.size()) return null;
+        int w = Math.max(1, Math.min(1000, num(size[0], 1))), h = Math.max(1, Math.min(1000, num(size[1], 1)));
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(num(list.get(i).get("chapter"), 0) * 0.29f, 0.25f, 0.95f));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.DARK_GRAY);
+        g.drawRect(0, 0, w - 1, h - 1);
+        // 3x5 block glyphs of 0-9 and '-', one bit per block, top row first
+        String[] glyph = {"75557", "26227", "71747", "71717", "55711", "74717", "74757", "71111", "75757", "75717", "00700"};
+        String text = list.get(i).get("chapter") + "-" + list.get(i).get("page");
+        int unit = Math.max(1, Math.min(w / (text.length() * 4 + 1), h / 7));
+        for (int c = 0; c < text.length(); c++) {
+            String rows = glyph[text.charAt(c) == '-' ? 10 : text.charAt(c) - '0'];
+            for (int y = 0; y < 5; y++) {
+                for (int x = 0; x < 3; x++) {
+                    if ((rows.charAt(y) - '0' & 4 >> x) != 0) g.fillRect((c * 4 + 1 + x) * unit, (y + 1) * unit, unit, unit);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void le(ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) out.write(value >> (8 * i));
+    }
+
+    /** A plain PNG: a pale tint chosen by seed, a frame, and the link boxes (x,y,w,h,...) outlined. */
+    private static byte[] png(int w, int h, int seed, String[] links) throws IOException {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(seed * 0.29f, 0.25f, 0.95f));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.DARK_GRAY);
+        g.drawRect(0, 0, w - 1, h - 1);
+        for (String link : links) {
+            String[] f = link.split(",");
+            g.drawRect(num(f[0], 0), num(f[1], 0), num(f[2], 1) - 1, num(f[3], 1) - 1);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static String esc(String s) {

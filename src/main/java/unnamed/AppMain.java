@@ -227,9 +227,11 @@ public final class AppMain {
             XmlNode section = (XmlNode) sections.elementAt(i);
             String[] head = mapFields(section.children(), new String[]{"id", "name"});
             Vector books = new Vector();
-            Vector items = NetworkRequester.getNodeItems(section, "items");
+            Vector items = new Vector();
+            ReaderUtils.collectByType(section, "item", items);
             for (int j = 0; j < items.size(); j++) {
-                String[] f = mapFields(((XmlNode) items.elementAt(j)).children(), new String[]{"id", "name", "value"});
+                // a magazine row is {zine, name, issue}, a book or comic row {id, name}
+                String[] f = mapFields(((XmlNode) items.elementAt(j)).children(), type == 0 ? new String[]{"zineid", "name", "journalid"} : new String[]{"id", "name", "value"});
                 books.addElement(new ParsedRecord(f, type == 0 ? 0 : 1));
             }
             indexPages.addElement(type == 0 ? (Object) new Category(head[0], head[1], books) : new BookVolume(head[0], head[1], books));
@@ -317,8 +319,13 @@ public final class AppMain {
     }
 
     // Comic pages (4114, 1901 in picture mode): the page viewer opens; the pending page follows.
+    // The viewer fetches pictures at prefix + index + suffix, so the rows are not kept: left in
+    // chapterList they would turn the list screen the user returns to into a chapter list.
     public static void parseCartoonList(byte[] data) {
-        if (parseChapters(data)) GameScreen.instance.changeState((byte) 19);
+        if (parseChapters(data)) {
+            chapterList.removeAllElements();
+            GameScreen.instance.changeState((byte) 19);
+        }
     }
 
     // Detail of a book (kind 1), comic (2) or novel (3): the first <item> becomes currentBook.
@@ -336,6 +343,11 @@ public final class AppMain {
         listType = kind;
         readMode = currentBook.subType;
         NetworkRequester.viewState = 5;
+        // From a list, the detail opens here; the main screens open it themselves on viewState 5.
+        if (GameScreen.currentState == 6) {
+            if (kind == 3) GameScreen.instance.videoListScreen.openPage(currentBook, 0);
+            GameScreen.instance.changeState((byte) (kind == 1 ? 27 : kind == 2 ? 29 : 28));
+        }
     }
 
     // The key of a history record (type, id, first UTF); null when unreadable. The flag is true

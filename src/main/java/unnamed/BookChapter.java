@@ -8,26 +8,28 @@ package unnamed;
 public final class BookChapter {
     public int recordId;
     public int id;
+    // shown in the chapter list
+    public String title;
+    // the chapter's text file (its txturl), which ReadingHistory.openItem appends to normalBaseUrl
     public String name;
     public int mode;
     public boolean locked;
     public int chapterType;
-    public String txtUrl;
     public String value;
     public boolean downloaded = false;
 
     public BookChapter(int recordId, int id, String name, int license, int coin, String txtUrl, String itemId) {
         this.recordId = recordId;
         this.id = id;
-        this.name = name;
+        this.title = name;
+        this.name = txtUrl;
         this.mode = license == 0 ? 0 : 1;
         this.locked = license == 1;
         this.chapterType = coin;
-        this.txtUrl = txtUrl;
         this.value = itemId;
     }
 
     public final String toString() {
-        return name;
+        return title;
     }
 }

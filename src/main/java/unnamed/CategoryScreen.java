@@ -3,8 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Comics main screen: the same three tabs (sections, search, categories) as the books screen,
- * driven by AppMain.listType 2.
+ * Comics main screen: the books screen's three tabs (sections, search, categories), whose requests
+ * follow AppMain.listType 2 (index 4101, categories 4107, lists 4102/4108, search 4113, detail 4112
+ * into state 29).
  */
 public final class CategoryScreen
 {

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class Channels
 {
-	public static String[] names = { "小说", "图书", "杂志", "漫画", "排行榜", "书架", "新闻", "设置" };
+	public static String[] names = { "小说", "图书", "杂志", "漫画", "排行榜", "书架", "新闻", "设置", "本地书籍" };
 	public static int current = 0;
 	// state entered from each channel, in the order of names
-	private static byte[] states = { 14, 15, 17, 18, 12, 16, 7, 39 };
+	private static byte[] states = { 14, 15, 17, 18, 12, 16, 7, 39, 33 };
 	private ItemGrid grid;
 	// set while the shelf's lists are requested
 	private boolean shelfPending = false;
@@ -94,6 +94,8 @@ public final class Channels
 	private void open(int index)
 	{
 		current = index;
+		// the shelf may have been left without the list's back key, which ends its favourites mode
+		GameScreen.instance.bookListScreen.setDetailMode(false);
 		// The main screens build their first tab from AppMain.indexPages, so the channel's index
 		// is fetched first; its reply enters the screen, as the news categories reply does.
 		switch (states[index])
@@ -119,7 +121,12 @@ public final class Channels
 				NetworkRequester.requestComicAssort();
 				break;
 			case 7:
+				AppMain.listType = 4; // news: the reader saves no reading progress for it
 				NetworkRequester.requestNewsSubs();
+				break;
+			case 33:
+				// local books: the reader opens from the file list
+				FileBrowser.show();
 				break;
 			default:
 				GameScreen.instance.changeState(states[index]);

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 
 /**
  * News (state 7). currentIndex is the level shown: 0 categories (701, AppMain.picBookList),
@@ -90,6 +91,10 @@ public final class ChapterList
 			if (currentPage < pageCount)
 			{
 				labels.addElement("下一页");
+			}
+			if (pageCount > 1)
+			{
+				labels.addElement("跳转");
 			}
 		}
 		menu = labels.size() > 0 ? new OptionMenu(AppMain.toStringArray(labels), ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight) : null;
@@ -249,6 +254,15 @@ public final class ChapterList
 				loadPage(currentPage + 1, 0);
 			}
 		}
+		else if (command.equals("跳转"))
+		{
+			// Constraint 2 is TextField.NUMERIC; NewsPageJumpListener loads the page typed.
+			TextBox jumpBox = new TextBox("请输入要跳转的页码", "", 10, 2);
+			jumpBox.addCommand(AppMain.okCommand);
+			jumpBox.addCommand(AppMain.backCommand);
+			jumpBox.setCommandListener(new NewsPageJumpListener(jumpBox));
+			ReaderUtils.getDisplay().setCurrent(jumpBox);
+		}
 		else if (index >= 0 && index < items(currentIndex).size())
 		{
 			int id = ((BookCategory) items(currentIndex).elementAt(index)).id;
@@ -266,7 +280,7 @@ public final class ChapterList
 	}
 
 	// direction 3 or 4 opens the first or last article of the page once it has loaded
-	private void loadPage(int page, int direction)
+	final void loadPage(int page, int direction)
 	{
 		ReadingHistory.pageDirection = direction;
 		openPending = direction != 0;

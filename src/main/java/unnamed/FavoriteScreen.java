@@ -132,8 +132,8 @@ public final class FavoriteScreen implements Panel, ItemListener {
     @Override
     public final void onItemSelected(final Widget widget) {
         if (widget instanceof ItemCell) {
-            // Mode 1 is ReaderMenu.MODE_LIST, so closing the reader returns through state 16.
-            GameScreen.instance.readerMenu.setTarget(((ItemCell) widget).getItem(), 1);
+            // The detail (21) takes the issue; mode 0 (ReaderMenu.MODE_MAIN) makes the reader return to it.
+            GameScreen.instance.articleListScreen.setBook(((ItemCell) widget).getItem(), 0);
             GameScreen.instance.changeState((byte) 21);
         }
     }

@@ -160,8 +160,9 @@ public final class MainScreen implements Panel, ItemListener {
 
                 if (this.readPending) {
                     this.readPending = false;
-                    GameScreen.instance.recipeScreen.open(AppMain.currentBook, 0);
-                    GameScreen.instance.changeState((byte)27);
+                    // comics (listType 2) have their own detail screen
+                    (AppMain.listType == 2 ? GameScreen.instance.videoPlayerScreen : GameScreen.instance.recipeScreen).open(AppMain.currentBook, 0);
+                    GameScreen.instance.changeState((byte)(AppMain.listType == 2 ? 29 : 27));
                 }
             } else {
                 NetworkRequester.viewState = 0;
@@ -395,7 +396,7 @@ public final class MainScreen implements Panel, ItemListener {
                 // This only requests the data; handleKeys rebuilds the shelf list once the
                 // response arrives with state 5.
                 if (!this.shelfLoaded) {
-                    NetworkRequester.requestAssort(1);
+                    NetworkRequester.requestAssort(AppMain.listType);
                 }
             } else if (widget instanceof CheckItem) {
                 CheckItem checkItem;

@@ -220,6 +220,10 @@ public final class MainScreen3 implements Panel, ItemListener {
 				pendingSearchOpen = false;
 			}
 
+			if (pendingFavoriteOpen) {
+				pendingFavoriteOpen = false;
+			}
+
 			if (pendingChapterOpen) {
 				pendingChapterOpen = false;
 			}

@@ -7,9 +7,10 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class NetworkRequester {
-    public static String appVersion = null;
+    public static String appVersion = "1.0";
     private static int clientVersion = 8;
-    public static String updateInfo = null;
+    // version|download url|1 once a newer version was found
+    public static String updateInfo = new StringBuffer(appVersion).append("|").toString();
     public static String channel = "0";
     public static String host = "service.example";
     public static String path = null;
@@ -371,6 +372,7 @@ public final class NetworkRequester {
             } else {
                 siteId = ReadingHistory.getInstance().tailCode;
             }
+            ReadingHistory.getInstance().tailCode = siteId; // saved with the reading place
             action = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&bookid=").append(itemId).append("&siteid=").append(siteId).append("&sign=showvip&ps=").append(10).append("&pi=").append(page).toString();
         }
         if (qt == 1901) {
@@ -1128,6 +1130,7 @@ public final class NetworkRequester {
                             if ((code = AppMain.extractTag(body = ReaderUtils.decodeBytes(NetworkRequester.responseData, 1), "code")) != null && code.equals("0")) {
                                 if (AppMain.bookList.size() > 0) {
                                     viewState = 0;
+                                    AppMain.bookList.removeElementAt(BookListScreen.instance.list.getSelectedIndex());
                                     BookListScreen.instance.list.refresh();
                                     GameScreen.instance.bookshelf.refresh();
                                     if (AppMain.bookList.size() == 0) {
@@ -1862,6 +1865,15 @@ public final class NetworkRequester {
         NetworkRequester.connect(9002);
     }
 
+    // the pay status of the open book: reply 9001 {type, des, key}, type 1 paid (ReaderPage's gate)
+    public static void requestPayStatus() {
+        int id = ReadingHistory.getInstance().recordId;
+        int c1 = ReaderUtils.randomInt(9);
+        String sign = SignUtil.sign(new StringBuffer().append(id).append(mobileKey).append(c1).append(AppMain.productIds[c1]).toString());
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1001).append("&id=").append(id).append("&mobilekey=").append(mobileKey).append("&ts=").append(c1).append("&sign=").append(sign).append("&sessionid=").append(sessionId).toString();
+        NetworkRequester.connect(9001);
+    }
+
     public static void requestBuyResource(String id, String phone) {
         String base = new StringBuffer("mt=").append(clientType).append("&qt=").append(2001).append("&id=").append(id).append("&phone=").append(phone).append("&mobilekey=").append(mobileKey).toString();
         int c1 = ReaderUtils.randomInt(9);
@@ -1892,5 +1904,7 @@ public final class NetworkRequester {
         } else {
             NetworkRequester.pendingBody = url;
         }
+        // the reply handlers read the replayed request's query, not the login's
+        query = pendingBody.substring(pendingBody.indexOf('?') + 1);
     }
 }

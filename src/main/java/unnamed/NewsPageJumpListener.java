@@ -5,7 +5,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-// OK on the detail list's page number box requests that page of the current list.
+// OK on a page number box requests that page: of the news articles in the news (state 7),
+// else of the detail list's current list.
 final class NewsPageJumpListener implements CommandListener {
     private final TextBox box;
 
@@ -15,11 +16,16 @@ final class NewsPageJumpListener implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c == AppMain.okCommand) {
-            int page = PageJumpListener.readPage(box, ContentHolder.pageCount);
+            boolean news = GameScreen.currentState == 7;
+            int page = PageJumpListener.readPage(box, news ? ChapterList.instance.pageCount : ContentHolder.pageCount);
             if (page < 0) {
                 return;
             }
-            NetworkRequester.requestNewsList(BookListScreen.instance.getCurrentPage(), page);
+            if (news) {
+                ChapterList.instance.loadPage(page, 0);
+            } else {
+                NetworkRequester.requestNewsList(BookListScreen.instance.getCurrentPage(), page);
+            }
         }
         ReaderUtils.showMainScreen();
     }

@@ -220,6 +220,11 @@ public final class ReaderPage implements Panel {
         if (NetworkRequester.viewState == 1) {
             return;
         }
+        // the last line of a book's chapter is on screen: its pay status is asked once (reply 9001)
+        if (awaitingDialog && dialogState == 1 && HttpThread.status == 0) {
+            dialogState = 2;
+            NetworkRequester.requestPayStatus();
+        }
 
       if (NetworkRequester.viewState == 5) {
         NetworkRequester.viewState = 0;
@@ -453,6 +458,7 @@ public final class ReaderPage implements Panel {
         }
 
         if (Channels.names[Channels.current].equals("新闻")) {
+            pageMode = 0;
             GameScreen.currentState = 7;
             return;
         }
@@ -479,6 +485,11 @@ public final class ReaderPage implements Panel {
                     BookListScreen.instance.requestChapter(currentChapter);
                     return;
                 }
+            }
+            // a book reopened at its saved place has no chapter page loaded yet
+            if (AppMain.chapterList.size() == 0) {
+                BookListScreen.instance.requestChapter(ReadingHistory.getInstance().pageNumber);
+                return;
             }
             GameScreen.instance.changeState((byte) 6);
         }
@@ -526,7 +537,7 @@ public final class ReaderPage implements Panel {
                 history.flags = 1;
                 BookListScreen.instance.requestPageIndex(ReadingHistory.getInstance().pageNumber);
             } else {
-                history.moveNext();
+                history.nextPage();
             }
         }
     }
@@ -567,6 +578,7 @@ public final class ReaderPage implements Panel {
             // Progress is saved before the book list is cleared and the state changes.
             ChapterList.currentIndex = 0;
             saveProgress();
+            pageMode = 0;
             if (AppMain.bookList.size() > 0) {
                 AppMain.bookList.removeAllElements();
             }

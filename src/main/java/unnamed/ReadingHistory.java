@@ -233,6 +233,38 @@ public final class ReadingHistory {
    }
 
    /**
+    * Reopens a book (listType 1) or novel (3) with the given id at the place kept in rms_his_data:
+    * the saved chapter's text at the saved line. False when it has no record there.
+    */
+   public final boolean resume(int id) {
+      byte[] stored = ReaderUtils.loadRecord("rms_his_data");
+      try {
+         DataInputStream in = new DataInputStream(new ByteArrayInputStream(stored == null ? new byte[1] : stored));
+         for (int count = in.readByte(); count > 0; --count) {
+            byte[] record = new byte[in.readInt()];
+            in.readFully(record);
+            BookInfo info = AppMain.readHistoryItem(record, true);
+            if (info != null && info.bookId == id && info.type == AppMain.listType && (info.type == 1 || info.type == 3)) {
+               if (info.type == 3) {
+                  this.decodeRecord(record);
+               } else {
+                  this.readRecordFields(record);
+               }
+               // the chapter page is fetched again when the reader needs it
+               AppMain.chapterList.removeAllElements();
+               ReaderPage.instance.setPageMode(info.type);
+               ReaderPage.instance.load(this.url, ReaderUtils.decodeBytes(this.payload, 2), this.widthValue, this.heightValue);
+               GameScreen.instance.changeState((byte)4);
+               return true;
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      return false;
+   }
+
+   /**
     * Layout, read back in the same order by decodeRecord: type 3, recordId, url, timestamp, width,
     * height, totalPages, pageNumber, pageSize, pageOffset, pageSize hashes, text length and bytes,
     * tailCode. pageHashes needs at least pageSize entries, and tailCode must be non-null for

@@ -31,11 +31,12 @@ public final class ReadingScreen extends Form implements CommandListener {
         ReadingHistory history = ReadingHistory.getInstance();
         history.historyFlag = 0;
         ReaderUtils.showMainScreen();
+        // a refused purchase (2013) never clears it, and it keeps the loading dialog open
+        NetworkRequester.purchasePending = false;
         if (c == buyCommand) {
             NetworkRequester.requestItemPurchase(ItemGrid.decodePercent(history.urlTail), itemId);
             return;
         }
-        NetworkRequester.purchasePending = false;
         GameScreen.instance.closeDialog();
         if (c == rechargeCommand) NetworkRequester.requestResourceConfig();
     }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Detail of a book (state 27; VideoPlayerScreen shows comics in 29, VideoListScreen novels in 28
- * and ArticleListScreen magazine issues in 21): the book's fields, read it from its first page,
- * add it to the favourites, back to the screen it was opened from.
+ * and ArticleListScreen magazine issues in 21): the book's fields, read it (from its first page, or
+ * where it was left), add it to the favourites, back to the screen it was opened from.
  */
 public class RecipeScreen
 {
@@ -152,11 +152,15 @@ public class RecipeScreen
 		}
 		if (command.equals("阅读"))
 		{
-			// the first page of chapters (or of comic pages) for this book
+			// a book read before opens at the place it was left, others at their first page of chapters
+			// (or of comic pages)
 			ReadingHistory history = ReadingHistory.getInstance();
 			history.recordId = book.id;
 			history.url = book.name;
-			history.loadPage(1);
+			if (!history.resume(book.id))
+			{
+				history.loadPage(1);
+			}
 		}
 		else if (command.equals("收藏"))
 		{

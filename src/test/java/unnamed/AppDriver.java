@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Command;
@@ -107,16 +108,31 @@ final class AppDriver {
 		return GameScreen.currentState;
 	}
 
-	static void key(int code) throws InterruptedException {
+	static void key(int code) throws Exception {
+		betweenFrames();
 		GameScreen.instance.keyPressed(code);
 		GameScreen.instance.keyReleased(code);
 		Thread.sleep(300);
 	}
 
-	static void tap(int x, int y) throws InterruptedException {
+	static void tap(int x, int y) throws Exception {
+		betweenFrames();
 		GameScreen.instance.pointerPressed(x, y);
 		GameScreen.instance.pointerReleased(x, y);
 		Thread.sleep(300);
+	}
+
+	// The main loop clears the key after each update, so a key that lands during an update is
+	// lost, on a phone too. Events are sent while the loop sleeps between frames.
+	private static void betweenFrames() throws Exception {
+		Field field = GameScreen.class.getDeclaredField("thread");
+		field.setAccessible(true);
+		final Thread loop = (Thread) field.get(GameScreen.instance);
+		waitFor("the main loop to sleep", new Condition() {
+			public boolean holds() {
+				return loop == null || loop.getState() == Thread.State.TIMED_WAITING;
+			}
+		}, 3000);
 	}
 
 	static void waitFor(String what, Condition condition) throws Exception {

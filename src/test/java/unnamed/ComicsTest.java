@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ComicsTest {
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		BrowseBooksTest.boot();
+	}
+
+	@Before
+	public void home() throws Exception {
+		new BrowseBooksTest().home();
+	}
+
+	// picture page (from 1) of the comic has arrived in the picture pages
+	static void waitForPicture(final int page) throws Exception {
+		AppDriver.waitFor("picture " + page, new AppDriver.Condition() {
+			public boolean holds() {
+				return HttpThread.status == 0 && AppDriver.state() == 19 && AppMain.readerImage == null
+						&& ReadingHistory.getInstance().pageOffset == page - 1;
+			}
+		});
+	}
+
+	// the option menu's 跳转页, at the given place in the menu
+	static void jumpTo(int downs, String page) throws Exception {
+		AppDriver.key(AppDriver.LEFT_SOFT);
+		for (int i = 0; i < downs; i++) {
+			AppDriver.key(AppDriver.DOWN);
+		}
+		AppDriver.key(AppDriver.FIRE);
+		BrowseBooksTest.enterText(page);
+	}
+
+	@Test
+	public void categoryDetailFirstChapterPageTwoJumpToThreeAndBack() throws Exception {
+		BrowseBooksTest.openChannel(3, 18);
+		AppDriver.key(AppDriver.RIGHT);
+		AppDriver.key(AppDriver.RIGHT);
+		AppDriver.waitForState(18);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(6);
+		assertEquals("小红帽", BrowseBooksTest.names());
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(29);
+		assertEquals("小红帽", GameScreen.instance.videoPlayerScreen.book.name);
+		AppDriver.key(AppDriver.FIRE);
+		waitForPicture(1);
+		// its two chapters of three pictures
+		assertEquals(6, ReadingHistory.getInstance().chapterIndex);
+		AppDriver.key(AppDriver.RIGHT);
+		waitForPicture(2);
+		// options: 上一页, 下一页, 跳转页
+		jumpTo(2, "3");
+		waitForPicture(3);
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(29);
+		// back through the list, which is still the comic list, to the comics screen
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(6);
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(18);
+	}
+
+	@Test
+	public void searchListsTheComicWithTheWord() throws Exception {
+		BrowseBooksTest.openChannel(3, 18);
+		AppDriver.key(AppDriver.RIGHT);
+		AppDriver.key(AppDriver.FIRE);
+		BrowseBooksTest.enterText("白雪");
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(6);
+		assertEquals("白雪公主", BrowseBooksTest.names());
+	}
+
+	// the pages run on into the second chapter; the jump and the next page stop at the last picture
+	@Test
+	public void pagesStopAtTheLastPictureOfTheComic() throws Exception {
+		BrowseBooksTest.openChannel(3, 18);
+		// the first section is open: 小红帽 is its first row
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(29);
+		AppDriver.key(AppDriver.FIRE);
+		waitForPicture(1);
+		// options: 下一页, 跳转页
+		jumpTo(1, "7");
+		BrowseBooksTest.waitForAlert("页码超出范围");
+		assertEquals(0, ReadingHistory.getInstance().pageOffset);
+		jumpTo(0, "5");
+		waitForPicture(5);
+		AppDriver.key(AppDriver.RIGHT);
+		waitForPicture(6);
+		AppDriver.key(AppDriver.RIGHT);
+		assertEquals(0, HttpThread.status);
+		waitForPicture(6);
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(29);
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(18);
+	}
+}

@@ -1,0 +1,231 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.zip.GZIPOutputStream;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MagazinesTest {
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		AppDriver.start();
+		AppDriver.waitForState(13);
+		AppDriver.key(AppDriver.FIRE);
+		StartTest.signIn("reader", "secret");
+		AppDriver.waitForState(2);
+		AppDriver.waitFor("the notice check", new AppDriver.Condition() {
+			public boolean holds() {
+				return AppMain.loggedIn;
+			}
+		});
+		// the newest notice shows for a moment; keys wait for home to come back
+		Thread.sleep(300);
+		AppDriver.waitFor("home", new AppDriver.Condition() {
+			public boolean holds() {
+				return AppDriver.current() == GameScreen.instance;
+			}
+		});
+		// the home grid's third channel; home keeps it selected after it was entered
+		AppDriver.key(AppDriver.RIGHT);
+		AppDriver.key(AppDriver.RIGHT);
+	}
+
+	// each test starts on the magazines screen (17), entered from the home grid
+	@Before
+	public void openMagazines() throws Exception {
+		for (int i = 0; i < 5 && AppDriver.state() != 2; i++) {
+			AppDriver.key(AppDriver.RIGHT_SOFT);
+		}
+		AppDriver.waitForState(2);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(17);
+	}
+
+	static void waitUntil(String what, final AppDriver.Condition condition) throws Exception {
+		AppDriver.waitFor(what, new AppDriver.Condition() {
+			public boolean holds() throws Exception {
+				return HttpThread.status == 0 && condition.holds();
+			}
+		});
+	}
+
+	static boolean panelOpen(String name) throws Exception {
+		Field field = ReaderMenu.class.getDeclaredField(name);
+		field.setAccessible(true);
+		Object panel = field.get(GameScreen.instance.readerMenu);
+		return (Boolean) panel.getClass().getMethod("isVisible").invoke(panel);
+	}
+
+	static void enterText(String text) throws Exception {
+		AppDriver.waitFor("a text box", new AppDriver.Condition() {
+			public boolean holds() {
+				return AppDriver.current() instanceof TextBox;
+			}
+		});
+		TextBox box = (TextBox) AppDriver.current();
+		box.setString(text);
+		AppDriver.command(box, AppMain.okCommand);
+	}
+
+	@Test
+	public void readsAnIssueFromATitlesIssueList() throws Exception {
+		// the categories tab lists the titles; the first title's issues fill two list pages
+		AppDriver.key(AppDriver.RIGHT);
+		AppDriver.key(AppDriver.RIGHT);
+		Thread.sleep(500);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(24);
+		assertEquals(3301, Config.selectedId);
+		assertEquals(2, ContentHolder.listPageCount);
+		AppDriver.key(AppDriver.RIGHT);
+		waitUntil("list page 2", new AppDriver.Condition() {
+			public boolean holds() {
+				return ContentHolder.listPage == 2;
+			}
+		});
+
+		// its second issue: the detail arrives, then its cover
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(21);
+		waitUntil("the cover", new AppDriver.Condition() {
+			public boolean holds() {
+				return ContentHolder.coverImage != null;
+			}
+		});
+		assertEquals("文摘月刊 第12期", ContentHolder.currentBook.name);
+		assertEquals(80, ContentHolder.coverImage.getWidth());
+
+		// reading downloads the issue and opens its first page
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(22);
+		assertEquals(3, ContentHolder.pageCount);
+		assertEquals(0, ContentHolder.pageIndex);
+		assertEquals(3, ContentHolder.currentPage.getLinks().size());
+
+		// the first link goes to page 3, whose first link opens a text layer
+		AppDriver.key(AppDriver.FIRE);
+		waitUntil("page 3", new AppDriver.Condition() {
+			public boolean holds() {
+				return ContentHolder.pageIndex == 2;
+			}
+		});
+		AppDriver.key(AppDriver.FIRE);
+		assertTrue(panelOpen("infoPanel"));
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		assertFalse(panelOpen("infoPanel"));
+		assertEquals(22, AppDriver.state());
+		assertNotNull(ContentHolder.currentPage);
+		assertEquals(2, ContentHolder.pageIndex);
+
+		// menu 跳转 (the last entry): page 2
+		AppDriver.key(AppDriver.LEFT_SOFT);
+		AppDriver.key(AppDriver.UP);
+		AppDriver.key(AppDriver.FIRE);
+		enterText("2");
+		waitUntil("page 2", new AppDriver.Condition() {
+			public boolean holds() {
+				return ContentHolder.pageIndex == 1;
+			}
+		});
+
+		// back to the detail, then to the list
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(21);
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(24);
+	}
+
+	@Test
+	public void aPaidIssueAsksToBuyBeforeDownloading() throws Exception {
+		AppDriver.key(AppDriver.RIGHT);
+		AppDriver.key(AppDriver.RIGHT);
+		Thread.sleep(500);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(24);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(21);
+		waitUntil("the detail", new AppDriver.Condition() {
+			public boolean holds() {
+				return ContentHolder.currentBook.coin == 2;
+			}
+		});
+		AppDriver.key(AppDriver.FIRE);
+		assertTrue(AppDriver.current() instanceof PurchaseConfirmForm);
+		assertTrue(NetworkRequester.requestType != 1397);
+		ReaderUtils.showMainScreen();
+	}
+
+	@Test
+	public void aGzippedIssueReadsAsThePlainOne() throws Exception {
+		InputStream in = new URL("http://service.example/zine/33014/pages").openStream();
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		GZIPOutputStream out = new GZIPOutputStream(zipped);
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		out.close();
+		ContentHolder.parseCatalog(zipped.toByteArray());
+		assertEquals(3, ContentHolder.pageCount);
+		ContentHolder.goToPage(2);
+		assertEquals(3, ContentHolder.currentPage.getLinks().size());
+		assertEquals("插图说明：夜空中的北斗七星。", ((BaseLayer) ContentHolder.currentPage.getChildren().elementAt(0)).getText());
+		assertTrue(ContentHolder.currentPage.getChildren().elementAt(1) instanceof GroupLayer);
+	}
+
+	@Test
+	public void indexOpensAnIssueAndASectionsList() throws Exception {
+		// the first section, expanded: its first issue, then its "更多" after its four issues
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(21);
+		waitUntil("the cover", new AppDriver.Condition() {
+			public boolean holds() {
+				return ContentHolder.coverImage != null;
+			}
+		});
+		assertEquals("文摘月刊 第12期", ContentHolder.currentBook.name);
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(17);
+		for (int i = 0; i < 4; i++) {
+			AppDriver.key(AppDriver.DOWN);
+		}
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(20);
+		assertEquals(5, ContentHolder.zineRecordNum);
+	}
+
+	@Test
+	public void searchForAWordOfATitleListsItsIssues() throws Exception {
+		AppDriver.key(AppDriver.RIGHT);
+		AppDriver.key(AppDriver.FIRE);
+		enterText("科普");
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(23);
+		assertEquals(2, ContentHolder.zineRecordNum);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(21);
+		waitUntil("the detail", new AppDriver.Condition() {
+			public boolean holds() {
+				return ContentHolder.currentBook.name.startsWith("科普天地");
+			}
+		});
+	}
+}

@@ -25,6 +25,8 @@ public final class ErrorScreen extends Form implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
+        // the chapter's price is dropped, or 充值中心 would show this screen again
+        ReadingHistory.getInstance().historyFlag = 0;
         ReaderUtils.showMainScreen();
         if (c == rechargeCommand) NetworkRequester.requestResourceConfig();
     }

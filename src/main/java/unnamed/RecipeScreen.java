@@ -43,11 +43,7 @@ public class RecipeScreen
 			return;
 		}
 		Vector text = new Vector();
-		text.addElement(new StringBuffer("书名：").append(book.name).toString());
-		if (book.author != null)
-		{
-			text.addElement(new StringBuffer("作者：").append(book.author).toString());
-		}
+		addHead(text);
 		if (book.coin > 0)
 		{
 			text.addElement(new StringBuffer("价格：").append(book.coin).append("熊猫币").toString());
@@ -72,13 +68,22 @@ public class RecipeScreen
 		lines = AppMain.toStringArray(all);
 	}
 
+	// The lines above the price: the name and the author.
+	void addHead(Vector text)
+	{
+		text.addElement(new StringBuffer("书名：").append(book.name).toString());
+		if (book.author != null)
+		{
+			text.addElement(new StringBuffer("作者：").append(book.author).toString());
+		}
+	}
+
 	public final void draw(Graphics g)
 	{
 		ReaderUtils.drawContentArea(g);
 		g.setFont(ReaderUtils.uiFont);
-		g.setColor(ReaderUtils.textColor);
+		int y = drawTop(g, ReaderUtils.topBarHeight + 5);
 		int lineHeight = ReaderUtils.uiFontHeight + 4;
-		int y = ReaderUtils.topBarHeight + 5;
 		for (int i = top; lines != null && i < lines.length && y + lineHeight <= ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight; i++)
 		{
 			g.drawString(lines[i], 5, y, Graphics.TOP | Graphics.LEFT);
@@ -96,10 +101,17 @@ public class RecipeScreen
 		}
 	}
 
+	// Sets the text's colour and draws what stands above the text from y (nothing here); gives the text's top.
+	int drawTop(Graphics g, int y)
+	{
+		g.setColor(ReaderUtils.textColor);
+		return y;
+	}
+
 	public final void update()
 	{
 		NetworkRequester.onReceive();
-		if (NetworkRequester.viewState == 1)
+		if (NetworkRequester.viewState == 1 || replied())
 		{
 			return;
 		}
@@ -142,6 +154,12 @@ public class RecipeScreen
 		{
 			GameScreen.currentState = backState;
 		}
+	}
+
+	// Handles a reply this screen waits for (none here); true when it has taken this frame.
+	boolean replied()
+	{
+		return false;
 	}
 
 	void runCommand(String command)

@@ -62,6 +62,23 @@ final class AppDriver {
 		waitForMainLoop();
 	}
 
+	// boots the app, passes the first-run guide and signs in; returns on the home grid once the
+	// notice that the sign-in brings has come and gone
+	static void startSignedIn() throws Exception {
+		start();
+		waitForState(13);
+		key(FIRE);
+		StartTest.signIn("reader", "secret");
+		Condition atHome = new Condition() {
+			public boolean holds() {
+				return AppMain.loggedIn && current() == GameScreen.instance && state() == 2 && HttpThread.status == 0;
+			}
+		};
+		waitFor("home", atHome);
+		Thread.sleep(300);
+		waitFor("home after the notice", atHome);
+	}
+
 	// keys reach the screens once GameScreen's main loop runs, after its screens are built
 	static void waitForMainLoop() throws Exception {
 		waitFor("the first screen", new Condition() {

@@ -49,20 +49,7 @@ public class LocalReaderTest {
 		writeBook("gone.txt", "GB2312", new byte[0], "\r\n");
 		new FileOutputStream(new File(books, "empty.txt")).close();
 
-		AppDriver.start();
-		AppDriver.waitForState(13);
-		press(AppDriver.FIRE);
-		StartTest.signIn("reader", "secret");
-		// signed in, the app shows the newest notice for a moment over the home grid
-		AppDriver.Condition atHome = new AppDriver.Condition() {
-			public boolean holds() {
-				return AppMain.loggedIn && AppDriver.current() == GameScreen.instance && AppDriver.state() == 2
-						&& HttpThread.status == 0;
-			}
-		};
-		AppDriver.waitFor("home", atHome);
-		Thread.sleep(300);
-		AppDriver.waitFor("home after the notice", atHome);
+		AppDriver.startSignedIn();
 		// the home grid's last entry, 本地书籍, lists the roots
 		press(AppDriver.LEFT);
 		press(AppDriver.FIRE);

@@ -21,23 +21,7 @@ public class MagazinesTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		AppDriver.start();
-		AppDriver.waitForState(13);
-		AppDriver.key(AppDriver.FIRE);
-		StartTest.signIn("reader", "secret");
-		AppDriver.waitForState(2);
-		AppDriver.waitFor("the notice check", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppMain.loggedIn;
-			}
-		});
-		// the newest notice shows for a moment; keys wait for home to come back
-		Thread.sleep(300);
-		AppDriver.waitFor("home", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() == GameScreen.instance;
-			}
-		});
+		AppDriver.startSignedIn();
 		// the home grid's third channel; home keeps it selected after it was entered
 		AppDriver.key(AppDriver.RIGHT);
 		AppDriver.key(AppDriver.RIGHT);

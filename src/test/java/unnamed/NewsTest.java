@@ -14,16 +14,7 @@ public class NewsTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		AppDriver.start();
-		AppDriver.waitForState(13);
-		AppDriver.key(AppDriver.FIRE);
-		StartTest.signIn("reader", "secret");
-		AppDriver.waitFor("home after the notice check", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppMain.loggedIn && AppDriver.state() == 2 && HttpThread.status == 0
-						&& AppDriver.current() == GameScreen.instance;
-			}
-		});
+		AppDriver.startSignedIn();
 		// 新闻, below 小说 and 排行榜; each test starts and ends on its categories
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.DOWN);

@@ -23,16 +23,7 @@ public class PurchasesTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		AppDriver.start();
-		AppDriver.waitForState(13);
-		AppDriver.key(AppDriver.FIRE);
-		StartTest.signIn("reader", "secret");
-		AppDriver.waitForState(2);
-		AppDriver.waitFor("the notice check", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppMain.loggedIn && AppDriver.current() == GameScreen.instance;
-			}
-		});
+		AppDriver.startSignedIn();
 	}
 
 	// each test starts on the home grid

@@ -1,14 +1,15 @@
 /*
  * Stand-in for the app's remote service, written for this project (the real one is not available).
  * It answers the client's HTTP requests (reached through -Dhttp.proxyHost/-Dhttp.proxyPort) from the
- * small data files in stubs/data (system property stub.data), in the XML the client's handlers read.
- * Sign-in accepts any non-empty name/password or key; billing never takes money.
+ * small data files in stubs/data (system property stub.data), in the XML the client's handlers read, and
+ * serves the chapter and article texts, comic pictures and magazine pages those replies point to (pictures
+ * and pages drawn at run time). Sign-in accepts any non-empty name/password or key; billing never takes
+ * money (a purchase succeeds only when a test sets `paid`).
  * Choices: the account check is qt 604 (the registration query NetworkRequester.query shows) and
  * qt 606 (requestAuthCheck), both on `username`; the pay status is BuyResource qt 1001 (as 9002 sends
  * 1002 and 9003 sends 1003); version.txt is key=value lines plus a bare "http:" line, channel lines
  * first (the client looks the channel, "0" by default, up as a plain substring).
- * Run from /work/main: java stubs/java/stubserver/StubServer.java PORT
- * Reply shapes: /work/coord/STUB_FORMATS.md
+ * Run from the project folder: java stubs/java/stubserver/StubServer.java PORT
  */
 package stubserver;
 
@@ -197,7 +198,7 @@ public final class StubServer {
             try {
                 URI uri = ex.getRequestURI();
                 String path = uri.getPath() == null ? "" : uri.getPath();
-                String type = path.startsWith("/news/") ? "text/plain; charset=utf-8" : "text/xml; charset=utf-8";
+                String type = path.endsWith(".txt") ? "text/plain; charset=utf-8" : "text/xml; charset=utf-8";
                 int status = 200;
                 byte[] body;
                 if (path.startsWith("/zine/") || path.startsWith("/comic/")) {
@@ -208,7 +209,6 @@ public final class StubServer {
                         body = "not found".getBytes(StandardCharsets.UTF_8);
                     }
                 } else if (path.equals("/update/version.txt")) {
-                    type = "text/plain; charset=utf-8";
                     body = version;
                 } else {
                     String xml = reply(path.toLowerCase(Locale.ROOT), query(uri.getRawQuery()));
@@ -256,7 +256,7 @@ public final class StubServer {
                 String id = p.get("bookid");
                 if (!String.valueOf(id).endsWith(String.valueOf(p.get("siteid")))) return fail("站点错误");
                 String vip = "http://service.example/Service/NovelPay.aspx?mt=5&qt=1009&bookid=" + id;
-                return chapters(id, "normalBaseUrl=\"http://service.example/novel/" + id + "/\" vipBaseUrl=\""
+                return page(chapters.get(id), "normalBaseUrl=\"http://service.example/novel/" + id + "/\" vipBaseUrl=\""
                         + vip.replace("&", "%26") + "\"", CHAPTER, p);
             }
             if (qt == 1009) return fail(NO_PAY); // buying a locked chapter
@@ -278,10 +278,7 @@ public final class StubServer {
             return qt == 1002 || qt == 1003 || qt == 2001 ? fail(NO_PAY) : UNSUPPORTED;
         }
         if (path.equals("/service/getresourceconfig.aspx")) {
-            if (qt != 1003) return UNSUPPORTED;
-            StringBuilder sb = new StringBuilder("<data>");
-            for (Map<String, String> m : recharge) sb.append(item(m, RECHARGE));
-            return ok(sb.append("</data>").toString());
+            return qt == 1003 ? ok(data(recharge, RECHARGE)) : UNSUPPORTED;
         }
         if (path.startsWith("/news/") && path.endsWith(".txt")) return articles.get(path.substring(6, path.length() - 4));
         if ((path.startsWith("/book/") || path.startsWith("/novel/")) && path.endsWith(".txt")) {
@@ -317,24 +314,16 @@ public final class StubServer {
                 feedback.add(p.get("bugcontent"));
                 return ok("");
             case 1102: { // notices newer than id, at most num
-                StringBuilder sb = new StringBuilder("<data>");
-                int n = 0;
+                List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                 for (Map<String, String> m : notices) {
-                    if (num(m.get("id"), 0) > num(p.get("id"), 0) && n++ < num(p.get("num"), 5)) sb.append(item(m, NOTICE));
+                    if (num(m.get("id"), 0) > num(p.get("id"), 0) && list.size() < num(p.get("num"), 5)) list.add(m);
                 }
-                return ok(sb.append("</data>").toString());
+                return ok(data(list, NOTICE));
             }
             case 1104: return page(notices, new String[] {"id", "name"}, p);
-            case 1103:
-                for (Map<String, String> m : notices) {
-                    if (m.get("id").equals(p.get("id"))) return ok("<data>" + item(m, NOTICE) + "</data>");
-                }
-                return fail("没有该公告");
+            case 1103: return one(find(notices, null, p.get("id")), NOTICE, "没有该公告");
             case 1318: return index("magazine");
-            case 1307: { // a magazine issue's detail
-                Map<String, String> m = magazine(p.get("id"));
-                return m == null ? fail("没有该杂志") : ok("<data>" + item(m, JOURNAL) + "</data>");
-            }
+            case 1307: return one(find(items, "magazine", p.get("id")), JOURNAL, "没有该杂志"); // an issue's detail
             case 1809: return index("book");
             case 1810: return favouriteList("book", ITEM, p);
             case 1811: return favour("book", p.get("id"), p, true);
@@ -347,7 +336,7 @@ public final class StubServer {
             case 1806: return detail(p.get("id"));
             case 1901: { // a book's chapters; chapter i (from 0) is read at prefix + i + suffix
                 String id = p.get("id");
-                return chapters(id, "prefix=\"http://service.example/book/" + id + "/\" suffix=\".txt\"", CHAPTER, p);
+                return page(chapters.get(id), "prefix=\"http://service.example/book/" + id + "/\" suffix=\".txt\"", CHAPTER, p);
             }
             case 1301:
                 if (p.containsKey("ps")) return page(inCategory(p.get("p_id")), ZINE, p);
@@ -357,24 +346,18 @@ public final class StubServer {
                 if (p.containsKey("ps")) return page(inCategory(p.get("p_id")), NEWS, p);
                 return categories("news", p.containsKey("p_id") ? p.get("p_id") : "0", ASSORT);
             case 702: { // the session's news subscriptions; with none the reply has no <data>
-                StringBuilder sb = new StringBuilder();
+                List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                 for (String id : subscribed(p.get("sessionid"))) {
-                    for (Map<String, String> c : cats) {
-                        if (c.get("kind").equals("news") && c.get("id").equals(id)) sb.append(item(c, ASSORT));
-                    }
+                    Map<String, String> c = find(cats, "news", id);
+                    if (c != null) list.add(c);
                 }
-                return ok(sb.length() == 0 ? "" : "<data>" + sb + "</data>");
+                return ok(list.isEmpty() ? "" : data(list, ASSORT));
             }
-            case 704: { // subscribe to a news category; cancel=1 ends the subscription
-                for (Map<String, String> c : cats) {
-                    if (c.get("kind").equals("news") && c.get("id").equals(p.get("id"))) {
-                        if ("1".equals(p.get("cancel"))) subscribed(p.get("sessionid")).remove(p.get("id"));
-                        else subscribed(p.get("sessionid")).add(p.get("id"));
-                        return ok("");
-                    }
-                }
-                return fail("没有该新闻分类");
-            }
+            case 704: // subscribe to a news category; cancel=1 ends the subscription
+                if (find(cats, "news", p.get("id")) == null) return fail("没有该新闻分类");
+                if ("1".equals(p.get("cancel"))) subscribed(p.get("sessionid")).remove(p.get("id"));
+                else subscribed(p.get("sessionid")).add(p.get("id"));
+                return ok("");
             default: return section(qt, p);
         }
     }
@@ -393,10 +376,9 @@ public final class StubServer {
             case 4112: return detail(p.get("id"));
             case 4114: { // a comic's pictures; picture i (from 0) is at prefix + i + suffix, sized for the screen
                 String id = p.get("id");
-                List<Map<String, String>> list = comicPages.get(String.valueOf(id));
-                String size = Math.max(1, Math.min(1000, num(p.get("width"), 240))) + "x" + Math.max(1, Math.min(1000, num(p.get("height"), 300)));
-                String reply = page(list == null ? new ArrayList<Map<String, String>>() : list, new String[] {"id", "name", "type"}, p);
-                return reply.replace("<data>", "<data prefix=\"http://service.example/comic/" + id + "/" + size + "/\" suffix=\".png\">");
+                String size = num(p.get("width"), 240) + "x" + num(p.get("height"), 300); // bounded where served
+                return page(comicPages.get(id), "prefix=\"http://service.example/comic/" + id + "/" + size + "/\" suffix=\".png\"",
+                        new String[] {"id", "name", "type"}, p);
             }
             case 1000: return categories(null, p.get("id"), ASSORT);
             case 1001:
@@ -410,11 +392,7 @@ public final class StubServer {
             case 4109: return favouriteList("comic", ITEM, p);
             case 4110: return favour("comic", p.get("id"), p, true);
             case 4111: return favour("comic", p.get("id"), p, false);
-            case 4201: { // the shelf: one row per kind's favourites list
-                StringBuilder sb = new StringBuilder("<data>");
-                for (Map<String, String> m : shelf) sb.append(item(m, ASSORT));
-                return ok(sb.append("</data>").toString());
-            }
+            case 4201: return ok(data(shelf, ASSORT)); // the shelf: one row per kind's favourites list
             default: return section(qt, p);
         }
     }
@@ -437,8 +415,7 @@ public final class StubServer {
 
     /** Adds an item of the kind to the favourites or removes it; adding it twice, or removing one not there, fails. */
     private String favour(String kind, String id, Map<String, String> p, boolean add) {
-        Map<String, String> m = itemById.get(String.valueOf(id));
-        if (m == null || !m.get("kind").equals(kind)) return fail("没有该作品");
+        if (find(items, kind, id) == null) return fail("没有该作品");
         Set<String> set = favourites(p, kind);
         if (add ? !set.add(id) : !set.remove(id)) return fail(add ? "该作品已在收藏中" : "收藏中没有该作品");
         return ok("");
@@ -470,34 +447,42 @@ public final class StubServer {
 
     /** qt = a section id: all of that section's items, paged, in the list shape of its kind. */
     private String section(int qt, Map<String, String> p) {
-        List<Map<String, String>> list = sectionItems.get(String.valueOf(qt));
-        if (list == null) return UNSUPPORTED;
-        String kind = "";
-        for (Map<String, String> s : sections) {
-            if (s.get("id").equals(String.valueOf(qt))) kind = s.get("kind");
-        }
-        return page(list, kind.equals("magazine") ? ZINE : kind.equals("novel") ? BOOKLIST : ITEM, p);
+        Map<String, String> s = find(sections, null, String.valueOf(qt));
+        if (s == null) return UNSUPPORTED;
+        String kind = s.get("kind");
+        return page(sectionItems.get(s.get("id")), kind.equals("magazine") ? ZINE : kind.equals("novel") ? BOOKLIST : ITEM, p);
     }
 
     /** The detail of a book, novel or comic (qt 1806, 1008, 4112): one item of DETAIL fields. */
     private String detail(String id) {
-        Map<String, String> m = itemById.get(String.valueOf(id));
-        return m == null ? fail("没有该书") : ok("<data>" + item(m, DETAIL) + "</data>");
+        return one(itemById.get(id), DETAIL, "没有该书");
     }
 
-    /** A page of a book's chapters, with the attributes of <data> that tell where their texts are. */
-    private String chapters(String id, String attributes, String[] fields, Map<String, String> p) {
-        List<Map<String, String>> list = chapters.get(String.valueOf(id));
-        String reply = page(list == null ? new ArrayList<Map<String, String>>() : list, fields, p);
+    /** The row as the one item of <data>, or the error when there is none. */
+    private static String one(Map<String, String> m, String[] fields, String error) {
+        return m == null ? fail(error) : ok(data(Collections.singletonList(m), fields));
+    }
+
+    /** The first row of the kind (any kind for null) with the id, or null. */
+    private static Map<String, String> find(List<Map<String, String>> rows, String kind, String id) {
+        for (Map<String, String> m : rows) {
+            if ((kind == null || m.get("kind").equals(kind)) && m.get("id").equals(id)) return m;
+        }
+        return null;
+    }
+
+    /** A page of rows (none for null), with the attributes of <data> that tell where their texts or pictures are. */
+    private static String page(List<Map<String, String>> rows, String attributes, String[] fields, Map<String, String> p) {
+        String reply = page(rows == null ? Collections.<Map<String, String>>emptyList() : rows, fields, p);
         return reply.replace("<data>", "<data " + attributes + ">");
     }
 
     private String categories(String kind, String pid, String[] fields) {
-        StringBuilder sb = new StringBuilder("<data>");
+        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
         for (Map<String, String> c : cats) {
-            if ((kind == null || c.get("kind").equals(kind)) && c.get("pid").equals(pid)) sb.append(item(c, fields));
+            if ((kind == null || c.get("kind").equals(kind)) && c.get("pid").equals(pid)) out.add(c);
         }
-        return ok(sb.append("</data>").toString());
+        return ok(data(out, fields));
     }
 
     private List<Map<String, String>> inCategory(String cid) {
@@ -522,11 +507,16 @@ public final class StubServer {
         int ps = Math.max(1, num(p.get("ps"), 10));
         int pi = Math.max(1, num(p.get("pi"), 1));
         int n = rows.size();
-        StringBuilder sb = new StringBuilder("<pageinfo><recordnum>").append(n).append("</recordnum><pagesize>").append(ps)
-                .append("</pagesize><pageindex>").append(pi).append("</pageindex><pagenum>").append((n + ps - 1) / ps)
-                .append("</pagenum></pageinfo><data>");
-        for (long i = (long) (pi - 1) * ps; i < n && i < (long) pi * ps; i++) sb.append(item(rows.get((int) i), fields));
-        return ok(sb.append("</data>").toString());
+        return ok("<pageinfo><recordnum>" + n + "</recordnum><pagesize>" + ps + "</pagesize><pageindex>" + pi
+                + "</pageindex><pagenum>" + (n + ps - 1) / ps + "</pagenum></pageinfo>"
+                + data(rows.subList((int) Math.min(n, (long) (pi - 1) * ps), (int) Math.min(n, (long) pi * ps)), fields));
+    }
+
+    /** The rows as the items of <data>. */
+    private static String data(List<Map<String, String>> rows, String[] fields) {
+        StringBuilder sb = new StringBuilder("<data>");
+        for (Map<String, String> m : rows) sb.append(item(m, fields));
+        return sb.append("</data>").toString();
     }
 
     private static String item(Map<String, String> m, String[] fields) {
@@ -596,13 +586,6 @@ public final class StubServer {
         return HEAD + "<code>1</code><error>" + esc(error) + "</error></root>";
     }
 
-    private Map<String, String> magazine(String id) {
-        for (Map<String, String> m : items) {
-            if (m.get("kind").equals("magazine") && m.get("id").equals(id)) return m;
-        }
-        return null;
-    }
-
     /**
      * /zine/ID/cover.png: the issue's cover. /zine/ID/pages: the issue in the client's little-endian
      * format (ContentHolder.parseCatalog): int page count, int catalogue page (0), then each page as an
@@ -612,9 +595,9 @@ public final class StubServer {
      */
     private byte[] zine(String path) throws IOException {
         String[] part = path.split("/");
-        Map<String, String> m = part.length == 4 ? magazine(part[2]) : null;
+        Map<String, String> m = part.length == 4 ? find(items, "magazine", part[2]) : null;
         if (m == null) return null;
-        if (part[3].equals("cover.png")) return png(80, 100, num(part[2], 0), new String[0]);
+        if (part[3].equals("cover.png")) return png(80, 100, num(part[2], 0), new String[0], "");
         if (!part[3].equals("pages")) return null;
         List<String[]> pages = zinePages.getOrDefault(part[2], Collections.singletonList(new String[] {part[2], "", ""}));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -624,7 +607,7 @@ public final class StubServer {
             String[] links = pages.get(n)[1].isEmpty() ? new String[0] : pages.get(n)[1].split(";");
             String[] layers = pages.get(n)[2].isEmpty() ? new String[0] : pages.get(n)[2].split(";");
             ByteArrayOutputStream page = new ByteArrayOutputStream();
-            byte[] image = png(200, 220, n, links);
+            byte[] image = png(200, 220, n, links, "");
             le(page, image.length, 4);
             page.write(image);
             le(page, links.length, 2);
@@ -638,7 +621,7 @@ public final class StubServer {
             le(page, layers.length, 2);
             for (String layer : layers) {
                 int kind = layer.charAt(0) - '0';
-                byte[] b = kind == 1 ? png(160, 120, n + 1, new String[0]) : layer.substring(2).getBytes(StandardCharsets.UTF_16LE);
+                byte[] b = kind == 1 ? png(160, 120, n + 1, new String[0], "") : layer.substring(2).getBytes(StandardCharsets.UTF_16LE);
                 page.write(kind);
                 le(page, b.length, kind == 1 ? 4 : 2);
                 page.write(b);
@@ -657,36 +640,16 @@ public final class StubServer {
         int i = part.length == 5 && part[4].endsWith(".png") ? num(part[4].substring(0, part[4].length() - 4), -1) : -1;
         if (list == null || size.length != 2 || i < 0 || i >= list.size()) return null;
         int w = Math.max(1, Math.min(1000, num(size[0], 1))), h = Math.max(1, Math.min(1000, num(size[1], 1)));
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.getHSBColor(num(list.get(i).get("chapter"), 0) * 0.29f, 0.25f, 0.95f));
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.DARK_GRAY);
-        g.drawRect(0, 0, w - 1, h - 1);
-        // 3x5 block glyphs of 0-9 and '-', one bit per block, top row first
-        String[] glyph = {"75557", "26227", "71747", "71717", "55711", "74717", "74757", "71111", "75757", "75717", "00700"};
-        String text = list.get(i).get("chapter") + "-" + list.get(i).get("page");
-        int unit = Math.max(1, Math.min(w / (text.length() * 4 + 1), h / 7));
-        for (int c = 0; c < text.length(); c++) {
-            String rows = glyph[text.charAt(c) == '-' ? 10 : text.charAt(c) - '0'];
-            for (int y = 0; y < 5; y++) {
-                for (int x = 0; x < 3; x++) {
-                    if ((rows.charAt(y) - '0' & 4 >> x) != 0) g.fillRect((c * 4 + 1 + x) * unit, (y + 1) * unit, unit, unit);
-                }
-            }
-        }
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        Map<String, String> m = list.get(i);
+        return png(w, h, num(m.get("chapter"), 0), new String[0], m.get("chapter") + "-" + m.get("page"));
     }
 
     private static void le(ByteArrayOutputStream out, int value, int bytes) {
         for (int i = 0; i < bytes; i++) out.write(value >> (8 * i));
     }
 
-    /** A plain PNG: a pale tint chosen by seed, a frame, and the link boxes (x,y,w,h,...) outlined. */
-    private static byte[] png(int w, int h, int seed, String[] links) throws IOException {
+    /** A plain PNG: a pale tint chosen by seed, a frame, the link boxes (x,y,w,h,...) outlined, the text drawn in blocks. */
+    private static byte[] png(int w, int h, int seed, String[] links, String text) throws IOException {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.getHSBColor(seed * 0.29f, 0.25f, 0.95f));
@@ -696,6 +659,17 @@ public final class StubServer {
         for (String link : links) {
             String[] f = link.split(",");
             g.drawRect(num(f[0], 0), num(f[1], 0), num(f[2], 1) - 1, num(f[3], 1) - 1);
+        }
+        // 3x5 block glyphs of 0-9 and '-', one bit per block, top row first
+        String[] glyph = {"75557", "26227", "71747", "71717", "55711", "74717", "74757", "71111", "75757", "75717", "00700"};
+        int unit = Math.max(1, Math.min(w / (text.length() * 4 + 1), h / 7));
+        for (int c = 0; c < text.length(); c++) {
+            String rows = glyph[text.charAt(c) == '-' ? 10 : text.charAt(c) - '0'];
+            for (int y = 0; y < 5; y++) {
+                for (int x = 0; x < 3; x++) {
+                    if ((rows.charAt(y) - '0' & 4 >> x) != 0) g.fillRect((c * 4 + 1 + x) * unit, (y + 1) * unit, unit, unit);
+                }
+            }
         }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -208,19 +208,22 @@ public final class AppMain {
         return NetworkRequester.stripXmlHeader(ReaderUtils.decodeBytes(data, 1));
     }
 
+    // The parsed reply when its <code> is 0; otherwise viewState 4 and null.
+    private static XmlNode replyRoot(String body) {
+        String code = extractTag(body, "code");
+        if (code != null && code.equals("0")) return XmlNode.parse(body, null);
+        NetworkRequester.viewState = 4;
+        return null;
+    }
+
     /**
      * Index of a channel (1318 magazines, 1809 books, 4001 novels, 4101 comics): the sections of
-     * <data> with their <items>, and the hot search words of <hotkeys>. With show set, the
-     * channel's main screen opens.
+     * <data> with their <items>, and the hot search words of <hotkeys>; the channel's main
+     * screen opens (show is true at both call sites).
      */
     public static void parseBookIndex(byte[] data, int type, boolean show) {
-        String body = replyBody(data);
-        String code = extractTag(body, "code");
-        if (code == null || !code.equals("0")) {
-            NetworkRequester.viewState = 4;
-            return;
-        }
-        XmlNode root = XmlNode.parse(body, null);
+        XmlNode root = replyRoot(replyBody(data));
+        if (root == null) return;
         Vector sections = NetworkRequester.getNodeItems(root, "data");
         indexPages.removeAllElements();
         for (int i = 0; i < sections.size(); i++) {
@@ -243,18 +246,13 @@ public final class AppMain {
         }
         listType = type;
         NetworkRequester.viewState = 5;
-        if (show) GameScreen.instance.changeState((byte) (type == 0 ? 17 : type == 1 ? 15 : type == 2 ? 18 : 14));
+        GameScreen.instance.changeState((byte) (type == 0 ? 17 : type == 1 ? 15 : type == 2 ? 18 : 14));
     }
 
     // Book and comic lists, read like NetworkRequester.handleBookList into BookItem2 rows.
     public static void parsePicBookList(byte[] data) {
-        String body = replyBody(data);
-        String code = extractTag(body, "code");
-        if (code == null || !code.equals("0")) {
-            NetworkRequester.viewState = 4;
-            return;
-        }
-        XmlNode root = XmlNode.parse(body, null);
+        XmlNode root = replyRoot(replyBody(data));
+        if (root == null) return;
         NetworkRequester.parseRecordCount(root, 1);
         Vector items = NetworkRequester.getNodeItems(root, "data");
         if (items.size() == 0) {
@@ -275,14 +273,12 @@ public final class AppMain {
      */
     private static boolean parseChapters(byte[] data) {
         String body = replyBody(data);
-        String code = extractTag(body, "code");
-        if (code == null || !code.equals("0")) {
+        XmlNode root = replyRoot(body);
+        if (root == null) {
             showError(body);
             ReadingHistory.pageDirection = 0;
-            NetworkRequester.viewState = 4;
             return false;
         }
-        XmlNode root = XmlNode.parse(body, null);
         int count = NetworkRequester.parseRecordCount(root, 2);
         if (count == 0) {
             showAlert("失败", "没有你要的结果", 2000);
@@ -351,7 +347,7 @@ public final class AppMain {
     }
 
     // The key of a history record (type, id, first UTF); null when unreadable. The flag is true
-    // at the only call site.
+    // at every call site.
     public static BookInfo readHistoryItem(byte[] record, boolean flag) {
         if (record == null) return null;
         try {

@@ -5,24 +5,17 @@ package unnamed;
  * the other kinds (701 news, 1000 categories) carry {id,pid,name,type}.
  */
 public final class BookCategory {
-    public int kind;
     public int id;
-    public int pid;
     public String name;
-    public String type;
     public String title;
 
     public BookCategory(int kind, String[] fields) {
-        this.kind = kind;
         this.id = AppMain.parseIntSafe(fields[0]);
         if (kind == 1004) {
             this.name = fields[1];
-            this.type = fields[2];
             this.title = fields[3];
         } else {
-            this.pid = AppMain.parseIntSafe(fields[1]);
             this.name = fields[2];
-            this.type = fields[3];
             this.title = fields[2];
         }
     }

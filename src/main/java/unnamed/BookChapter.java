@@ -6,7 +6,6 @@ package unnamed;
  * bought for coin (chapterType) coins. value is the chapter's item id.
  */
 public final class BookChapter {
-    public int recordId;
     public int id;
     // shown in the chapter list
     public String title;
@@ -19,7 +18,6 @@ public final class BookChapter {
     public boolean downloaded = false;
 
     public BookChapter(int recordId, int id, String name, int license, int coin, String txtUrl, String itemId) {
-        this.recordId = recordId;
         this.id = id;
         this.title = name;
         this.name = txtUrl;

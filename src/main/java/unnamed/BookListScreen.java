@@ -210,7 +210,7 @@ public final class BookListScreen implements Panel {
 						} else if (curCh.equals(Channels.names[5]) || KeyState.returnPending) {
 							setNextScreen((byte) 16);
 							KeyState.returnPending = false;
-							GameScreen.instance.bookshelf.reset();
+							GameScreen.instance.bookshelf.selectIndex(0);
 						}
 					} else {
 						closeMenu();

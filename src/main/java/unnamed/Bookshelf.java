@@ -48,11 +48,6 @@ public final class Bookshelf
 		list.setSelectedIndex(index);
 	}
 
-	public final void reset()
-	{
-		selectIndex(0);
-	}
-
 	public final void refresh()
 	{
 		list.refresh();

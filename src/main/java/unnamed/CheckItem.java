@@ -31,14 +31,10 @@ public final class CheckItem extends Widget {
     }
 
     public final void paint(Graphics g) {
-        if (selected) {
-            ReaderUtils.fillRectColor(g, x, y, width, height, ReaderUtils.highlightColor);
-            g.setColor(ReaderUtils.frameColor);
-        } else {
-            g.setColor(ReaderUtils.accentColor);
-        }
-        // The marker points down while the group is open and right while it is closed.
         int s = ReaderUtils.uiFontHeight / 2;
+        LabelItem.paintRow(g, this, name, s + 8);
+        // The marker points down while the group is open and right while it is closed.
+        g.setColor(selected ? ReaderUtils.frameColor : ReaderUtils.accentColor);
         int mx = x + 4;
         int my = y + (height - s) / 2;
         if (checked) {
@@ -46,11 +42,5 @@ public final class CheckItem extends Widget {
         } else {
             g.fillTriangle(mx, my, mx, my + s, mx + s, my + s / 2);
         }
-        if (name != null) {
-            g.setFont(ReaderUtils.uiFont);
-            g.drawString(name, mx + s + 4, y + (height - ReaderUtils.uiFontHeight) / 2, 20);
-        }
-        g.setColor(ReaderUtils.dividerColor);
-        g.drawLine(x, y + height, x + width, y + height);
     }
 }

@@ -77,7 +77,7 @@ public final class GameScreen extends Canvas implements Runnable
 	
 	private MainScreen3 magazineScreen;
 	
-	private CategoryScreen comicScreen;
+	private MainScreen comicScreen;
 	
 	private PageJumpScreen pageJumpScreen;
 	
@@ -455,7 +455,7 @@ public final class GameScreen extends Canvas implements Runnable
 					}
 					break;
 				case 18:
-					if (comicScreen.handleTap(x, y))
+					if (comicScreen.onPointerPressed(x, y))
 					{
 						pendingAction = 18;
 					}
@@ -670,7 +670,7 @@ public final class GameScreen extends Canvas implements Runnable
 				if (Math.abs(offsetY) > KeyState.rowHeight)
 				{
 					lastDragY = y;
-					comicScreen.scroll(offsetY);
+					comicScreen.onScroll(offsetY);
 				}
 				break;
 			case 19:
@@ -897,7 +897,7 @@ public final class GameScreen extends Canvas implements Runnable
 					magazineScreen.paint(graphics);
 					break;
 				case 18:
-					comicScreen.draw(graphics);
+					comicScreen.paint(graphics);
 					break;
 				case 19:
 					pageJumpScreen.paint(graphics);
@@ -1076,7 +1076,7 @@ public final class GameScreen extends Canvas implements Runnable
 			bookScreen = new MainScreen("图书");
 			bookshelf = new Bookshelf();
 			magazineScreen = new MainScreen3("杂志");
-			comicScreen = new CategoryScreen("漫画");
+			comicScreen = new MainScreen("漫画");
 			guideScreen = new GuideScreen();
 			pageJumpScreen = new PageJumpScreen();
 			favoriteScreen = new FavoriteScreen();
@@ -1220,7 +1220,7 @@ public final class GameScreen extends Canvas implements Runnable
 						magazineScreen.update();
 						break;
 					case 18:
-						comicScreen.update();
+						comicScreen.handleKeys();
 						break;
 					case 19:
 						pageJumpScreen.update();
@@ -1334,8 +1334,8 @@ public final class GameScreen extends Canvas implements Runnable
 	// 退出应用程序
 	public static void destroyMidlet()
 	{
-		Main.instance.destroyApp(true);
 		((MIDlet) Main.instance).notifyDestroyed();
+		Main.instance.destroyApp(true);
 	}
 	
 	// 恢复用户信息
@@ -1449,7 +1449,7 @@ public final class GameScreen extends Canvas implements Runnable
 				magazineScreen.initUi();
 				break;
 			case 18:
-				comicScreen.enter();
+				comicScreen.init();
 				break;
 			case 19:
 				pageJumpScreen.loadPage();

@@ -25,7 +25,7 @@ public final class GuideScreen
 	public final void draw(Graphics g)
 	{
 		ReaderUtils.drawContentArea(g);
-		g.setColor(ReaderUtils.textColor);
+		g.setColor(ReaderUtils.accentColor);
 		for (int i = 0; i < text.length; i++)
 		{
 			ReaderUtils.drawText(g, text[i], 5, ReaderUtils.topBarHeight + 5 + i * (ReaderUtils.uiFontHeight + 4));

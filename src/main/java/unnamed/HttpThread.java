@@ -13,8 +13,7 @@ import javax.microedition.io.HttpConnection;
  */
 public final class HttpThread implements Runnable {
     public static int status = 0;
-    public static Runnable wmlHandler = null;
-    public static HttpThread current = null;
+    // the request in progress; a WML gateway page instead of the reply re-runs it
     public static HttpThread instance = null;
     public ByteSink view;
     private HttpConnection connection = null;
@@ -24,10 +23,7 @@ public final class HttpThread implements Runnable {
     public static HttpThread create(boolean flag, ByteSink handler) {
         HttpThread thread = new HttpThread();
         thread.view = handler;
-        current = thread;
         instance = thread;
-        // A WML gateway page instead of the reply re-runs this request.
-        wmlHandler = thread;
         return thread;
     }
 

@@ -46,7 +46,7 @@ public final class ItemList extends Widget {
         for (int i = 0; i < groups.size(); i++) {
             CheckItem group = (CheckItem) groups.elementAt(i);
             shown.addElement(group);
-            if (group.isChecked() && rows != null && i < rows.length) {
+            if (group.isChecked()) {
                 for (int j = 0; j < rows[i].length; j++) {
                     shown.addElement(rows[i][j]);
                 }

@@ -22,11 +22,7 @@ public final class JumpForm extends TextBox implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c == AppMain.okCommand) {
-            int page = 0;
-            try {
-                page = Integer.parseInt(getString().trim());
-            } catch (NumberFormatException e) {
-            }
+            int page = AppMain.parseIntSafe(getString());
             if (owner instanceof FavoriteScreen) {
                 if (page >= 1 && page <= ContentHolder.listPageCount) {
                     ((FavoriteScreen) owner).setPage(page);

@@ -161,7 +161,6 @@ public final class MainScreen implements Panel, ItemListener {
                 if (this.readPending) {
                     this.readPending = false;
                     // comics (listType 2) have their own detail screen
-                    (AppMain.listType == 2 ? GameScreen.instance.videoPlayerScreen : GameScreen.instance.recipeScreen).open(AppMain.currentBook, 0);
                     GameScreen.instance.changeState((byte)(AppMain.listType == 2 ? 29 : 27));
                 }
             } else {

@@ -165,8 +165,8 @@ public final class NetworkRequester {
     }
 
     private static void startHttpThread() {
-        if (HttpThread.current != null) {
-            HttpThread.current.cancel();
+        if (HttpThread.instance != null) {
+            HttpThread.instance.cancel();
         }
         HttpThread thread;
         HttpThread.status = 1; // busy from now on, not only once the thread runs
@@ -1320,7 +1320,7 @@ public final class NetworkRequester {
                 onConnectFailed(1);
             }
         }
-        if (HttpThread.current != null && !AppMain.loggedIn && AppMain.readStatus == 0 && HttpThread.status == 0) {
+        if (HttpThread.instance != null && !AppMain.loggedIn && AppMain.readStatus == 0 && HttpThread.status == 0) {
             int h = ReaderUtils.loadLastNoticeId();
             AppMain.readStatus++;
             requestResource(h);

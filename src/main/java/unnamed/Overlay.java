@@ -20,11 +20,11 @@ public abstract class Overlay {
 
     public abstract void paint(Graphics g);
 
-    public final int getLeft() {
+    public final int getX() {
         return x;
     }
 
-    public final int getTop() {
+    public final int getY() {
         return y;
     }
 

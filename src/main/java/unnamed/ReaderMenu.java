@@ -26,7 +26,7 @@ public final class ReaderMenu implements Panel, ItemListener {
     private PageItem[] pageItems;
     private ContentPanel pagePanel;
     private ScrollableText optionPanel;
-    private SidePanel infoPanel;
+    private ScrollableText infoPanel;
     private int offsetX;
     private int offsetY;
     private int navCount;
@@ -56,7 +56,7 @@ public final class ReaderMenu implements Panel, ItemListener {
         this.lastDirection = 0;
         this.mode = 0;
         this.pagePanel = new ContentPanel(0, ReaderUtils.topBarHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - ReaderUtils.bottomBarHeight);
-        this.infoPanel = new SidePanel(0, ReaderUtils.topBarHeight - 2, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - ReaderUtils.bottomBarHeight + 2);
+        this.infoPanel = new ScrollableText(0, ReaderUtils.topBarHeight - 2, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - ReaderUtils.bottomBarHeight + 2);
         this.offsetX = 0;
         this.offsetY = 0;
         this.navCount = 1;
@@ -322,7 +322,7 @@ public final class ReaderMenu implements Panel, ItemListener {
                     return;
                 }
                 if (baseLayer instanceof ComposeLayer) {
-                    this.infoPanel.reset();
+                    this.infoPanel.resetScroll();
                     this.infoPanel.setContent((ComposeLayer) baseLayer);
                     this.infoPanel.setVisible(true);
                     this.optionPanel.setVisible(false);
@@ -559,7 +559,7 @@ public final class ReaderMenu implements Panel, ItemListener {
 
     /**
      * With a panel open this only closes the panels and clears actionPending. Otherwise it leaves
-     * the reader for a state picked by Channels.type, then mode, then AppMain.listType; with no
+     * the reader for a state picked by Channels.current, then mode, then AppMain.listType; with no
      * target the state does not change.
      */
     private void closeAndReturn() {

@@ -104,7 +104,7 @@ public class RecipeScreen
 	// Sets the text's colour and draws what stands above the text from y (nothing here); gives the text's top.
 	int drawTop(Graphics g, int y)
 	{
-		g.setColor(ReaderUtils.textColor);
+		g.setColor(ReaderUtils.accentColor);
 		return y;
 	}
 

@@ -42,8 +42,8 @@ public final class RegisterResponseHandler extends ByteSink {
             // The WML path clears the reply and returns early. The same clearing is repeated at
             // the end for the other paths.
             NetworkRequester.responseData = null;
-            if (HttpThread.wmlHandler != null) {
-                HttpThread.wmlHandler.run();
+            if (HttpThread.instance != null) {
+                HttpThread.instance.run();
             }
             return;
         }

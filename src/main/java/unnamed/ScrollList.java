@@ -98,7 +98,7 @@ public final class ScrollList extends Widget
 
     public final void setFocused(boolean isFocused)
     {
-        focused = isFocused;
+        focused = false;
     }
 
     public final void addItem(Widget widget)

@@ -67,9 +67,9 @@ public final class ScrollableText extends Overlay
 				scrollBar.setThumbY(scrollBar.getThumbY() - (int)((float)lineSpacing / contentHeight * super.height));
 			}
 			 else{
-				textY = getTop() + 10;
+				textY = getY() + 10;
 				textBottom = textY + contentHeight;
-				scrollBar.setThumbY(getTop());
+				scrollBar.setThumbY(getY());
 			}
 		}
 		 else if(GameScreen.instance.isKeyPressed((byte)15) || GameScreen.instance.isKeyPressed((byte)8)) // scroll down by one line
@@ -84,7 +84,7 @@ public final class ScrollableText extends Overlay
 				// Bottom position: contentHeight includes the 20 pixels of margin, so the last
 				// line ends 10 pixels above the lower edge, and the thumb sits flush with the end
 				// of the track.
-				textY = getTop() + 10 - (contentHeight - getHeight());
+				textY = getY() + 10 - (contentHeight - getHeight());
 				textBottom = super.y + getHeight() - 10;
 				scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
@@ -103,9 +103,9 @@ public final class ScrollableText extends Overlay
 			// instead.
 			if(textY + scrollLines * (2 + ReaderUtils.readerFont.getHeight()) > super.y)  
 			{
-				textY = getTop() + 10;
+				textY = getY() + 10;
 				textBottom = textY + contentHeight;
-				scrollBar.setThumbY(getTop());
+				scrollBar.setThumbY(getY());
 			}else{
 				textY += scrollLines * (2 + ReaderUtils.readerFont.getHeight());
 				textBottom += scrollLines *  (2 + ReaderUtils.readerFont.getHeight());
@@ -121,7 +121,7 @@ public final class ScrollableText extends Overlay
 
     		if (textBottom - scrollLines * (2 + ReaderUtils.readerFont.getHeight()) < ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight)
     		{
-    			textY = getTop() + 10 - (contentHeight - getHeight());
+    			textY = getY() + 10 - (contentHeight - getHeight());
         		textBottom = super.y + getHeight() - 10;
         		scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
@@ -158,7 +158,7 @@ public final class ScrollableText extends Overlay
 				scrollBar.setThumbY(scrollBar.getThumbY() + (int)((float)Math.abs(scrollDelta) / contentHeight * super.height));
 			}
 			else{
-				textY = getTop() + 10 - (contentHeight - getHeight());
+				textY = getY() + 10 - (contentHeight - getHeight());
 				textBottom = super.y + getHeight() - 10;
 				scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
@@ -172,9 +172,9 @@ public final class ScrollableText extends Overlay
 				textBottom += scrollDelta;
 				scrollBar.setThumbY(scrollBar.getThumbY() - (int)((float)scrollDelta / contentHeight * super.height));
 			}else{
-				textY = getTop() + 10;
+				textY = getY() + 10;
 				textBottom = textY + contentHeight;
-				scrollBar.setThumbY(getTop());
+				scrollBar.setThumbY(getY());
 			}
 			
     		

@@ -46,7 +46,7 @@ public class SettingsMenu
         final Form form = new Form("设置");
         String[] array;
         // The font choice offers two options when hasUniformFontHeight is true and three
-        // otherwise. values[2] is used as the selected index in either list.
+        // otherwise. rmsParams[2] is used as the selected index in either list.
         if (ReaderUtils.hasUniformFontHeight()) {
             array = new String[] { "小字体", "大字体" };
         }
@@ -56,8 +56,8 @@ public class SettingsMenu
         AppMain.addChoiceGroup(form, 1, "字体", array, GameScreen.instance.rmsParams[2]);
         AppMain.addChoiceGroup(form, 1, "阅读配色", new String[] { "白底黑字", "黑底白字", "灰底蓝字", "柔和色调" }, GameScreen.instance.rmsParams[1]);
         final String[] themeNames = { "蓝色", "紫色", "橙色", "灰色" };
-        // When values holds fewer than four entries, the theme choice starts at 0 instead of
-        // reading values[3].
+        // When rmsParams holds fewer than four entries, the theme choice starts at 0 instead of
+        // reading rmsParams[3].
         if (GameScreen.instance.rmsParams.length < 4) {
             AppMain.addChoiceGroup(form, 1, "界面主题", themeNames, 0);
         }
@@ -205,9 +205,9 @@ public class SettingsMenu
         this.thumbHeight = 3;
         this.trackY = (this.thumbY = (this.trackX = (this.thumbX = 0)));
         this.trackHeight = 0;
-        this.trackX = overlay.getLeft() + overlay.getWidth() - 3;
+        this.trackX = overlay.getX() + overlay.getWidth() - 3;
         this.thumbX = this.trackX;
-        this.trackY = overlay.getTop();
+        this.trackY = overlay.getY();
         this.thumbY = this.trackY;
         this.trackHeight = overlay.getHeight();
         this.thumbHeight = overlay.getHeight();

@@ -3,11 +3,14 @@ package unnamed;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -68,7 +71,7 @@ final class AppDriver {
 		start();
 		waitForState(13);
 		key(FIRE);
-		StartTest.signIn("reader", "secret");
+		signIn("reader", "secret");
 		Condition atHome = new Condition() {
 			public boolean holds() {
 				return AppMain.loggedIn && current() == GameScreen.instance && state() == 2 && HttpThread.status == 0;
@@ -86,12 +89,135 @@ final class AppDriver {
 				return GameScreen.instance != null && ReaderUtils.getDisplay().getCurrent() != null;
 			}
 		});
-		final int frame = ReaderUtils.frameCounter;
-		waitFor("the main loop", new Condition() {
+		frames();
+	}
+
+	// two turns of the main loop, then past the turn's update, which takes only the keys pressed before it
+	static void frames() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			final int frame = ReaderUtils.frameCounter;
+			waitFor("the main loop", new Condition() {
+				public boolean holds() {
+					return ReaderUtils.frameCounter != frame;
+				}
+			});
+		}
+		Thread.sleep(50);
+	}
+
+	static void signIn(String name, String password) throws Exception {
+		AccountScreen form = (AccountScreen) waitForScreen(AccountScreen.class);
+		((TextField) form.get(0)).setString(name);
+		((TextField) form.get(1)).setString(password);
+		command(form, AppMain.okCommand);
+	}
+
+	// back to the home grid from where the last test left
+	static void goHome() throws Exception {
+		for (int i = 0; i < 6 && state() != 2; i++) {
+			// keys reach the screen only while no alert covers it
+			waitForCanvas();
+			key(RIGHT_SOFT);
+			waitIdle();
+		}
+		waitForState(2);
+	}
+
+	// a channel of the home grid, by its place in Channels.names
+	static void openChannel(int channel, int state) throws Exception {
+		// home keeps the channel last entered selected
+		for (int i = Channels.current; i > channel; i--) {
+			key(LEFT);
+		}
+		for (int i = Channels.current; i < channel; i++) {
+			key(RIGHT);
+		}
+		key(FIRE);
+		waitForState(state);
+	}
+
+	// the first title of the index's first section (novels: 三国演义, books: 论语): its detail, then 阅读
+	static void openChapters(int channel, int index, int detail) throws Exception {
+		openChannel(channel, index);
+		key(DOWN);
+		key(FIRE);
+		waitForState(detail);
+		key(FIRE);
+	}
+
+	static void waitForChapterPage(final int page) throws Exception {
+		waitFor("chapter page " + page, new Condition() {
 			public boolean holds() {
-				return ReaderUtils.frameCounter != frame;
+				return HttpThread.status == 0 && ReadingHistory.getInstance().pageNumber == page;
 			}
 		});
+	}
+
+	static void waitIdle() throws Exception {
+		waitFor("the request", new Condition() {
+			public boolean holds() {
+				return HttpThread.status == 0;
+			}
+		});
+	}
+
+	static Displayable waitForScreen(final Class<?> type) throws Exception {
+		waitFor(type.getName(), new Condition() {
+			public boolean holds() {
+				return type.isInstance(current()) && HttpThread.status == 0;
+			}
+		});
+		return current();
+	}
+
+	static void waitForCanvas() throws Exception {
+		waitFor("the canvas", new Condition() {
+			public boolean holds() {
+				return current() == GameScreen.instance;
+			}
+		});
+	}
+
+	// the alert shows, then the app's screen comes back
+	static void waitForAlert(final String text) throws Exception {
+		waitFor(text, new Condition() {
+			public boolean holds() {
+				return current() instanceof Alert && text.equals(((Alert) current()).getString());
+			}
+		});
+		waitForCanvas();
+	}
+
+	static void waitForToast(final String text) throws Exception {
+		waitFor(text, new Condition() {
+			public boolean holds() {
+				return text.equals(AppMain.toastMessage) && HttpThread.status == 0;
+			}
+		});
+	}
+
+	// the reader (state 4) shows the text
+	static void waitForText(final String text) throws Exception {
+		waitFor(text, new Condition() {
+			public boolean holds() {
+				return state() == 4 && HttpThread.status == 0 && ReaderPage.instance.content.startsWith(text);
+			}
+		});
+	}
+
+	static void enterText(String text) throws Exception {
+		TextBox box = (TextBox) waitForScreen(TextBox.class);
+		box.setString(text);
+		command(box, AppMain.okCommand);
+	}
+
+	// the titles of the list, as the list screen shows them
+	static String names() {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < AppMain.bookList.size(); i++) {
+			sb.append(i > 0 ? "," : "").append(AppMain.bookList.elementAt(i));
+		}
+		return sb.toString();
 	}
 
 	// Ends the MIDlet as the app's own exit does, then starts it again in the same emulator.

@@ -10,12 +10,12 @@ public class ComicsTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		BrowseBooksTest.boot();
+		AppDriver.startSignedIn();
 	}
 
 	@Before
 	public void home() throws Exception {
-		new BrowseBooksTest().home();
+		AppDriver.goHome();
 	}
 
 	// picture page (from 1) of the comic has arrived in the picture pages
@@ -35,18 +35,18 @@ public class ComicsTest {
 			AppDriver.key(AppDriver.DOWN);
 		}
 		AppDriver.key(AppDriver.FIRE);
-		BrowseBooksTest.enterText(page);
+		AppDriver.enterText(page);
 	}
 
 	@Test
 	public void categoryDetailFirstChapterPageTwoJumpToThreeAndBack() throws Exception {
-		BrowseBooksTest.openChannel(3, 18);
+		AppDriver.openChannel(3, 18);
 		AppDriver.key(AppDriver.RIGHT);
 		AppDriver.key(AppDriver.RIGHT);
 		AppDriver.waitForState(18);
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForState(6);
-		assertEquals("小红帽", BrowseBooksTest.names());
+		assertEquals("小红帽", AppDriver.names());
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForState(29);
 		assertEquals("小红帽", GameScreen.instance.videoPlayerScreen.book.name);
@@ -70,20 +70,20 @@ public class ComicsTest {
 
 	@Test
 	public void searchListsTheComicWithTheWord() throws Exception {
-		BrowseBooksTest.openChannel(3, 18);
+		AppDriver.openChannel(3, 18);
 		AppDriver.key(AppDriver.RIGHT);
 		AppDriver.key(AppDriver.FIRE);
-		BrowseBooksTest.enterText("白雪");
+		AppDriver.enterText("白雪");
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForState(6);
-		assertEquals("白雪公主", BrowseBooksTest.names());
+		assertEquals("白雪公主", AppDriver.names());
 	}
 
 	// the pages run on into the second chapter; the jump and the next page stop at the last picture
 	@Test
 	public void pagesStopAtTheLastPictureOfTheComic() throws Exception {
-		BrowseBooksTest.openChannel(3, 18);
+		AppDriver.openChannel(3, 18);
 		// the first section is open: 小红帽 is its first row
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
@@ -92,7 +92,7 @@ public class ComicsTest {
 		waitForPicture(1);
 		// options: 下一页, 跳转页
 		jumpTo(1, "7");
-		BrowseBooksTest.waitForAlert("页码超出范围");
+		AppDriver.waitForAlert("页码超出范围");
 		assertEquals(0, ReadingHistory.getInstance().pageOffset);
 		jumpTo(0, "5");
 		waitForPicture(5);

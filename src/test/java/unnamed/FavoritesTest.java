@@ -15,12 +15,12 @@ public class FavoritesTest {
 
 	@Before
 	public void home() throws Exception {
-		new BrowseBooksTest().home();
+		AppDriver.goHome();
 	}
 
 	// 图书, the first section's 更多: 论语, 诗经, 史记
 	static void openBookList() throws Exception {
-		BrowseBooksTest.openChannel(1, 15);
+		AppDriver.openChannel(1, 15);
 		for (int i = 0; i < 4; i++) {
 			AppDriver.key(AppDriver.DOWN);
 		}
@@ -29,18 +29,14 @@ public class FavoritesTest {
 	}
 
 	// an option of the options menu on the selected row, then the toast it shows
-	static void option(int index, final String toast) throws Exception {
+	static void option(int index, String toast) throws Exception {
 		AppMain.toastMessage = null;
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		for (int i = 0; i < index; i++) {
 			AppDriver.key(AppDriver.DOWN);
 		}
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitFor(toast, new AppDriver.Condition() {
-			public boolean holds() {
-				return toast.equals(AppMain.toastMessage) && HttpThread.status == 0;
-			}
-		});
+		AppDriver.waitForToast(toast);
 	}
 
 	@Test
@@ -55,23 +51,23 @@ public class FavoritesTest {
 		AppDriver.waitForState(2);
 
 		// 书架: the lists of the kinds; 图书收藏 is the second
-		BrowseBooksTest.openChannel(5, 16);
+		AppDriver.openChannel(5, 16);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForState(6);
-		assertEquals("论语,诗经", BrowseBooksTest.names());
+		assertEquals("论语,诗经", AppDriver.names());
 		option(0, "撤销收藏成功");
-		assertEquals("诗经", BrowseBooksTest.names());
+		assertEquals("诗经", AppDriver.names());
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		AppDriver.waitForState(16);
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForState(6);
-		assertEquals("诗经", BrowseBooksTest.names());
+		assertEquals("诗经", AppDriver.names());
 		// the last one removed, the list is left for the shelf, where the kind's list is empty
 		option(0, "撤销收藏成功");
 		AppDriver.waitForState(16);
 		AppDriver.key(AppDriver.FIRE);
-		BrowseBooksTest.waitForAlert("暂时没有您要的内容");
+		AppDriver.waitForAlert("暂时没有您要的内容");
 		assertEquals(16, AppDriver.state());
 		// out of the shelf, a list offers 添加收藏 again
 		AppDriver.key(AppDriver.RIGHT_SOFT);
@@ -83,7 +79,7 @@ public class FavoritesTest {
 	// 小说's home: the first section's first novel, kept through the option 收藏
 	@Test
 	public void addingANovelTwiceShowsTheServersError() throws Exception {
-		BrowseBooksTest.openChannel(0, 14);
+		AppDriver.openChannel(0, 14);
 		AppDriver.key(AppDriver.DOWN);
 		option(1, "添加收藏成功");
 		// the menu keeps the option last chosen
@@ -93,7 +89,7 @@ public class FavoritesTest {
 
 	@Test
 	public void rankingsListMovesAndGoesBackHome() throws Exception {
-		BrowseBooksTest.openChannel(4, 12);
+		AppDriver.openChannel(4, 12);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.DOWN);
 		assertEquals(1, RankScreen.rankList.getSelectedIndex());

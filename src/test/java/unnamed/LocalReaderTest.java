@@ -111,7 +111,7 @@ public class LocalReaderTest {
 						&& (top() != null || field("errorMessage") != null);
 			}
 		});
-		frames();
+		AppDriver.frames();
 		return top();
 	}
 
@@ -119,20 +119,7 @@ public class LocalReaderTest {
 	static void press(int code) throws Exception {
 		GameScreen.instance.keyPressed(code);
 		GameScreen.instance.keyReleased(code);
-		frames();
-	}
-
-	static void frames() throws Exception {
-		for (int i = 0; i < 2; i++) {
-			final int frame = ReaderUtils.frameCounter;
-			AppDriver.waitFor("the main loop", new AppDriver.Condition() {
-				public boolean holds() {
-					return ReaderUtils.frameCounter != frame;
-				}
-			});
-		}
-		// past the turn's update, which takes only the keys pressed before it
-		Thread.sleep(50);
+		AppDriver.frames();
 	}
 
 	static void leave() throws Exception {
@@ -223,27 +210,18 @@ public class LocalReaderTest {
 			}
 		});
 		GameScreen.instance.keyReleased('6');
-		frames();
+		AppDriver.frames();
 	}
 
 	// 添加书签 under the name given; returns the name the form offered
 	static String addBookmark(String name) throws Exception {
 		menu(0);
-		AppDriver.waitFor("the bookmark form", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() instanceof Form;
-			}
-		});
-		TextField field = (TextField) ((Form) AppDriver.current()).get(0);
+		TextField field = (TextField) ((Form) AppDriver.waitForScreen(Form.class)).get(0);
 		String offered = field.getString();
 		field.setString(name);
 		AppDriver.command(AppDriver.current(), AppMain.okCommand);
-		AppDriver.waitFor("the reader", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() == GameScreen.instance;
-			}
-		});
-		frames();
+		AppDriver.waitForCanvas();
+		AppDriver.frames();
 		return offered;
 	}
 

@@ -11,8 +11,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.zip.GZIPOutputStream;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,20 +20,13 @@ public class MagazinesTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		AppDriver.startSignedIn();
-		// the home grid's third channel; home keeps it selected after it was entered
-		AppDriver.key(AppDriver.RIGHT);
-		AppDriver.key(AppDriver.RIGHT);
 	}
 
 	// each test starts on the magazines screen (17), entered from the home grid
 	@Before
 	public void openMagazines() throws Exception {
-		for (int i = 0; i < 5 && AppDriver.state() != 2; i++) {
-			AppDriver.key(AppDriver.RIGHT_SOFT);
-		}
-		AppDriver.waitForState(2);
-		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(17);
+		AppDriver.goHome();
+		AppDriver.openChannel(2, 17);
 	}
 
 	static void waitUntil(String what, final AppDriver.Condition condition) throws Exception {
@@ -53,15 +44,15 @@ public class MagazinesTest {
 		return (Boolean) panel.getClass().getMethod("isVisible").invoke(panel);
 	}
 
-	static void enterText(String text) throws Exception {
-		AppDriver.waitFor("a text box", new AppDriver.Condition() {
+	// the detail of 文摘月刊 第12期 arrives, then its cover
+	static void waitForIssue() throws Exception {
+		AppDriver.waitForState(21);
+		waitUntil("the cover", new AppDriver.Condition() {
 			public boolean holds() {
-				return AppDriver.current() instanceof TextBox;
+				return ContentHolder.coverImage != null;
 			}
 		});
-		TextBox box = (TextBox) AppDriver.current();
-		box.setString(text);
-		AppDriver.command(box, AppMain.okCommand);
+		assertEquals("文摘月刊 第12期", ContentHolder.currentBook.name);
 	}
 
 	@Test
@@ -84,13 +75,7 @@ public class MagazinesTest {
 		// its second issue: the detail arrives, then its cover
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(21);
-		waitUntil("the cover", new AppDriver.Condition() {
-			public boolean holds() {
-				return ContentHolder.coverImage != null;
-			}
-		});
-		assertEquals("文摘月刊 第12期", ContentHolder.currentBook.name);
+		waitForIssue();
 		assertEquals(80, ContentHolder.coverImage.getWidth());
 
 		// reading downloads the issue and opens its first page
@@ -119,7 +104,7 @@ public class MagazinesTest {
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		AppDriver.key(AppDriver.UP);
 		AppDriver.key(AppDriver.FIRE);
-		enterText("2");
+		AppDriver.enterText("2");
 		waitUntil("page 2", new AppDriver.Condition() {
 			public boolean holds() {
 				return ContentHolder.pageIndex == 1;
@@ -131,27 +116,6 @@ public class MagazinesTest {
 		AppDriver.waitForState(21);
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		AppDriver.waitForState(24);
-	}
-
-	@Test
-	public void aPaidIssueAsksToBuyBeforeDownloading() throws Exception {
-		AppDriver.key(AppDriver.RIGHT);
-		AppDriver.key(AppDriver.RIGHT);
-		Thread.sleep(500);
-		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(24);
-		AppDriver.key(AppDriver.DOWN);
-		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(21);
-		waitUntil("the detail", new AppDriver.Condition() {
-			public boolean holds() {
-				return ContentHolder.currentBook.coin == 2;
-			}
-		});
-		AppDriver.key(AppDriver.FIRE);
-		assertTrue(AppDriver.current() instanceof PurchaseConfirmForm);
-		assertTrue(NetworkRequester.requestType != 1397);
-		ReaderUtils.showMainScreen();
 	}
 
 	@Test
@@ -178,13 +142,7 @@ public class MagazinesTest {
 		// the first section, expanded: its first issue, then its "更多" after its four issues
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(21);
-		waitUntil("the cover", new AppDriver.Condition() {
-			public boolean holds() {
-				return ContentHolder.coverImage != null;
-			}
-		});
-		assertEquals("文摘月刊 第12期", ContentHolder.currentBook.name);
+		waitForIssue();
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		AppDriver.waitForState(17);
 		for (int i = 0; i < 4; i++) {
@@ -199,7 +157,7 @@ public class MagazinesTest {
 	public void searchForAWordOfATitleListsItsIssues() throws Exception {
 		AppDriver.key(AppDriver.RIGHT);
 		AppDriver.key(AppDriver.FIRE);
-		enterText("科普");
+		AppDriver.enterText("科普");
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForState(23);

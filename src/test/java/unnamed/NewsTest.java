@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,14 +34,6 @@ public class NewsTest {
 		});
 	}
 
-	static void waitForArticle(final String title) throws Exception {
-		AppDriver.waitFor("the article " + title, new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.state() == 4 && HttpThread.status == 0 && ReaderPage.instance.content.startsWith(title);
-			}
-		});
-	}
-
 	static void backToCategories() throws Exception {
 		while (AppDriver.state() != 7 || ChapterList.currentIndex != 0) {
 			AppDriver.key(AppDriver.RIGHT_SOFT);
@@ -66,13 +56,7 @@ public class NewsTest {
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitFor("the page box", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() instanceof TextBox;
-			}
-		});
-		((TextBox) AppDriver.current()).setString("2");
-		AppDriver.command(AppDriver.current(), AppMain.okCommand);
+		AppDriver.enterText("2");
 		AppDriver.waitFor("page 2", new AppDriver.Condition() {
 			public boolean holds() {
 				return ChapterList.instance.savedPage == 2 && HttpThread.status == 0 && AppMain.chapterList.size() == 2;
@@ -80,13 +64,13 @@ public class NewsTest {
 		});
 
 		AppDriver.key(AppDriver.FIRE);
-		waitForArticle("社区食堂开张\r\n社区食堂正式开张");
+		AppDriver.waitForText("社区食堂开张\r\n社区食堂正式开张");
 		// the menu: 设置, 上一篇, 下一篇, 首页
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
-		waitForArticle("街道举办邻里节");
+		AppDriver.waitForText("街道举办邻里节");
 
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		waitForLevel(3);
@@ -106,12 +90,12 @@ public class NewsTest {
 			}
 		});
 		AppDriver.key(AppDriver.FIRE);
-		waitForArticle("社区食堂开张");
+		AppDriver.waitForText("社区食堂开张");
 		// 上一篇 loads page 1 and opens its last article
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
-		waitForArticle("图书馆开办亲子阅读会");
+		AppDriver.waitForText("图书馆开办亲子阅读会");
 		assertEquals(1, ChapterList.instance.currentPage);
 		assertEquals(9, ChapterList.instance.selectedIndex);
 		assertEquals(0, ReadingHistory.pageDirection);
@@ -127,11 +111,7 @@ public class NewsTest {
 		// the menu of the sub-categories: 订阅, 我的订阅
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitFor("the subscribed toast", new AppDriver.Condition() {
-			public boolean holds() {
-				return "新闻订阅成功".equals(AppMain.toastMessage) && HttpThread.status == 0;
-			}
-		});
+		AppDriver.waitForToast("新闻订阅成功");
 		Set<String> subscribed = AppDriver.stub.subscriptions.get(NetworkRequester.sessionId);
 		assertTrue(subscribed.contains("3511"));
 
@@ -144,22 +124,14 @@ public class NewsTest {
 		// 撤销订阅 empties the list: back to the categories
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitFor("the unsubscribed toast", new AppDriver.Condition() {
-			public boolean holds() {
-				return "撤销新闻订阅成功".equals(AppMain.toastMessage) && HttpThread.status == 0;
-			}
-		});
+		AppDriver.waitForToast("撤销新闻订阅成功");
 		waitForLevel(0);
 		assertTrue(subscribed.isEmpty());
 
 		// 我的订阅 with none says so and stays
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitFor("the no-subscription toast", new AppDriver.Condition() {
-			public boolean holds() {
-				return "暂时没有您的订阅新闻".equals(AppMain.toastMessage) && HttpThread.status == 0;
-			}
-		});
+		AppDriver.waitForToast("暂时没有您的订阅新闻");
 		assertEquals(0, ChapterList.currentIndex);
 		backToCategories();
 	}

@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -30,23 +30,7 @@ public class PurchasesTest {
 	@Before
 	public void home() throws Exception {
 		ReaderUtils.showMainScreen();
-		for (int i = 0; i < 6 && AppDriver.state() != 2; i++) {
-			AppDriver.key(AppDriver.RIGHT_SOFT);
-			waitIdle();
-		}
-		AppDriver.waitForState(2);
-	}
-
-	// home keeps the channel last entered selected
-	static void openChannel(int channel, int state) throws Exception {
-		for (int i = Channels.current; i > channel; i--) {
-			AppDriver.key(AppDriver.LEFT);
-		}
-		for (int i = Channels.current; i < channel; i++) {
-			AppDriver.key(AppDriver.RIGHT);
-		}
-		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(state);
+		AppDriver.goHome();
 	}
 
 	// the billing stand-in is unpaid unless a test says otherwise
@@ -57,33 +41,8 @@ public class PurchasesTest {
 		NetworkRequester.requestLocked = false;
 	}
 
-	static void waitIdle() throws Exception {
-		AppDriver.waitFor("the request", new AppDriver.Condition() {
-			public boolean holds() {
-				return HttpThread.status == 0;
-			}
-		});
-	}
-
-	static Displayable waitForScreen(final Class<?> type) throws Exception {
-		AppDriver.waitFor(type.getName(), new AppDriver.Condition() {
-			public boolean holds() {
-				return type.isInstance(AppDriver.current()) && HttpThread.status == 0;
-			}
-		});
-		return AppDriver.current();
-	}
-
 	static String text(Displayable form) {
 		return ((StringItem) ((Form) form).get(0)).getText();
-	}
-
-	static void waitForAlert(final String text) throws Exception {
-		AppDriver.waitFor(text, new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() instanceof Alert && ((Alert) AppDriver.current()).getString().startsWith(text);
-			}
-		});
 	}
 
 	static Command command(Displayable screen, String label) throws Exception {
@@ -94,19 +53,11 @@ public class PurchasesTest {
 
 	// 三国演义's second page of chapters (novels, first section of the index), its 13th chapter costs 5
 	static void chooseLockedChapter() throws Exception {
-		openChannel(0, 14);
-		AppDriver.key(AppDriver.DOWN);
-		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(28);
-		AppDriver.key(AppDriver.FIRE);
+		AppDriver.openChapters(0, 14, 28);
 		AppDriver.waitForState(6);
 		if (ReadingHistory.getInstance().pageNumber != 2) {
 			AppDriver.key(AppDriver.RIGHT);
-			AppDriver.waitFor("chapter page 2", new AppDriver.Condition() {
-				public boolean holds() {
-					return HttpThread.status == 0 && ReadingHistory.getInstance().pageNumber == 2;
-				}
-			});
+			AppDriver.waitForChapterPage(2);
 		}
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.DOWN);
@@ -118,7 +69,7 @@ public class PurchasesTest {
 	public void aLockedChapterAsksForCoinsAndShowsNoText() throws Exception {
 		String before = ReaderPage.instance.content;
 		chooseLockedChapter();
-		Displayable error = waitForScreen(ErrorScreen.class);
+		Displayable error = AppDriver.waitForScreen(ErrorScreen.class);
 		assertEquals("您的熊猫币余额不足。本章价格为5熊猫币，当前余额为0熊猫币。", text(error));
 		assertEquals(6, AppDriver.state());
 		assertSame(before, ReaderPage.instance.content);
@@ -127,7 +78,7 @@ public class PurchasesTest {
 		// with coins enough, the account screen offers the chapter; buying it is refused all the same
 		StubServer.coins = 10;
 		AppDriver.key(AppDriver.FIRE);
-		Displayable account = waitForScreen(ReadingScreen.class);
+		Displayable account = AppDriver.waitForScreen(ReadingScreen.class);
 		assertEquals("当前余额：10熊猫币\n", text(account));
 		assertEquals("本章价格为5熊猫币，是否购买？", ((StringItem) ((Form) account).get(1)).getText());
 		AppDriver.command(account, command(account, "buyCommand"));
@@ -144,7 +95,7 @@ public class PurchasesTest {
 
 	// the paid issue of 文摘月刊 (the magazines' categories, first title, second issue)
 	static void buyPaidIssue() throws Exception {
-		openChannel(2, 17);
+		AppDriver.openChannel(2, 17);
 		AppDriver.key(AppDriver.RIGHT);
 		AppDriver.key(AppDriver.RIGHT);
 		Thread.sleep(500);
@@ -159,22 +110,24 @@ public class PurchasesTest {
 			}
 		});
 		AppDriver.key(AppDriver.FIRE);
-		Displayable confirm = waitForScreen(PurchaseConfirmForm.class);
+		Displayable confirm = AppDriver.waitForScreen(PurchaseConfirmForm.class);
+		// nothing is downloaded before the purchase
+		assertTrue(NetworkRequester.requestType != 1397);
 		AppDriver.command(confirm, command(confirm, "yesCommand"));
 	}
 
 	@Test
 	public void aMagazineIssueIsBoughtOnlyWhenPaid() throws Exception {
 		buyPaidIssue();
-		waitForAlert("购买失败");
+		AppDriver.waitForAlert("购买失败，请稍后再试！");
 		assertEquals(null, ContentHolder.currentItem.statusLabel);
 
 		StubServer.paid = true;
 		AppDriver.waitForState(21);
 		AppDriver.key(AppDriver.FIRE);
-		Displayable confirm = waitForScreen(PurchaseConfirmForm.class);
+		Displayable confirm = AppDriver.waitForScreen(PurchaseConfirmForm.class);
 		AppDriver.command(confirm, command(confirm, "yesCommand"));
-		waitForAlert("购买成功");
+		AppDriver.waitForAlert("购买成功！");
 		assertEquals("已购买", ContentHolder.currentItem.statusLabel);
 		assertEquals("33002", new String(ReaderUtils.loadRecord("rms_bought")));
 	}
@@ -182,16 +135,16 @@ public class PurchasesTest {
 	@Test
 	public void rechargeShowsTheBalanceThenTheOptionsAndRecordsTheSms() throws Exception {
 		// 设置 → 充值中心
-		openChannel(7, 39);
+		AppDriver.openChannel(7, 39);
 		for (int i = 0; i < 4; i++) {
 			AppDriver.key(AppDriver.DOWN);
 		}
 		AppDriver.key(AppDriver.FIRE);
-		Displayable account = waitForScreen(ReadingScreen.class);
+		Displayable account = AppDriver.waitForScreen(ReadingScreen.class);
 		assertEquals("当前余额：0熊猫币\n", text(account));
 		AppDriver.command(account, command(account, "rechargeCommand"));
 
-		Form options = (Form) waitForScreen(HomeScreen.class);
+		Form options = (Form) AppDriver.waitForScreen(HomeScreen.class);
 		ChoiceGroup choice = (ChoiceGroup) options.get(0);
 		assertEquals(3, choice.size());
 		assertEquals("500熊猫币（5元）", choice.getString(1));
@@ -212,14 +165,10 @@ public class PurchasesTest {
 	@Test
 	public void theLastLineOfABooksChapterAsksItsPayStatus() throws Exception {
 		// 论语 (books, first section of the index): its first chapter fits one page
-		openChannel(1, 15);
-		AppDriver.key(AppDriver.DOWN);
-		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(27);
-		AppDriver.key(AppDriver.FIRE);
+		AppDriver.openChapters(1, 15, 27);
 		AppDriver.waitForState(6);
 		AppDriver.key(AppDriver.FIRE);
-		waitForAlert("尊敬的用户，由于自动注册帐号与91通行证绑定异常");
+		AppDriver.waitForAlert("尊敬的用户，由于自动注册帐号与91通行证绑定异常，暂时无法进行付费操作。请稍后重启程序再试。");
 		assertEquals(0, KeyState.payStatus);
 
 		// with the account bound, unpaid leads to the payment form; the stand-in has no SMS for a book
@@ -227,11 +176,11 @@ public class PurchasesTest {
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		AppDriver.waitForState(6);
 		AppDriver.key(AppDriver.FIRE);
-		Form pay = (Form) waitForScreen(PaymentScreen.class);
+		Form pay = (Form) AppDriver.waitForScreen(PaymentScreen.class);
 		((TextField) pay.get(1)).setString("13900000000");
 		SmsRecord.last = null;
 		AppDriver.command(pay, AppMain.okCommand);
-		waitIdle();
+		AppDriver.waitIdle();
 		assertEquals(null, SmsRecord.last);
 
 		// paid, the chapter's end asks nothing more

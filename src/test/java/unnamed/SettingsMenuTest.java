@@ -46,15 +46,10 @@ public class SettingsMenuTest {
 				return AppDriver.current() instanceof AccountScreen;
 			}
 		}, AppDriver.FIRE, 0, 0);
-		StartTest.signIn("reader", "secret");
+		AppDriver.signIn("reader", "secret");
 		AppDriver.waitForState(2);
 		// signed in, the newest notice shows for a moment and its id is kept
-		AppDriver.waitFor("the newest notice", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() instanceof Alert;
-			}
-		});
-		assertEquals("新书上架", AppDriver.current().getTitle());
+		assertEquals("新书上架", AppDriver.waitForScreen(Alert.class).getTitle());
 		assertEquals(3, ReaderUtils.loadLastNoticeId());
 	}
 
@@ -88,12 +83,7 @@ public class SettingsMenuTest {
 	// waits for the state and for the main loop to have entered it
 	static void settle(int state) throws Exception {
 		AppDriver.waitFor("state " + state, in(state));
-		final int frame = ReaderUtils.frameCounter;
-		AppDriver.waitFor("two frames", new AppDriver.Condition() {
-			public boolean holds() {
-				return Math.abs(ReaderUtils.frameCounter - frame) > 1;
-			}
-		});
+		AppDriver.frames();
 	}
 
 	// runs a row of 设置与关于 (or of the notice list), from the home grid's 设置 if need be
@@ -142,11 +132,7 @@ public class SettingsMenuTest {
 		((ChoiceGroup) settings.get(1)).setSelectedIndex(1, true);
 		((ChoiceGroup) settings.get(2)).setSelectedIndex(2, true);
 		AppDriver.command(settings, AppMain.saveCommand);
-		AppDriver.waitFor("the menu list", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() instanceof List;
-			}
-		});
+		AppDriver.waitForScreen(List.class);
 		int large = Font.getFont(0, 0, 16).getHeight();
 		int colour = ReaderUtils.primaryColor;
 		assertEquals(large, ReaderUtils.readerFont.getHeight());
@@ -202,11 +188,7 @@ public class SettingsMenuTest {
 		((TextField) feedback.get(0)).setString("12345");
 		((TextField) feedback.get(1)).setString("字体再大一些");
 		AppDriver.command(feedback, AppMain.okCommand);
-		AppDriver.waitFor("the feedback toast", new AppDriver.Condition() {
-			public boolean holds() {
-				return "反馈成功".equals(AppMain.toastMessage);
-			}
-		});
+		AppDriver.waitForToast("反馈成功");
 		assertTrue(AppDriver.stub.feedback.contains("字体再大一些"));
 		// the phone number is kept for the next feedback
 		choose(2);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,31 +15,15 @@ public class StartTest {
 		AppDriver.start();
 	}
 
-	static void signIn(String name, String password) throws Exception {
-		AppDriver.waitFor("the account form", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() instanceof AccountScreen;
-			}
-		});
-		AccountScreen form = (AccountScreen) AppDriver.current();
-		((TextField) form.get(0)).setString(name);
-		((TextField) form.get(1)).setString(password);
-		AppDriver.command(form, AppMain.okCommand);
-	}
-
 	@Test
 	public void firstStartGoesThroughGuideAndSignInToHome() throws Exception {
 		AppDriver.waitForState(13);
 		AppDriver.key(AppDriver.FIRE);
-		signIn("", "");
-		AppDriver.waitFor("the failed sign-in toast", new AppDriver.Condition() {
-			public boolean holds() {
-				return "登录失败".equals(AppMain.toastMessage);
-			}
-		});
+		AppDriver.signIn("", "");
+		AppDriver.waitForToast("登录失败");
 		assertEquals("", NetworkRequester.sessionId);
 		AppDriver.key(AppDriver.FIRE);
-		signIn("reader", "secret");
+		AppDriver.signIn("reader", "secret");
 		AppDriver.waitForState(2);
 		assertTrue(AppDriver.stub.sessions.containsKey(NetworkRequester.sessionId));
 		assertEquals("reader", AppDriver.stub.sessions.get(NetworkRequester.sessionId));
@@ -68,17 +51,8 @@ public class StartTest {
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitFor("the feedback form", new AppDriver.Condition() {
-			public boolean holds() {
-				return AppDriver.current() instanceof Form;
-			}
-		});
-		AppDriver.command(AppDriver.current(), AppMain.okCommand);
-		AppDriver.waitFor("the error toast", new AppDriver.Condition() {
-			public boolean holds() {
-				return "反馈内容不能为空".equals(AppMain.toastMessage);
-			}
-		});
+		AppDriver.command(AppDriver.waitForScreen(Form.class), AppMain.okCommand);
+		AppDriver.waitForToast("反馈内容不能为空");
 		assertTrue(AppDriver.stub.feedback.isEmpty());
 	}
 }

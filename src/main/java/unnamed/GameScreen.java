@@ -1007,6 +1007,12 @@ public final class GameScreen extends Canvas implements Runnable
 	// 隐藏画布，主循环暂停重绘
 	public final void hideNotify()
 	{
+		// MicroEmulator queues a hideNotify for the screen that is current when each setCurrent
+		// runs, so one can come for the canvas while it stays shown.
+		if (isShown())
+		{
+			return;
+		}
 		paused = 1;
 		// Releases the main loop's wait, since paint may not run while the canvas is hidden.
 		needsRepaint = 1;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -19,12 +20,16 @@ final class PageJumpListener implements CommandListener {
     }
 
     /**
-     * The number typed in box, or -1 after telling the user when it is not between 1 and last.
+     * The number typed in box, or -1 after telling the user when it is not between 1 and last;
+     * the box then shows again.
      */
     static int readPage(TextBox box, int last) {
         int page = ReaderUtils.parseIntOrDefault(box.getString());
         if (page < 1 || page > last) {
-            AppMain.showAlert("提示", "页码超出范围", 2000);
+            Alert alert = AppMain.createAlert("提示", "页码超出范围");
+            alert.setTimeout(2000);
+            // hides the box as a screen change does, then comes back to it for another number
+            ReaderUtils.getDisplay().setCurrent(alert);
             return -1;
         }
         return page;

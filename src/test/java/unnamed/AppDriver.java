@@ -15,20 +15,27 @@ import javax.microedition.lcdui.TextField;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import nd.framework.Main;
 import stubserver.StubServer;
 
 /**
  * Starts the stub server in this JVM, boots the app in MicroEmulator headless and drives it
- * through GameScreen's key and pointer events. Headless MicroEmulator never paints, so a thread
- * paints the canvas into an image, as the phone's display would.
+ * through the emulator's input method, as the keyboard does, and GameScreen's pointer events.
+ * Headless MicroEmulator never paints, so a thread paints the canvas into an image while it is
+ * shown (GameScreen not paused), as the phone's display would.
  */
 final class AppDriver {
 
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
 	static StubServer stub;
+
+	// how often the canvas has been painted
+	static volatile int paints;
 
 	interface Condition {
 		boolean holds() throws Exception;
@@ -45,13 +52,16 @@ final class AppDriver {
 		System.arraycopy(options, 0, all, args.length, options.length);
 		all[all.length - 1] = "nd.framework.Main";
 		Headless.main(all);
+		final Field paused = GameScreen.class.getDeclaredField("paused");
+		paused.setAccessible(true);
 		Thread painter = new Thread() {
 			public void run() {
 				Image image = Image.createImage(240, 320);
 				while (true) {
 					try {
-						if (GameScreen.instance != null) {
+						if (GameScreen.instance != null && paused.getByte(GameScreen.instance) == 0) {
 							GameScreen.instance.paint(image.getGraphics());
+							paints++;
 						}
 						Thread.sleep(40);
 					} catch (Throwable e) {
@@ -188,6 +198,24 @@ final class AppDriver {
 		waitForCanvas();
 	}
 
+	// a page number past the last is refused: the alert, then the box again, whose 返回 goes back
+	static void enterRefusedPage(String page) throws Exception {
+		final TextBox box = (TextBox) waitForScreen(TextBox.class);
+		enterText(page);
+		waitFor("页码超出范围", new Condition() {
+			public boolean holds() {
+				return current() instanceof Alert && "页码超出范围".equals(((Alert) current()).getString());
+			}
+		});
+		waitFor("the box again", new Condition() {
+			public boolean holds() {
+				return current() == box;
+			}
+		});
+		command(box, AppMain.backCommand);
+		waitForCanvas();
+	}
+
 	static void waitForToast(final String text) throws Exception {
 		waitFor(text, new Condition() {
 			public boolean holds() {
@@ -253,8 +281,13 @@ final class AppDriver {
 
 	static void key(int code) throws Exception {
 		betweenFrames();
-		GameScreen.instance.keyPressed(code);
-		GameScreen.instance.keyReleased(code);
+		J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (Object button : DeviceFactory.getDevice().getButtons()) {
+			if (((J2SEButton) button).getKeyCode() == code) {
+				input.buttonPressed((J2SEButton) button, '\0');
+				input.buttonReleased((J2SEButton) button, '\0');
+			}
+		}
 		Thread.sleep(300);
 	}
 
@@ -266,8 +299,15 @@ final class AppDriver {
 	}
 
 	// The main loop clears the key after each update, so a key that lands during an update is
-	// lost, on a phone too. Events are sent while the loop sleeps between frames.
+	// lost, on a phone too. Events are sent while the loop sleeps between frames, once the screen
+	// has been painted since the last one, as a person acts on what the screen shows.
 	private static void betweenFrames() throws Exception {
+		final int seen = paints;
+		waitFor("the screen to paint", new Condition() {
+			public boolean holds() {
+				return paints > seen;
+			}
+		}, 3000);
 		Field field = GameScreen.class.getDeclaredField("thread");
 		field.setAccessible(true);
 		final Thread loop = (Thread) field.get(GameScreen.instance);

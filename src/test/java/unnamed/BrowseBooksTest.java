@@ -77,8 +77,7 @@ public class BrowseBooksTest {
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.enterText("3");
-		AppDriver.waitForAlert("页码超出范围");
+		AppDriver.enterRefusedPage("3");
 		assertEquals(1, ReadingHistory.getInstance().currentIndex);
 		// the menu kept its selection
 		AppDriver.key(AppDriver.LEFT_SOFT);
@@ -86,6 +85,9 @@ public class BrowseBooksTest {
 		AppDriver.enterText("2");
 		waitForPage(2);
 		assertEquals("短篇故事 11,短篇故事 12", AppDriver.names());
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(28);
+		assertEquals("短篇故事 11", GameScreen.instance.videoListScreen.book.name);
 	}
 
 	@Test

@@ -28,14 +28,16 @@ public class ComicsTest {
 		});
 	}
 
-	// the option menu's 跳转页, at the given place in the menu
+	// the option menu's 跳转页, at the given place in the menu; page null leaves the box open
 	static void jumpTo(int downs, String page) throws Exception {
 		AppDriver.key(AppDriver.LEFT_SOFT);
 		for (int i = 0; i < downs; i++) {
 			AppDriver.key(AppDriver.DOWN);
 		}
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.enterText(page);
+		if (page != null) {
+			AppDriver.enterText(page);
+		}
 	}
 
 	@Test
@@ -91,8 +93,8 @@ public class ComicsTest {
 		AppDriver.key(AppDriver.FIRE);
 		waitForPicture(1);
 		// options: 下一页, 跳转页
-		jumpTo(1, "7");
-		AppDriver.waitForAlert("页码超出范围");
+		jumpTo(1, null);
+		AppDriver.enterRefusedPage("7");
 		assertEquals(0, ReadingHistory.getInstance().pageOffset);
 		jumpTo(0, "5");
 		waitForPicture(5);

@@ -41,9 +41,13 @@ public final class HttpThread implements Runnable {
 
     public final void run() {
         String url = NetworkRequester.pendingBody;
-        if (url != null) {
-            NetworkRequester.pendingBody = null;
-        } else {
+        NetworkRequester.pendingBody = null;
+        if (url != null && NetworkRequester.requestType < 10) {
+            // a sign-in goes first: the request with its own address (a picture) is run after it
+            NetworkRequester.fullUrl = url;
+            url = null;
+        }
+        if (url == null) {
             url = new StringBuffer("http://").append(NetworkRequester.host).append(NetworkRequester.path).append(NetworkRequester.query).toString();
         }
         status = 1;

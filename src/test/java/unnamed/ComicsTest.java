@@ -82,7 +82,8 @@ public class ComicsTest {
 		assertEquals("白雪公主", AppDriver.names());
 	}
 
-	// the pages run on into the second chapter; the jump and the next page stop at the last picture
+	// the pages run on into the second chapter; the jump and the next page stop at the last picture.
+	// A favourite first: each request after it signs in first, then runs with its own address.
 	@Test
 	public void pagesStopAtTheLastPictureOfTheComic() throws Exception {
 		AppDriver.openChannel(3, 18);
@@ -90,6 +91,8 @@ public class ComicsTest {
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForState(29);
+		// options: 阅读, 收藏
+		FavoritesTest.option(1, "添加收藏成功");
 		AppDriver.key(AppDriver.FIRE);
 		waitForPicture(1);
 		// options: 下一页, 跳转页

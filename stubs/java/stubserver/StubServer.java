@@ -45,6 +45,8 @@ public final class StubServer {
      * magazine purchases (NovelPay 1006, PandaCoinPay 1001) succeed. Only tests set these. */
     public static volatile int coins = 0;
     public static volatile boolean paid = false;
+    /** Milliseconds each reply waits, as over a phone's network. Only tests set it. */
+    public static volatile int delay = 0;
     /** Feedback texts received (qt 408), session id -> signed-in name or key, names that signed in. */
     public static final List<String> feedback = new CopyOnWriteArrayList<String>();
     public static final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
@@ -196,6 +198,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", ex -> {
             try {
+                try { Thread.sleep(delay); } catch (InterruptedException e) { }
                 URI uri = ex.getRequestURI();
                 String path = uri.getPath() == null ? "" : uri.getPath();
                 String type = path.endsWith(".txt") ? "text/plain; charset=utf-8" : "text/xml; charset=utf-8";

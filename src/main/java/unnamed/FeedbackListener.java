@@ -19,7 +19,12 @@ final class FeedbackListener implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == AppMain.okCommand) {
             String phone = ((TextField) form.get(0)).getString();
-            ReaderUtils.saveRecord("rms_phone_number", phone.getBytes());
+            // an empty record would read back as none: an empty number leaves no store
+            if (phone.length() > 0) {
+                ReaderUtils.saveRecord("rms_phone_number", phone.getBytes());
+            } else {
+                ReaderUtils.deleteStore("rms_phone_number");
+            }
             NetworkRequester.requestFeedback(phone, ((TextField) form.get(1)).getString());
         }
         ReaderUtils.showMainScreen();

@@ -1140,7 +1140,9 @@ public final class GameScreen extends Canvas implements Runnable
 				switch (screenState)
 				{
 					case 1:
-						if (ReaderUtils.isFrameDue(2, 1))
+						// waits while a sign-in is under way: its reply goes on to the home grid, or
+						// back to the account form
+						if (HttpThread.status == 0 && ReaderUtils.isFrameDue(2, 1))
 						{
 							rmsParams = ReaderUtils.loadRecord("rms_byte_param");
 							// A missing record, or a first byte of 1, sends the user to the guide

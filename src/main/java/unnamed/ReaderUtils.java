@@ -317,7 +317,7 @@ public final class ReaderUtils {
     return font.stringWidth(s);
   }
 
-  private static boolean deleteStore(String s) {
+  static boolean deleteStore(String s) {
     try {
       RecordStore.deleteRecordStore(s);
       return true;

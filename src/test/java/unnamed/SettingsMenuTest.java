@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -192,7 +194,23 @@ public class SettingsMenuTest {
 		assertTrue(AppDriver.stub.feedback.contains("字体再大一些"));
 		// the phone number is kept for the next feedback
 		choose(2);
-		assertEquals("12345", ((TextField) form("用户反馈").get(0)).getString());
+		feedback = form("用户反馈");
+		assertEquals("12345", ((TextField) feedback.get(0)).getString());
+		// an empty number is kept as none: the form opens again without an error
+		((TextField) feedback.get(0)).setString("");
+		((TextField) feedback.get(1)).setString("abc");
+		AppDriver.command(feedback, AppMain.okCommand);
+		AppDriver.waitForToast("反馈成功");
+		PrintStream err = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(errors, true));
+		try {
+			choose(2);
+			assertEquals("", ((TextField) form("用户反馈").get(0)).getString());
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", errors.toString());
 		AppDriver.command(AppDriver.current(), AppMain.backCommand);
 	}
 

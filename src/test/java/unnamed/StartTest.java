@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Form;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubserver.StubServer;
+
 public class StartTest {
 
 	@BeforeClass
@@ -19,10 +21,18 @@ public class StartTest {
 	public void firstStartGoesThroughGuideAndSignInToHome() throws Exception {
 		AppDriver.waitForState(13);
 		AppDriver.key(AppDriver.FIRE);
-		AppDriver.signIn("", "");
+		AppDriver.signIn("carol", "");
 		AppDriver.waitForToast("登录失败");
 		assertEquals("", NetworkRequester.sessionId);
-		AppDriver.key(AppDriver.FIRE);
+		// the next start, the guide done and no account kept, opens on the account form; a refused
+		// sign-in never reaches the home grid there: the form comes again
+		AppDriver.restart();
+		StubServer.delay = 500;
+		AppDriver.signIn("carol", "");
+		AppDriver.waitForToast("登录失败");
+		StubServer.delay = 0;
+		AppDriver.waitForScreen(AccountScreen.class);
+		assertEquals(1, AppDriver.state());
 		AppDriver.signIn("reader", "secret");
 		AppDriver.waitForState(2);
 		assertTrue(AppDriver.stub.sessions.containsKey(NetworkRequester.sessionId));

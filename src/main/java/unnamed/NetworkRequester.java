@@ -1041,8 +1041,17 @@ public final class NetworkRequester {
                         case 2017: {
                             if (type == 2017 || NetworkRequester.query.indexOf("siteid=") != -1) {
                                 byte[] body;
+                                ReadingHistory history = ReadingHistory.getInstance();
+                                // the open chapter's place, which the new page of chapters resets
+                                int offset = history.pageOffset;
                                 if (handleChapterInfoBool(body = NetworkRequester.responseData)) {
-                                    if (ReadingHistory.pageDirection == 0) {
+                                    if (history.flags != 0) {
+                                        // 下一章 (1) or 上一章 (-1) of a reopened novel, fetched its chapters first
+                                        history.pageOffset = offset;
+                                        if (history.flags > 0) history.nextPage();
+                                        else history.prevPage();
+                                        history.flags = 0;
+                                    } else if (ReadingHistory.pageDirection == 0) {
                                         GameScreen.instance.changeState((byte) 6);
                                     } else {
                                         BookListScreen.instance.init();

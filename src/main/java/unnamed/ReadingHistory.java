@@ -234,7 +234,8 @@ public final class ReadingHistory {
 
    /**
     * Reopens a book (listType 1) or novel (3) with the given id at the place kept in rms_his_data:
-    * the saved chapter's text at the saved line. False when it has no record there.
+    * the saved chapter's text at the saved line; a comic (2) at its saved picture, fetched again.
+    * False when it has no record there.
     */
    public final boolean resume(int id) {
       byte[] stored = ReaderUtils.loadRecord("rms_his_data");
@@ -244,7 +245,7 @@ public final class ReadingHistory {
             byte[] record = new byte[in.readInt()];
             in.readFully(record);
             BookInfo info = AppMain.readHistoryItem(record, true);
-            if (info != null && info.bookId == id && info.type == AppMain.listType && (info.type == 1 || info.type == 3)) {
+            if (info != null && info.bookId == id && info.type == AppMain.listType && info.type >= 1 && info.type <= 3) {
                if (info.type == 3) {
                   this.decodeRecord(record);
                } else {
@@ -252,6 +253,12 @@ public final class ReadingHistory {
                }
                // the chapter page is fetched again when the reader needs it
                AppMain.chapterList.removeAllElements();
+               if (info.type == 2) {
+                  this.lastOffset = this.pageOffset;
+                  GameScreen.instance.changeState((byte)19);
+                  this.openItem(this.lastOffset);
+                  return true;
+               }
                ReaderPage.instance.setPageMode(info.type);
                ReaderPage.instance.load(this.url, ReaderUtils.decodeBytes(this.payload, 2), this.widthValue, this.heightValue);
                GameScreen.instance.changeState((byte)4);

@@ -2,10 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+import nd.framework.Main;
+
+// the tests read 小红帽 in turn: each opens it where the one before left it
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ComicsTest {
 
 	@BeforeClass
@@ -18,11 +26,16 @@ public class ComicsTest {
 		AppDriver.goHome();
 	}
 
-	// picture page (from 1) of the comic has arrived in the picture pages
+	// picture page (from 1) of the comic has arrived in the picture pages, which show it
 	static void waitForPicture(final int page) throws Exception {
+		final Field screen = GameScreen.class.getDeclaredField("pageJumpScreen");
+		final Field image = PageJumpScreen.class.getDeclaredField("image");
+		screen.setAccessible(true);
+		image.setAccessible(true);
 		AppDriver.waitFor("picture " + page, new AppDriver.Condition() {
-			public boolean holds() {
+			public boolean holds() throws Exception {
 				return HttpThread.status == 0 && AppDriver.state() == 19 && AppMain.readerImage == null
+						&& image.get(screen.get(GameScreen.instance)) != null
 						&& ReadingHistory.getInstance().pageOffset == page - 1;
 			}
 		});
@@ -63,11 +76,41 @@ public class ComicsTest {
 		waitForPicture(3);
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		AppDriver.waitForState(29);
+		// 阅读 again opens the picture it was left at
+		AppDriver.key(AppDriver.FIRE);
+		waitForPicture(3);
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		AppDriver.waitForState(29);
 		// back through the list, which is still the comic list, to the comics screen
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		AppDriver.waitForState(6);
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		AppDriver.waitForState(18);
+	}
+
+	// closing the emulator destroys the MIDlet, which keeps the picture being read for the next start
+	@Test
+	public void readingPlaceIsKeptWhenTheAppIsDestroyed() throws Exception {
+		AppDriver.openChannel(3, 18);
+		// 白雪公主, the first section's second row
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(29);
+		AppDriver.key(AppDriver.FIRE);
+		waitForPicture(1);
+		AppDriver.key(AppDriver.RIGHT);
+		waitForPicture(2);
+		// as the emulator does when its window is closed
+		Main.instance.destroyApp(true);
+		AppDriver.restart();
+		AppDriver.openChannel(3, 18);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(29);
+		AppDriver.key(AppDriver.FIRE);
+		waitForPicture(2);
 	}
 
 	@Test
@@ -93,12 +136,13 @@ public class ComicsTest {
 		AppDriver.waitForState(29);
 		// options: 阅读, 收藏
 		FavoritesTest.option(1, "添加收藏成功");
+		// it opens where the test before left it
 		AppDriver.key(AppDriver.FIRE);
-		waitForPicture(1);
-		// options: 下一页, 跳转页
-		jumpTo(1, null);
+		waitForPicture(3);
+		// options: 上一页, 下一页, 跳转页
+		jumpTo(2, null);
 		AppDriver.enterRefusedPage("7");
-		assertEquals(0, ReadingHistory.getInstance().pageOffset);
+		assertEquals(2, ReadingHistory.getInstance().pageOffset);
 		jumpTo(0, "5");
 		waitForPicture(5);
 		AppDriver.key(AppDriver.RIGHT);

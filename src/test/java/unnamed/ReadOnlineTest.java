@@ -1,8 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,8 +57,17 @@ public class ReadOnlineTest {
 		AppDriver.openChapters(0, 14, 28);
 		AppDriver.waitForText("陶谦年老多病");
 		assertEquals(3, line());
-		// with the session gone, the chapter list it goes back to is fetched after a new sign-in
+		// with the session gone, 下一章 fetches the chapters after a new sign-in, then opens the next
+		// one: 第十三回, which asks for its 5 coins
 		NetworkRequester.sessionId = "";
+		AppDriver.key(AppDriver.LEFT_SOFT);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.LEFT_SOFT);
+		Displayable error = AppDriver.waitForScreen(ErrorScreen.class);
+		assertTrue(PurchasesTest.text(error).indexOf("本章价格为5熊猫币") > 0);
+		AppDriver.command(error, AppMain.backCommand);
+		AppDriver.waitForCanvas();
 		AppDriver.key(AppDriver.RIGHT_SOFT);
 		AppDriver.waitForState(6);
 		assertEquals("第十一回 救孔融", AppMain.chapterList.elementAt(0).toString());

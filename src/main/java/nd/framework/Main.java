@@ -31,7 +31,12 @@ public final class Main extends MIDlet
 	{
 	}
 
+	// 退出前保存当前阅读位置
 	public void destroyApp(boolean unconditional)
 	{
+		if (gameScreen != null)
+		{
+			gameScreen.saveProgress();
+		}
 	}
 }

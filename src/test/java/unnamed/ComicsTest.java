@@ -91,26 +91,25 @@ public class ComicsTest {
 	// closing the emulator destroys the MIDlet, which keeps the picture being read for the next start
 	@Test
 	public void readingPlaceIsKeptWhenTheAppIsDestroyed() throws Exception {
-		AppDriver.openChannel(3, 18);
-		// 白雪公主, the first section's second row
-		AppDriver.key(AppDriver.DOWN);
-		AppDriver.key(AppDriver.DOWN);
-		AppDriver.key(AppDriver.FIRE);
-		AppDriver.waitForState(29);
-		AppDriver.key(AppDriver.FIRE);
+		readSnowWhite();
 		waitForPicture(1);
 		AppDriver.key(AppDriver.RIGHT);
 		waitForPicture(2);
 		// as the emulator does when its window is closed
 		Main.instance.destroyApp(true);
 		AppDriver.restart();
+		readSnowWhite();
+		waitForPicture(2);
+	}
+
+	// 白雪公主, the first section's second row: its detail, then 阅读
+	static void readSnowWhite() throws Exception {
 		AppDriver.openChannel(3, 18);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.DOWN);
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForState(29);
 		AppDriver.key(AppDriver.FIRE);
-		waitForPicture(2);
 	}
 
 	@Test

@@ -8,9 +8,7 @@ public final class AutoLoginAction extends ByteSink {
     super.write(data);
     String response = ReaderUtils.decodeBytes(NetworkRequester.responseData, 1);
     // The request status stays busy until the replayed request runs or the sign-in ends below, so
-    // no other request starts in between; the reply is taken now, so the game loop, which
-    // dispatches a reply while the status is busy, leaves it alone.
-    NetworkRequester.responseData = null;
+    // no other request starts in between.
     new StringBuffer("[-----ND-----][HTTP][AutoLoginAction]--:自动登录：").append(response).toString();
     String sessionId;
     // A sessionid tag in the reply means the login worked; that id becomes the session for all
@@ -22,6 +20,7 @@ public final class AutoLoginAction extends ByteSink {
         // replay the request that was interrupted by the login
         NetworkRequester.rememberSession(NetworkRequester.fullUrl);
         NetworkRequester.fullUrl = null;
+        NetworkRequester.responseData = null;
         if (HttpThread.instance != null) {
           HttpThread.instance.view = ListView.forType(NetworkRequester.savedRequestType);
           HttpThread.instance.run();
@@ -33,6 +32,7 @@ public final class AutoLoginAction extends ByteSink {
         ((Canvas)GameScreen.instance).repaint();
       }
     } else if (response.indexOf("<wml>") > 0) {
+      NetworkRequester.responseData = null;
       if (HttpThread.instance != null) {
         HttpThread.instance.view = ListView.forType(NetworkRequester.savedRequestType);
         HttpThread.instance.run();
@@ -45,6 +45,7 @@ public final class AutoLoginAction extends ByteSink {
     }
 
     // Reached only on the no-pending-request and failed-login paths; both early returns skip it.
+    NetworkRequester.responseData = null;
     HttpThread.status = 0;
   }
 }

@@ -9,7 +9,8 @@ import javax.microedition.io.HttpConnection;
 /**
  * One GET request. status: 0 idle, 1 opening (the phone may be asking for network permission,
  * so no timeout), 2 waiting for or holding the reply, -1 failed, -4 network access refused.
- * onReceive dispatches a reply while status is 2 and NetworkRequester.responseData is set.
+ * onReceive dispatches a reply while status is 2 and NetworkRequester.responseData is set, unless
+ * the request has a handler of its own (ListView.forType), which reads the reply itself.
  */
 public final class HttpThread implements Runnable {
     public static int status = 0;

@@ -819,9 +819,10 @@ public final class NetworkRequester {
 
     public static void onReceive() {
         if (HttpThread.status != 0 && HttpThread.status != -4) {
+            // a reply is read here unless its request's handler (ListView.forType) takes it
             if (HttpThread.status < 0) {
                 onConnectFailed(0);
-            } else if (NetworkRequester.responseData != null) {
+            } else if (NetworkRequester.responseData != null && HttpThread.instance.view.getClass() == ByteSink.class) {
                 String text = null;
                 int type;
                 if ((type = NetworkRequester.requestType) >= 1300 && type < 1400) {

@@ -1047,11 +1047,15 @@ public final class NetworkRequester {
                                 int offset = history.pageOffset;
                                 if (handleChapterInfoBool(body = NetworkRequester.responseData)) {
                                     if (history.flags != 0) {
-                                        // 下一章 (1) or 上一章 (-1) of a reopened novel, fetched its chapters first
+                                        // 下一章 (1) or 上一章 (-1) of a reopened novel, fetched its chapters first;
+                                        // the request it starts must not be ended by endConnect below
+                                        NetworkRequester.responseData = null;
+                                        endConnect(1);
                                         history.pageOffset = offset;
                                         if (history.flags > 0) history.nextPage();
                                         else history.prevPage();
                                         history.flags = 0;
+                                        return;
                                     } else if (ReadingHistory.pageDirection == 0) {
                                         GameScreen.instance.changeState((byte) 6);
                                     } else {

@@ -52,7 +52,7 @@ public final class ImageListItem extends Widget
         }
         g.drawImage(KeyState.icon, x + 2, y + 2, 0x14);
         g.setColor(ReaderUtils.dividerColor);
-        g.drawLine(x, y + height, width, y + height);
+        g.drawLine(x, y + height, x + width, y + height);
     }
 
     public final ParsedRecord getItem()

@@ -38,7 +38,7 @@ public final class ItemCell extends Widget {
         int imgX = this.x + this.leftPad;
         g.drawImage(Icons.itemIcon, imgX, imgY, 20);
         int imgW = Icons.itemIcon.getWidth();
-        int newX = this.x + this.leftPad + imgW + this.gap;
+        int newX = this.leftPad + imgW + this.gap;
         // The text x is recomputed on every paint from the icon width, so a different icon image
         // moves the text.
         this.textX = newX;

@@ -317,7 +317,10 @@ public class ItemGrid
 			}
 			else if ((bytes[i] & 0xf8) == 240)
 			{
-				c = (char) (((bytes[i++] & 0x7) << 18) | ((bytes[i++] & 0x3f) << 12) | ((bytes[i++] & 0x3f) << 6) | (bytes[i] & 0x3f));
+				// a code point above U+FFFF becomes a surrogate pair
+				int code = ((bytes[i++] & 0x7) << 18) | ((bytes[i++] & 0x3f) << 12) | ((bytes[i++] & 0x3f) << 6) | (bytes[i] & 0x3f);
+				sb.append((char) (0xd7c0 + (code >> 10)));
+				c = (char) (0xdc00 | (code & 0x3ff));
 			}
 			else
 			{

@@ -530,7 +530,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 			}
 		} else if (command.equals("搜索")) {
 			ContentHolder.searchOrigin = 1;
-			this.onItemSelected(this.searchTab);
+			this.setActiveTab(this.searchTab);
 		} else if (command.equals("书架")) {
 			this.pendingShelfOpen = true;
 			NetworkRequester.requestComicAssort();

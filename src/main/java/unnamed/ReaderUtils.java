@@ -137,9 +137,9 @@ public final class ReaderUtils {
    */
   public static byte moveSelection(int i, int j) {
     int k = i;
-    if (GameScreen.instance.isKeyPressed((byte) 14)) {
+    if (GameScreen.instance.isKeyPressed((byte) 14) || GameScreen.instance.isKeyPressed((byte) 2)) {
       k--;
-    } else if (GameScreen.instance.isKeyPressed((byte) 15)) {
+    } else if (GameScreen.instance.isKeyPressed((byte) 15) || GameScreen.instance.isKeyPressed((byte) 8)) {
       k++;
     }
     if (k < 0) {

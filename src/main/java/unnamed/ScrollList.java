@@ -98,7 +98,7 @@ public final class ScrollList extends Widget
 
     public final void setFocused(boolean isFocused)
     {
-        focused = false;
+        focused = isFocused;
     }
 
     public final void addItem(Widget widget)

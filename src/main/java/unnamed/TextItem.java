@@ -49,7 +49,7 @@ public final class TextItem extends Widget {
 		}
 		
 		g.setColor(ReaderUtils.dividerColor);
-		g.drawLine(x, y + height, width, y + height);
+		g.drawLine(x, y + height, x + width, y + height);
 	}
 	
 	public final String getHint() {

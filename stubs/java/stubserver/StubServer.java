@@ -624,7 +624,7 @@ public final class StubServer {
             le(page, layers.length, 2);
             for (String layer : layers) {
                 int kind = layer.charAt(0) - '0';
-                byte[] b = kind == 1 ? png(160, 120, n + 1, new String[0], "") : layer.substring(2).getBytes(StandardCharsets.UTF_16LE);
+                byte[] b = kind == 1 ? png(160, 120, n + 1, new String[0], "") : layer.substring(2).replace("\\n", "\r\n").getBytes(StandardCharsets.UTF_16LE);
                 page.write(kind);
                 le(page, b.length, kind == 1 ? 4 : 2);
                 page.write(b);

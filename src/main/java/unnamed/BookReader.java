@@ -713,8 +713,8 @@ public final class BookReader implements Panel {
         if (bookCount == 0) {
             newMark = new StringBuffer(String.valueOf(newMark)).append("<mark>").toString();
             newMark = new StringBuffer(String.valueOf(newMark)).append("<book>").toString();
-            newMark = new StringBuffer(String.valueOf(newMark)).append("<name>").append(bookName).append("</name>").toString();
-            newMark = new StringBuffer(String.valueOf(newMark)).append("<l>").append(label).append("</l>").toString();
+            newMark = new StringBuffer(String.valueOf(newMark)).append("<name>").append(ReaderUtils.escapeXml(bookName)).append("</name>").toString();
+            newMark = new StringBuffer(String.valueOf(newMark)).append("<l>").append(ReaderUtils.escapeXml(label)).append("</l>").toString();
             newMark = new StringBuffer(String.valueOf(newMark)).append("<p>").append(pIndex).append("</p>").toString();
             newMark = new StringBuffer(String.valueOf(newMark)).append("<n>").append(lineNum).append("</n>").toString();
             newMark = new StringBuffer(String.valueOf(newMark)).append("</book>").toString();
@@ -723,8 +723,8 @@ public final class BookReader implements Panel {
             return ReaderUtils.saveRecord("rms_mark", data);
         }
         newMark = new StringBuffer(String.valueOf(newMark)).append("<book>").toString();
-        newMark = new StringBuffer(String.valueOf(newMark)).append("<name>").append(bookName).append("</name>").toString();
-        newMark = new StringBuffer(String.valueOf(newMark)).append("<l>").append(label).append("</l>").toString();
+        newMark = new StringBuffer(String.valueOf(newMark)).append("<name>").append(ReaderUtils.escapeXml(bookName)).append("</name>").toString();
+        newMark = new StringBuffer(String.valueOf(newMark)).append("<l>").append(ReaderUtils.escapeXml(label)).append("</l>").toString();
         newMark = new StringBuffer(String.valueOf(newMark)).append("<p>").append(pIndex).append("</p>").toString();
         newMark = new StringBuffer(String.valueOf(newMark)).append("<y>").append(lineNum).append("</y>").toString();
         newMark = new StringBuffer(String.valueOf(newMark)).append("</book>").toString();
@@ -852,8 +852,8 @@ public final class BookReader implements Panel {
             if (markLabel.equals(label)) {
                 targetGroup.removeElementAt(i);
                 newMark = "<book>";
-                newMark = new StringBuffer(String.valueOf(newMark)).append("<name>").append(bookName).append("</name>").toString();
-                newMark = new StringBuffer(String.valueOf(newMark)).append("<l>").append(label).append("</l>").toString();
+                newMark = new StringBuffer(String.valueOf(newMark)).append("<name>").append(ReaderUtils.escapeXml(bookName)).append("</name>").toString();
+                newMark = new StringBuffer(String.valueOf(newMark)).append("<l>").append(ReaderUtils.escapeXml(label)).append("</l>").toString();
                 newMark = new StringBuffer(String.valueOf(newMark)).append("<p>").append(pIndex).append("</p>").toString();
                 newMark = new StringBuffer(String.valueOf(newMark)).append("<y>").append(lineNum).append("</y>").toString();
                 newMark = new StringBuffer(String.valueOf(newMark)).append("</book>").toString();

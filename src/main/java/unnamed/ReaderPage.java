@@ -134,7 +134,7 @@ public final class ReaderPage implements Panel {
           ReaderPage page = this;
           // True once the final line is already on screen, which is when the next-item label is
           // drawn and becomes tappable.
-          boolean nearEnd = currentLine > (lines.length - linesPerPage);
+          boolean nearEnd = currentLine >= (lines.length - linesPerPage);
           if (nearEnd == false) {
             page.hasNavButton = false;
           } else {
@@ -206,6 +206,7 @@ public final class ReaderPage implements Panel {
                 currentLine = Math.max(currentLine, 0);
             } else if (touchY > (ReaderUtils.screenHeight / 3 << 1) && touchY < ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight) {
                 currentLine += linesPerPage;
+                currentLine = Math.min(currentLine, lines.length - (linesPerPage / 2));
                 currentLine = Math.max(currentLine, 0);
             }
             return false;

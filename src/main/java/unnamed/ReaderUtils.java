@@ -337,9 +337,9 @@ public final class ReaderUtils {
       XmlNode xmlnode = (XmlNode) v.elementAt(j);
       String s1 = (new StringBuffer(String.valueOf(s))).append("<book>").toString();
       String s2 = (new StringBuffer(String.valueOf(s1))).append("<name>").append(
-        ((XmlNode) xmlnode.getChildren().elementAt(0)).getText()).append("</name>").toString();
+        escapeXml(((XmlNode) xmlnode.getChildren().elementAt(0)).getText())).append("</name>").toString();
       String s3 = (new StringBuffer(String.valueOf(s2))).append("<l>").append(
-        ((XmlNode) xmlnode.getChildren().elementAt(1)).getText()).append("</l>").toString();
+        escapeXml(((XmlNode) xmlnode.getChildren().elementAt(1)).getText())).append("</l>").toString();
       String s4 = (new StringBuffer(String.valueOf(s3))).append("<p>").append(
         ((XmlNode) xmlnode.getChildren().elementAt(2)).getText()).append("</p>").toString();
       String s5 = (new StringBuffer(String.valueOf(s4))).append("<y>").append(
@@ -349,6 +349,24 @@ public final class ReaderUtils {
 
     s = (new StringBuffer(String.valueOf(s))).append("</mark>").toString();
     return saveRecord("rms_mark", encodeString(s, 2));
+  }
+
+  // A book name or mark label as element text: &, < and > become entities, which XmlNode reads back.
+  static String escapeXml(String s) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '&') {
+        sb.append("&amp;");
+      } else if (c == '<') {
+        sb.append("&lt;");
+      } else if (c == '>') {
+        sb.append("&gt;");
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   // groups are Vectors of marks sharing the same book name

@@ -82,10 +82,10 @@ public final class ScrollableText extends Overlay
 			}
 			else{
 				// Bottom position: contentHeight includes the 20 pixels of margin, so the last
-				// line ends 10 pixels above the lower edge, and the thumb sits flush with the end
-				// of the track.
-				textY = getY() + 10 - (contentHeight - getHeight());
-				textBottom = super.y + getHeight() - 10;
+				// line ends 10 pixels above the lower edge (a text shorter than the view stays at
+				// the top), and the thumb sits flush with the end of the track.
+				textY = getY() + 10 - Math.max(contentHeight - getHeight(), 0);
+				textBottom = textY + contentHeight;
 				scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
 		}
@@ -121,8 +121,8 @@ public final class ScrollableText extends Overlay
 
     		if (textBottom - scrollLines * (2 + ReaderUtils.readerFont.getHeight()) < ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight)
     		{
-    			textY = getY() + 10 - (contentHeight - getHeight());
-        		textBottom = super.y + getHeight() - 10;
+    			textY = getY() + 10 - Math.max(contentHeight - getHeight(), 0);
+        		textBottom = textY + contentHeight;
         		scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
     		else
@@ -158,8 +158,8 @@ public final class ScrollableText extends Overlay
 				scrollBar.setThumbY(scrollBar.getThumbY() + (int)((float)Math.abs(scrollDelta) / contentHeight * super.height));
 			}
 			else{
-				textY = getY() + 10 - (contentHeight - getHeight());
-				textBottom = super.y + getHeight() - 10;
+				textY = getY() + 10 - Math.max(contentHeight - getHeight(), 0);
+				textBottom = textY + contentHeight;
 				scrollBar.setThumbY(super.y + super.height - scrollBar.getThumbHeight());
 			}
 		}
@@ -260,9 +260,9 @@ public final class ScrollableText extends Overlay
 		{
 			lines = null;
 		}
-		// This is the text height measured in view heights, e.g. 60 lines * 14 / 280 = 3, so one
-		// tap pages 3 lines.
-		scrollLines = lines == null ? 0 : lines.length * (ReaderUtils.readerFont.getHeight() + 2) / getHeight() ;
+		// A page is the lines that fit between the margins, e.g. (280 - 20) / 14 = 18, so one tap
+		// pages 18 lines.
+		scrollLines = lines == null ? 0 : (getHeight() - 20) / (ReaderUtils.readerFont.getHeight() + 2) ;
 		if(lines != null && lines.length > 0)
 			contentHeight = (font.getHeight() + 2) * lines.length + 20;
 		// This is measured from the current textY, so new content keeps the present scroll offset.

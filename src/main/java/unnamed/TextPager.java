@@ -31,7 +31,8 @@ public final class TextPager {
     public final int open(String filename) {
         // Returns 0 on success, -1 when the file cannot be opened or does not exist, and -2 when
         // it is empty. An HTML file is converted once to a sibling "<name>.txt". If that file
-        // already exists it is reused as it is and the HTML is not read again.
+        // already exists it is reused as it is and the HTML is not read again; a conversion that
+        // fails to read or write returns -1 and deletes it.
         try {//打开文件分析类型,读编码
                 if (filename.toLowerCase().endsWith("htm") || filename.toLowerCase().endsWith("html")) {
                     try {
@@ -51,10 +52,19 @@ public final class TextPager {
                         // below.
                         int fileSize=(int) this.file.fileSize();
                         if (fileSize == 0) {
+                            this.input.close();
+                            output.close();
+                            this.file.close();
+                            f2.close();
                             return -2;
                         }
-                        copyHtmlText(
-                            fileSize, this.input, output);
+                        // A failed conversion leaves no txt file behind to be reused.
+                        if (!copyHtmlText(
+                            fileSize, this.input, output)) {
+                            output.close();
+                            f2.delete();
+                            return -1;
+                        }
                         this.input.close();
                         output.close();
                         this.file.close();
@@ -428,6 +438,7 @@ public final class TextPager {
             loadParagraphs(z);
             this.busy = false;
         } catch (Exception ex) {
+            this.busy = false;
             BookReader.instance.setLoadError();
         }
     }

@@ -177,22 +177,23 @@ public class LocalReaderTest {
 		Paragraph marked = top();
 		assertTrue(marked.index > 5);
 
-		// the form offers the start of the paragraph at the top as the mark's name
-		assertEquals(marked.getText().substring(0, 30), addBookmark("第二页"));
+		// the form offers the start of the paragraph at the top as the mark's name; a name may hold
+		// markup characters
+		assertEquals(marked.getText().substring(0, 30), addBookmark("第二页 <b> & c"));
 		press(AppDriver.LEFT);
 		press(AppDriver.LEFT);
 		assertShows(0, top());
 
 		menu(1);
 		assertNotNull(BookReader.instance.locator);
-		selectMark("第二页");
+		selectMark("第二页 <b> & c");
 		press(AppDriver.FIRE);
 		assertEquals(null, BookReader.instance.locator);
 		assertShows(marked.index, top());
 
 		// 删除 on the mark, then the list holds only the last position
 		menu(1);
-		selectMark("第二页");
+		selectMark("第二页 <b> & c");
 		press(AppDriver.LEFT_SOFT);
 		Vector marks = ReaderUtils.loadMarks("file:///c/books/marks.txt");
 		assertEquals(1, marks.size());

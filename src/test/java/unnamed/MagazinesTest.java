@@ -37,6 +37,12 @@ public class MagazinesTest {
 		});
 	}
 
+	static Object value(Object owner, Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	static boolean panelOpen(String name) throws Exception {
 		Field field = ReaderMenu.class.getDeclaredField(name);
 		field.setAccessible(true);
@@ -107,9 +113,20 @@ public class MagazinesTest {
 		AppDriver.enterText("2");
 		waitUntil("page 2", new AppDriver.Condition() {
 			public boolean holds() {
-				return ContentHolder.pageIndex == 1;
+				// and its links are set up
+				return ContentHolder.pageIndex == 1 && NetworkRequester.viewState == 0;
 			}
 		});
+		// its first link opens 卷首语; a tap on the lower band turns it by the lines the panel holds
+		AppDriver.key(AppDriver.FIRE);
+		Object panel = value(GameScreen.instance.readerMenu, ReaderMenu.class, "infoPanel");
+		int top = (Integer) value(panel, ScrollableText.class, "textY");
+		int pitch = (Integer) value(panel, ScrollableText.class, "lineSpacing");
+		int page = (((Overlay) panel).getHeight() - 20) / pitch * pitch;
+		AppDriver.tap(10, ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight - 5);
+		assertEquals(top - page, value(panel, ScrollableText.class, "textY"));
+		AppDriver.key(AppDriver.RIGHT_SOFT);
+		assertFalse(panelOpen("infoPanel"));
 
 		// back to the detail, then to the list
 		AppDriver.key(AppDriver.RIGHT_SOFT);

@@ -24,9 +24,13 @@ public class ReadOnlineTest {
 	}
 
 	static int line() throws Exception {
-		Field field = ReaderPage.class.getDeclaredField("currentLine");
+		return (Integer) field("currentLine");
+	}
+
+	static Object field(String name) throws Exception {
+		Field field = ReaderPage.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.getInt(ReaderPage.instance);
+		return field.get(ReaderPage.instance);
 	}
 
 	@Test
@@ -84,5 +88,12 @@ public class ReadOnlineTest {
 		AppDriver.key(AppDriver.FIRE);
 		AppDriver.waitForText("子曰：“温故而知新");
 		assertEquals(1, ReadingHistory.getInstance().pageOffset);
+
+		// taps on the lower third turn pages no further than the page-down key does
+		for (int i = 0; i < 3; i++) {
+			AppDriver.tap(10, ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight - 5);
+		}
+		int lines = ((String[]) field("lines")).length;
+		assertEquals(Math.max(0, lines - (Integer) field("linesPerPage") / 2), line());
 	}
 }

@@ -31,7 +31,7 @@ public final class AutoLoginAction extends ByteSink {
         GameScreen.instance.changeState((byte)2);
         ((Canvas)GameScreen.instance).repaint();
       }
-    } else if (response.indexOf("<wml>") > 0) {
+    } else if (response.indexOf("<wml>") >= 0) {
       NetworkRequester.responseData = null;
       if (HttpThread.instance != null) {
         HttpThread.instance.view = ListView.forType(NetworkRequester.savedRequestType);

@@ -478,14 +478,15 @@ public final class DeflateInputStream extends InputStream {
     }
 
     /**
-     * Reads through a scratch buffer of outCapacity bytes, at most n bytes, and stops once the stream is finished.
+     * Reads through a scratch buffer of outCapacity bytes, at most n bytes, and stops once the stream is finished
+     * and its buffered bytes are read.
      */
     public final long skip(long n) throws IOException {
         long skipped = 0L;
         byte[] buffer = new byte[this.outCapacity];
         // loop until the requested number of bytes is read or
         // until the end of the input stream is reached
-        while (skipped < n && this.state != 3) {
+        while (skipped < n && (this.state != 3 || this.outEnd > this.outRead)) {
             int count = this.read(buffer, 0, (int) Math.min(buffer.length, n - skipped));
             if (count < 0) break;
             skipped += count;
@@ -497,8 +498,8 @@ public final class DeflateInputStream extends InputStream {
         if (this.outEnd - this.outRead == 0) {
             this.inflateChunk();
         }
-        // Returns -1 only once the buffer is empty and source has reached its end.
-        if (this.outEnd - this.outRead == 0 && this.eof) {
+        // Returns -1 only once the buffer is empty and source has reached its end or the stream is finished.
+        if (this.outEnd - this.outRead == 0 && (this.eof || this.state == 3)) {
             return -1;
         }
         // Turns the signed byte into 0..255.
@@ -517,10 +518,10 @@ public final class DeflateInputStream extends InputStream {
         int count = length > ready ? ready : length;
         System.arraycopy(this.outBuf, this.outRead, buffer, offset, count);
         this.outRead += count;
-        if (count != 0) {
+        if (count != 0 || length == 0) {
             return count;
         }
-        // Returns -1 whenever no byte could be copied.
+        // Returns -1 whenever no byte could be copied for a non-zero length.
         return -1;
     }
 }

@@ -1632,7 +1632,7 @@ public final class NetworkRequester {
         String body = ReaderUtils.decodeBytes(data, 1);
         new StringBuffer("[-----ND-----][VIEW][HttpUtil]--").append(body).toString();
         if (body != null && body != null) {
-            new StringBuffer("gotoBookChapterContent;").append(body.length()).append(";").append(body.charAt(0)).append(",").append(body.charAt(1)).append(",").append(body.charAt(2)).append(",").append(body.charAt(3)).append(",").append(body.charAt(4)).append(",").append(body.charAt(5)).toString();
+            if (body.length() > 5) new StringBuffer("gotoBookChapterContent;").append(body.length()).append(";").append(body.charAt(0)).append(",").append(body.charAt(1)).append(",").append(body.charAt(2)).append(",").append(body.charAt(3)).append(",").append(body.charAt(4)).append(",").append(body.charAt(5)).toString();
             ReadingHistory.getInstance().pageOffset = ReadingHistory.getInstance().lastOffset;
             ReaderPage.instance.load("a", body.trim(), 0, 0);
             ReaderUtils.currentDisplayable = GameScreen.instance;

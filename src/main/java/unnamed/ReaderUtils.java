@@ -455,8 +455,9 @@ public final class ReaderUtils {
   }
 
   public static boolean saveParams() {
+    RecordStore recordstore = null;
     try {
-      RecordStore recordstore = RecordStore.openRecordStore("rms_params", true);
+      recordstore = RecordStore.openRecordStore("rms_params", true);
       // The record layout is four bytes of pressColor, four zero bytes, one length byte, the UTF-8
       // text and two zero bytes. A 5-byte text gives 16 bytes: the length is at 8, the text at 9
       // to 13 and the zeros at 14 and 15. The length fits one byte, so only texts up to 255 bytes
@@ -480,6 +481,11 @@ public final class ReaderUtils {
       return true;
     } catch (Exception exception) {
       exception.printStackTrace();
+      // a failed write still closes the store it opened
+      try {
+        if (recordstore != null) recordstore.closeRecordStore();
+      } catch (Exception closed) {
+      }
     }
     return false;
   }
@@ -489,8 +495,9 @@ public final class ReaderUtils {
    * new store creates that record, and later saves overwrite it in place.
    */
   public static boolean saveRecord(String name, byte data[]) {
+    RecordStore recordstore = null;
     try {
-      RecordStore recordstore = RecordStore.openRecordStore(name, true);
+      recordstore = RecordStore.openRecordStore(name, true);
       if (recordstore.getNumRecords() > 0) {
         recordstore.setRecord(1, data, 0, data.length);
       } else {
@@ -500,6 +507,11 @@ public final class ReaderUtils {
       return true;
     } catch (Exception exception) {
       exception.printStackTrace();
+      // a failed write still closes the store it opened
+      try {
+        if (recordstore != null) recordstore.closeRecordStore();
+      } catch (Exception closed) {
+      }
     }
     return false;
   }

@@ -354,8 +354,8 @@ public final class ReadingHistory {
             // no tail code stored: fall back to the last two digits of the record id
             String id = String.valueOf(this.recordId);
             if ((id) != null && !(id).equals("")) {
-               // For example, recordId 12345 gives tail code "45".
-               this.tailCode = (id).substring(id.length() - 2, (id).length());
+               // For example, recordId 12345 gives tail code "45", and recordId 7 gives "7".
+               this.tailCode = (id).substring(Math.max(0, id.length() - 2), (id).length());
             }
          }
       } catch (IOException e) {

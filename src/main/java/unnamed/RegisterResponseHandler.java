@@ -12,7 +12,7 @@ public final class RegisterResponseHandler extends ByteSink {
         super.write(data);
         String xml = ReaderUtils.decodeBytes(NetworkRequester.responseData, 1);
         // A WML page came back instead of the expected response
-        boolean isWml = xml.indexOf("<wml>") > 0;
+        boolean isWml = xml.indexOf("<wml>") >= 0;
         if (!isWml) {
             String content = AppMain.extractTag(xml, "code");
             if (content != null && content.equals("0")) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.Adler32;
 import java.util.zip.Deflater;
@@ -64,6 +65,21 @@ public class CodecTest {
 		DeflateInputStream in = new DeflateInputStream(new ByteArrayInputStream(gzip(text, 6)), 0, 1024, true);
 		assertEquals(10, in.skip(10));
 		assertEquals(10, in.read());
+	}
+
+	@Test
+	public void aStreamInflatedAtOnceSkipsItsBufferedBytesAndEnds() throws IOException {
+		// the first read inflates the whole short stream, trailer included; the source has bytes
+		// left after it, so it has not reported its end
+		byte[] gz = gzip("hello world".getBytes(), 9);
+		DeflateInputStream in = new DeflateInputStream(new ByteArrayInputStream(Arrays.copyOf(gz, gz.length + 16)), 0, 1024, true);
+		assertEquals('h', in.read());
+		assertEquals(5, in.skip(5));
+		byte[] rest = new byte[5];
+		assertEquals(5, in.read(rest));
+		assertArrayEquals("world".getBytes(), rest);
+		assertEquals(-1, in.read());
+		assertEquals(-1, in.read());
 	}
 
 	@Test

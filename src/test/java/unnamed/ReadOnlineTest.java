@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
@@ -95,5 +98,44 @@ public class ReadOnlineTest {
 		}
 		int lines = ((String[]) field("lines")).length;
 		assertEquals(Math.max(0, lines - (Integer) field("linesPerPage") / 2), line());
+	}
+
+	@Test
+	public void aChapterOfTwoCharactersOpensInTheReader() throws Exception {
+		// novels: 西游记, the second title, and its third chapter
+		AppDriver.openChannel(0, 14);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(28);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForState(6);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.DOWN);
+		AppDriver.key(AppDriver.FIRE);
+		AppDriver.waitForText("待续");
+	}
+
+	@Test
+	public void aSavedPlaceWithoutItsTailCodeTakesItsIdsLastDigits() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// type, record id 7, url, time, width, height, pages, page, no hashes, offset 2, no text
+		out.writeByte(3);
+		out.writeInt(7);
+		out.writeUTF("a");
+		out.writeLong(0);
+		out.writeInt(0);
+		out.writeInt(1);
+		out.writeInt(1);
+		out.writeByte(0);
+		out.writeByte(2);
+		out.writeInt(0);
+		Constructor<ReadingHistory> constructor = ReadingHistory.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		ReadingHistory history = constructor.newInstance();
+		history.decodeRecord(bytes.toByteArray());
+		assertEquals(2, history.pageOffset);
+		assertEquals("7", history.tailCode);
 	}
 }

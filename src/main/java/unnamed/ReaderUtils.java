@@ -455,9 +455,7 @@ public final class ReaderUtils {
   }
 
   public static boolean saveParams() {
-    RecordStore recordstore = null;
     try {
-      recordstore = RecordStore.openRecordStore("rms_params", true);
       // The record layout is four bytes of pressColor, four zero bytes, one length byte, the UTF-8
       // text and two zero bytes. A 5-byte text gives 16 bytes: the length is at 8, the text at 9
       // to 13 and the zeros at 14 and 15. The length fits one byte, so only texts up to 255 bytes
@@ -472,20 +470,9 @@ public final class ReaderUtils {
       System.arraycopy(abyte0, 0, abyte1, i, abyte0.length);
       abyte1[i + abyte0.length] = 0;
       abyte1[i + abyte0.length + 1] = 0;
-      if (recordstore.getNumRecords() > 0) {
-        recordstore.setRecord(1, abyte1, 0, abyte1.length);
-      } else {
-        recordstore.addRecord(abyte1, 0, abyte1.length);
-      }
-      recordstore.closeRecordStore();
-      return true;
+      return saveRecord("rms_params", abyte1);
     } catch (Exception exception) {
       exception.printStackTrace();
-      // a failed write still closes the store it opened
-      try {
-        if (recordstore != null) recordstore.closeRecordStore();
-      } catch (Exception closed) {
-      }
     }
     return false;
   }

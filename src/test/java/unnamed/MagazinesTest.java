@@ -44,9 +44,7 @@ public class MagazinesTest {
 	}
 
 	static boolean panelOpen(String name) throws Exception {
-		Field field = ReaderMenu.class.getDeclaredField(name);
-		field.setAccessible(true);
-		Object panel = field.get(GameScreen.instance.readerMenu);
+		Object panel = value(GameScreen.instance.readerMenu, ReaderMenu.class, name);
 		return (Boolean) panel.getClass().getMethod("isVisible").invoke(panel);
 	}
 

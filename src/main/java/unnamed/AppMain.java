@@ -39,8 +39,8 @@ public final class AppMain {
     // Sign salt table indexed by the random ts 0..8 (plain placeholders; the server uses the same).
     public static String[] productIds = {"salt0", "salt1", "salt2", "salt3", "salt4", "salt5", "salt6", "salt7", "salt8"};
 
-    public static BookItem2 currentBook = null;
-    public static BookItem2 purchaseItem = null;
+    public static BookItem currentBook = null;
+    public static BookItem purchaseItem = null;
     public static int listType = 0;
     public static int readMode = 0;
     public static int sortOrder = 0;
@@ -54,7 +54,7 @@ public final class AppMain {
     public static Image readerImage = null;
     public static Image image = null;
 
-    // Field names of book and comic rows and details (BookItem2 kind 4).
+    // Field names of book and comic rows and details (BookItem kind 4).
     static final String[] BOOK_FIELDS = {"id", "name", "author", "introduce", "siteid", "subtype", "license", "coin", "itemid", "posterurl"};
 
     public static void setToast(String text) {
@@ -249,7 +249,7 @@ public final class AppMain {
         GameScreen.instance.changeState((byte) (type == 0 ? 17 : type == 1 ? 15 : type == 2 ? 18 : 14));
     }
 
-    // Book and comic lists, read like NetworkRequester.handleBookList into BookItem2 rows.
+    // Book and comic lists, read like NetworkRequester.handleBookList into BookItem rows.
     public static void parsePicBookList(byte[] data) {
         XmlNode root = replyRoot(replyBody(data));
         if (root == null) return;
@@ -262,7 +262,7 @@ public final class AppMain {
         }
         bookList.removeAllElements();
         for (int i = 0; i < items.size(); i++) {
-            bookList.addElement(new BookItem2(4, mapFields(((XmlNode) items.elementAt(i)).children(), BOOK_FIELDS)));
+            bookList.addElement(new BookItem(4, mapFields(((XmlNode) items.elementAt(i)).children(), BOOK_FIELDS)));
         }
         GameScreen.instance.changeState((byte) 6);
     }
@@ -335,7 +335,7 @@ public final class AppMain {
             showError(body);
             return;
         }
-        currentBook = new BookItem2(4, mapFields(((XmlNode) items.elementAt(0)).children(), BOOK_FIELDS));
+        currentBook = new BookItem(4, mapFields(((XmlNode) items.elementAt(0)).children(), BOOK_FIELDS));
         listType = kind;
         readMode = currentBook.subType;
         NetworkRequester.viewState = 5;

@@ -16,7 +16,7 @@ public final class ArticleListScreen extends RecipeScreen
 	// the reply awaited: 1 the detail, 2 the cover
 	private int waiting;
 
-	public final void setBook(BookItem2 item, int mode)
+	public final void setBook(BookItem item, int mode)
 	{
 		book = item;
 		this.mode = mode;

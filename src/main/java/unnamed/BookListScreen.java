@@ -282,11 +282,11 @@ public final class BookListScreen implements Panel {
 	
 	private void selectItem() {
 		// The row is kept in the static selectedIndex so the book list can be reselected after
-		// returning from chapters. The element class depends on listType: BookItem2 for 1 and 2,
+		// returning from chapters. The element class depends on listType: BookItem for 1 and 2,
 		// BookCategory for 3. Any other listType leaves recordId and url unchanged.
 		selectedIndex = list.getSelectedIndex();
 		if (AppMain.listType == 1 || AppMain.listType == 2) {
-			BookItem2 book = (BookItem2) AppMain.bookList.elementAt(selectedIndex);
+			BookItem book = (BookItem) AppMain.bookList.elementAt(selectedIndex);
 			bookState.recordId = book.id;
 			bookState.url = book.name;
 		} else {
@@ -386,7 +386,7 @@ public final class BookListScreen implements Panel {
 		if (command.equals("添加收藏")) {
 			BookListScreen.selectedIndex = list.getSelectedIndex();
 			if (AppMain.listType == 1 || AppMain.listType == 2) {
-				index = ((BookItem2) AppMain.bookList.elementAt(
+				index = ((BookItem) AppMain.bookList.elementAt(
 						BookListScreen.selectedIndex)).id;
 				NetworkRequester.requestFavorAdd(AppMain.listType, index);
 			} else if (AppMain.listType == 3) {
@@ -397,7 +397,7 @@ public final class BookListScreen implements Panel {
 		} else if (command.equals("撤销收藏")) {
 			BookListScreen.selectedIndex = list.getSelectedIndex();
 			if (AppMain.listType == 1 || AppMain.listType == 2) {
-				index = ((BookItem2) AppMain.bookList.elementAt(
+				index = ((BookItem) AppMain.bookList.elementAt(
 						BookListScreen.selectedIndex)).id;
 				NetworkRequester.requestFavorCancel(AppMain.listType, index);
 			} else if (AppMain.listType == 3) {

@@ -26,8 +26,8 @@ public final class ContentHolder {
     public static int productId = 0;
     public static int queryType = 0;
     public static int searchOrigin = 0;
-    public static BookItem2 currentBook = null;
-    public static BookItem2 currentItem = null;
+    public static BookItem currentBook = null;
+    public static BookItem currentItem = null;
     public static Image coverImage = null;
     public static int pictureWidth = ReaderUtils.screenWidth;
     public static int pictureHeight = ReaderUtils.screenHeight - ReaderUtils.topBarHeight - ReaderUtils.bottomBarHeight;
@@ -105,7 +105,7 @@ public final class ContentHolder {
             NetworkRequester.viewState = 4;
             return;
         }
-        currentItem = currentBook = new BookItem2(3, AppMain.mapFields(((XmlNode) items.elementAt(0)).children(), new String[]{"id", "zineid", "number", "name", "type", "cid", "cname", "introduce", "publishdate", "size", "updatetime", "downloads", "posterurl", "downloadurl", "commenturl", "journalnumber", "license", "coin", "restype", "action", "itemid"}));
+        currentItem = currentBook = new BookItem(3, AppMain.mapFields(((XmlNode) items.elementAt(0)).children(), new String[]{"id", "zineid", "number", "name", "type", "cid", "cname", "introduce", "publishdate", "size", "updatetime", "downloads", "posterurl", "downloadurl", "commenturl", "journalnumber", "license", "coin", "restype", "action", "itemid"}));
         prefix = currentItem.name;
         suffix = currentItem.downloadUrl;
         NetworkRequester.viewState = 5;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FavoriteItem extends Widget {
     private BookCategory category;
-    private BookItem2 book;
+    private BookItem book;
     private String name;
     private short scrollOffset = 0;
 
@@ -17,7 +17,7 @@ public final class FavoriteItem extends Widget {
         height = ReaderUtils.uiFontHeight + 10;
     }
 
-    public FavoriteItem(BookItem2 book) {
+    public FavoriteItem(BookItem book) {
         this.book = book;
         name = book.name;
         height = ReaderUtils.uiFontHeight + 10;
@@ -27,7 +27,7 @@ public final class FavoriteItem extends Widget {
         return category;
     }
 
-    public final BookItem2 getBook() {
+    public final BookItem getBook() {
         return book;
     }
 

@@ -28,10 +28,10 @@ public final class FavoriteScreen implements Panel, ItemListener {
      */
     public final void loadItems() {
         this.itemList.clearItems();
-        final BookItem2[] books = new BookItem2[AppMain.bookList.size()];
+        final BookItem[] books = new BookItem[AppMain.bookList.size()];
         final ItemCell[] cells = new ItemCell[books.length];
         for (int i = 0; i < books.length; ++i) {
-            books[i] = (BookItem2) AppMain.bookList.elementAt(i);
+            books[i] = (BookItem) AppMain.bookList.elementAt(i);
             cells[i] = new ItemCell();
             cells[i].setItem(books[i]);
             cells[i].setOwner((ItemListener) this);

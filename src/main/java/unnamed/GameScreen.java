@@ -69,13 +69,13 @@ public final class GameScreen extends Canvas implements Runnable
 	
 	private GuideScreen guideScreen;
 	
-	private MainScreen2 novelScreen;
+	private NovelScreen novelScreen;
 	
 	private MainScreen bookScreen;
 	
 	public Bookshelf bookshelf;
 	
-	private MainScreen3 magazineScreen;
+	private MagazineScreen magazineScreen;
 	
 	private MainScreen comicScreen;
 	
@@ -1078,10 +1078,10 @@ public final class GameScreen extends Canvas implements Runnable
 			bookListScreen = new BookListScreen();
 			chapterList = new ChapterList();
 			rankScreen = new RankScreen();
-			novelScreen = new MainScreen2("小说");
+			novelScreen = new NovelScreen("小说");
 			bookScreen = new MainScreen("图书");
 			bookshelf = new Bookshelf();
-			magazineScreen = new MainScreen3("杂志");
+			magazineScreen = new MagazineScreen("杂志");
 			comicScreen = new MainScreen("漫画");
 			guideScreen = new GuideScreen();
 			pageJumpScreen = new PageJumpScreen();

@@ -8,7 +8,7 @@ public final class ItemCell extends Widget {
     private int gap = 5;
     private int textY = 0;
     private short scrollOffset = 0;
-    private BookItem2 item = null;
+    private BookItem item = null;
 
     /**
      * Padding is always 5 because cellHeight minus uiFontHeight is 10. So height is
@@ -73,11 +73,11 @@ public final class ItemCell extends Widget {
         g.drawLine(this.x, bottom, right, bottom);
     }
 
-    public final BookItem2 getItem() {
+    public final BookItem getItem() {
         return this.item;
     }
 
-    public final void setItem(BookItem2 book) {
+    public final void setItem(BookItem book) {
         this.item = book;
     }
 }

@@ -21,9 +21,9 @@ public final class MainScreen implements Panel, ItemListener {
     private CheckItem[] categoryItems = null;
     private Widget[][] categoryRows = null;
     private SearchField searchInput = null;
-    private LabelItem2 searchHint = null;
-    private LabelItem2 searchButton = null;
-    private LabelItem2 hotSearchLabel = null;
+    private CaptionItem searchHint = null;
+    private CaptionItem searchButton = null;
+    private CaptionItem hotSearchLabel = null;
     private int tabWidth = 0;
     private int listTop = 0;
     private int currentTab = 0;
@@ -102,9 +102,9 @@ public final class MainScreen implements Panel, ItemListener {
         this.categoryList.selectIndex(0);
         this.searchList = new ScrollList(0, ReaderUtils.topBarHeight + this.listTop, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.listTop - ReaderUtils.bottomBarHeight, this);
         this.searchInput = new SearchField(lastKeyword);
-        this.searchHint = new LabelItem2("请输入书名:");
-        this.searchButton = new LabelItem2("开始搜索");
-        this.hotSearchLabel = new LabelItem2("[热门搜索]");
+        this.searchHint = new CaptionItem("请输入书名:");
+        this.searchButton = new CaptionItem("开始搜索");
+        this.hotSearchLabel = new CaptionItem("[热门搜索]");
         this.searchInput.setOwner(this);
         this.searchButton.setOwner(this);
         this.searchList.addItem(this.searchHint);
@@ -421,10 +421,10 @@ public final class MainScreen implements Panel, ItemListener {
                 // The hint set in init holds the volume name. It must parse as an integer after
                 // trimming, or this throws NumberFormatException.
                 NetworkRequester.requestItemPage(AppMain.listType, Integer.parseInt(((TextItem)widget).getHint().trim()), 1);
-            } else if (widget instanceof LabelItem2) {
+            } else if (widget instanceof CaptionItem) {
                 // Only the "开始搜索" label acts, and only when the input is non-null and not blank
                 // after trimming.
-                if ((((LabelItem2) widget).getText().equals("开始搜索")) && this.searchInput.getText() != null && !this.searchInput.getText().trim().equals("")) {
+                if ((((CaptionItem) widget).getText().equals("开始搜索")) && this.searchInput.getText() != null && !this.searchInput.getText().trim().equals("")) {
                     ReadingHistory.getInstance().historyType = 1;
                     ReadingHistory.getInstance().currentIndex = 1;
                     NetworkRequester.requestKeyedList(AppMain.listType, this.searchInput.getText().trim(), 1);

@@ -142,7 +142,7 @@ public final class NetworkRequester {
                     new StringBuffer("setLoginUrlPath:").append(encodedName).append(",").append(password).toString();
                     encodedName = UrlCodec.encode(encodedName, "utf-8");
                     String encrypted;
-                    password = UrlCodec.encode(encrypted = DesCrypt2.getInstance().crypt("n7=7=7d", password), "utf-8");
+                    password = UrlCodec.encode(encrypted = DesCrypt.getInstance().crypt("n7=7=7d", password), "utf-8");
                 } catch (UnsupportedEncodingException ex) {
                     UnsupportedEncodingException ex1 = ex;
                     ex.printStackTrace();
@@ -204,7 +204,7 @@ public final class NetworkRequester {
             new StringBuffer("setLoginUrlPath:").append(name).append(",").append(password).toString();
             name = UrlCodec.encode(name, "utf-8");
             String encrypted;
-            password = UrlCodec.encode(encrypted = DesCrypt2.getInstance().crypt("n7=7=7d", password), "utf-8");
+            password = UrlCodec.encode(encrypted = DesCrypt.getInstance().crypt("n7=7=7d", password), "utf-8");
         } catch (UnsupportedEncodingException ex) {
             UnsupportedEncodingException ex1 = ex;
             ex.printStackTrace();
@@ -864,7 +864,7 @@ public final class NetworkRequester {
                                     XmlNode node;
                                     Vector fields;
                                     String[] names = AppMain.mapFields(fields = (node = (XmlNode) vector.elementAt(i)).children(), new String[]{"zineid", "journalid", "number", "name", "type", "author", "introduce", "cid", "cname", "downloads", "posterurl", "downloadurl", "journalnumber", "action", "itemid", "license", "coin"});
-                                    BookItem2 item = new BookItem2(2, names);
+                                    BookItem item = new BookItem(2, names);
                                     AppMain.bookList.addElement(item);
                                 }
                                 viewState = 5;
@@ -1711,7 +1711,7 @@ public final class NetworkRequester {
                 XmlNode node;
                 Vector fields;
                 String[] names = AppMain.mapFields(fields = (node = (XmlNode) vector.elementAt(i)).children(), new String[]{"id", "name", "type"});
-                BookItem2 item = new BookItem2(1, names);
+                BookItem item = new BookItem(1, names);
                 AppMain.picBookList.addElement(item);
             }
             viewState = 5;
@@ -1744,7 +1744,7 @@ public final class NetworkRequester {
                 XmlNode node;
                 Vector fields;
                 String[] names = AppMain.mapFields(fields = (node = (XmlNode) vector.elementAt(i)).children(), new String[]{"id", "zineid", "number", "name", "type", "cid", "cname", "introduce", "publishdate", "size", "updatetime", "downloads", "posterurl", "downloadurl", "commenturl", "journalnumber", "license", "coin", "restype", "action", "itemid"});
-                BookItem2 item = new BookItem2(3, names);
+                BookItem item = new BookItem(3, names);
                 AppMain.bookList.addElement(item);
             }
             viewState = 5;

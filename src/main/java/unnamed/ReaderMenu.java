@@ -22,7 +22,7 @@ public final class ReaderMenu implements Panel, ItemListener {
     private boolean flag;
     private int lastDirection;
     private int mode;
-    private BookItem2 target;
+    private BookItem target;
     private PageItem[] pageItems;
     private ContentPanel pagePanel;
     private ScrollableText optionPanel;
@@ -432,7 +432,7 @@ public final class ReaderMenu implements Panel, ItemListener {
     /**
      * n is compared with the MODE_ constants in closeAndReturn, where 0 is MODE_MAIN.
      */
-    public final void setTarget(final BookItem2 target2, final int n) {
+    public final void setTarget(final BookItem target2, final int n) {
         this.target = target2;
         this.mode = n;
     }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class RecipeScreen
 {
-	BookItem2 book;
+	BookItem book;
 	private String[] lines;
 	// first line shown
 	private int top;
@@ -20,7 +20,7 @@ public class RecipeScreen
 	private boolean menuOpen = false;
 	private byte backState;
 
-	public final void open(BookItem2 item, int line)
+	public final void open(BookItem item, int line)
 	{
 		book = item;
 		top = line;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class VideoListScreen extends RecipeScreen
 {
-	public final void openPage(BookItem2 item, int line)
+	public final void openPage(BookItem item, int line)
 	{
 		open(item, line);
 	}

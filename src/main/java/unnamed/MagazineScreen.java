@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainScreen3 implements Panel, ItemListener {
+public final class MagazineScreen implements Panel, ItemListener {
 	private String title = "标题";
 
 	private ItemList categoryPanel = null;
@@ -21,9 +21,9 @@ public final class MainScreen3 implements Panel, ItemListener {
 	private Widget[][] bookItems = null;
 
 	private SearchField searchInput = null;
-	private LabelItem2 searchHintLabel = null;
-	private LabelItem2 searchButton = null;
-	private LabelItem2 hotSearchLabel = null;
+	private CaptionItem searchHintLabel = null;
+	private CaptionItem searchButton = null;
+	private CaptionItem hotSearchLabel = null;
 
 	private int tabWidth = 0;
 	private int tabHeight = 0;
@@ -45,7 +45,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 	 */
 	private static String searchKeyword = "";
 
-	public MainScreen3(String title) {
+	public MagazineScreen(String title) {
 		this.title = title;
 		// 构造器接收标题文本
 	}
@@ -62,7 +62,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 		this.categoryTab.setOwner(this);
 		this.setActiveTab(this.homeTab);
 
-		MainScreen3 self = this;
+		MagazineScreen self = this;
 
 		this.categoryPanel = new ItemList(
 				0,
@@ -121,9 +121,9 @@ public final class MainScreen3 implements Panel, ItemListener {
 		);
 
 		self.searchInput = new SearchField(searchKeyword);
-		self.searchHintLabel = new LabelItem2("请输入书名:");
-		self.searchButton = new LabelItem2("开始搜索");
-		self.hotSearchLabel = new LabelItem2("[热门搜索]");
+		self.searchHintLabel = new CaptionItem("请输入书名:");
+		self.searchButton = new CaptionItem("开始搜索");
+		self.hotSearchLabel = new CaptionItem("[热门搜索]");
 		self.searchInput.setOwner(self);
 		self.searchButton.setOwner(self);
 
@@ -381,7 +381,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 		ReaderUtils.drawHeader(graphics, (Image) null, this.title);
 
 		Graphics g = graphics;
-		MainScreen3 self = this;
+		MagazineScreen self = this;
 
 		self.homeTab.paint(g);
 		self.searchTab.paint(g);
@@ -425,7 +425,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 			ParsedRecord record = ((ImageListItem) item).getItem();
 			// Each pick replaces currentBook with a new object. The chapter screen opens only
 			// after viewState reaches 5.
-			ContentHolder.currentBook = new BookItem2();
+			ContentHolder.currentBook = new BookItem();
 			ContentHolder.currentBook.itemId = record.itemId;
 			ContentHolder.currentBook.value = record.value;
 			NetworkRequester.requestBookOrder(AppMain.listType, record.value);
@@ -447,10 +447,10 @@ public final class MainScreen3 implements Panel, ItemListener {
 			// parseInt throws NumberFormatException.
 			NetworkRequester.requestJournalPage(Integer.parseInt(((TextItem) item).getHint().trim()), 1);
 			GameScreen.instance.favoriteScreen.setTitle(new StringBuffer("杂志－").append(((TextItem) item).getSubtext()).toString());
-		} else if (item instanceof LabelItem2) {
+		} else if (item instanceof CaptionItem) {
 			// Searches only when the text is non-null and not blank after trimming. The trimmed
 			// text is also stored as the static keyword.
-			if (((LabelItem2) item).getText().equals("开始搜索")
+			if (((CaptionItem) item).getText().equals("开始搜索")
 					&& this.searchInput.getText() != null
 					&& !this.searchInput.getText().trim().equals("")) {
 				ContentHolder.listSource = 1;
@@ -567,7 +567,7 @@ public final class MainScreen3 implements Panel, ItemListener {
 		FavoriteItem[] items = new FavoriteItem[favorites.size()];
 
 		for (int i = 0; i < items.length; i++) {
-			items[i] = new FavoriteItem((BookItem2) favorites.elementAt(i));
+			items[i] = new FavoriteItem((BookItem) favorites.elementAt(i));
 			items[i].setOwner(this);
 			this.favoritesPanel.addItem(items[i]);
 		}

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class DesCrypt2 {
-    private static DesCrypt2 instance = null;
-    private DesCrypt2() {
+public final class DesCrypt {
+    private static DesCrypt instance = null;
+    private DesCrypt() {
     }
     private static final byte[] pPermTable;
     private static final byte[] sBoxes;
@@ -134,9 +134,9 @@ public final class DesCrypt2 {
         }
     }
 
-    public static DesCrypt2 getInstance() {
+    public static DesCrypt getInstance() {
         if (instance == null) {
-            instance = new DesCrypt2();
+            instance = new DesCrypt();
         }
         return instance;
     }

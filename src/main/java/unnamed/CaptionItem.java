@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A caption, or a button when it has an owner to tell.
  */
-public final class LabelItem2 extends Widget {
+public final class CaptionItem extends Widget {
     private String text;
 
-    public LabelItem2(String text) {
+    public CaptionItem(String text) {
         this.text = text;
         height = ReaderUtils.uiFontHeight + 4;
     }

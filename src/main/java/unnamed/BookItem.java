@@ -8,7 +8,7 @@ package unnamed;
  * journalnumber,license,coin,restype,action,itemid}. Kind 4 (book and comic lists and details):
  * AppMain.BOOK_FIELDS. For magazines id is the zine and category the journal (issue).
  */
-public final class BookItem2 {
+public final class BookItem {
     public int kind;
     public int id;
     public int category;
@@ -28,10 +28,10 @@ public final class BookItem2 {
     public int license;
     public int coin;
 
-    public BookItem2() {
+    public BookItem() {
     }
 
-    public BookItem2(int kind, String[] f) {
+    public BookItem(int kind, String[] f) {
         this.kind = kind;
         if (kind == 1) {
             this.id = this.itemId = AppMain.parseIntSafe(f[0]);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * list (2). currentTab indexes them, and every per-tab switch falls back to the shelf for other
  * values.
  */
-public final class MainScreen2
+public final class NovelScreen
  implements Panel, ItemListener
 {
     private String title;
@@ -24,9 +24,9 @@ public final class MainScreen2
     private CheckItem[] shelfSections;
     private Widget[][] shelfItems;
     private SearchField searchBox;
-    private LabelItem2 searchHintLabel;
-    private LabelItem2 searchButton;
-    private LabelItem2 hotSearchLabel;
+    private CaptionItem searchHintLabel;
+    private CaptionItem searchButton;
+    private CaptionItem hotSearchLabel;
     private int tabWidth;
     private int tabHeight;
     private int currentTab;
@@ -40,7 +40,7 @@ public final class MainScreen2
     /**
      * The title literal assigned first is always replaced by s.
      */
-    public MainScreen2(String s)
+    public NovelScreen(String s)
     {
         title = "\u6807\u9898";
         bookShelf = null;
@@ -81,11 +81,11 @@ public final class MainScreen2
         // Must run before anything reads activeTab. It also records historyType from currentTab,
         // which is still 0 here.
         selectTab(homeTab);
-        MainScreen2 mainscreen2 = this;
+        NovelScreen mainscreen2 = this;
         // The content area sits under the tab row and stops above the bottom bar. All three panels
         // use the same rectangle.
         bookShelf = new ItemList(0, ReaderUtils.topBarHeight + tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - tabHeight - ReaderUtils.bottomBarHeight, mainscreen2);
-        MainScreen2 mainscreen2_1 = this;
+        NovelScreen mainscreen2_1 = this;
         java.util.Vector vector = AppMain.indexPages;
         mainscreen2_1.shelfSections = new CheckItem[vector.size()];
         mainscreen2_1.shelfItems = new Widget[vector.size()][];
@@ -125,9 +125,9 @@ public final class MainScreen2
         // lastSearchText is static, so the last accepted query is prefilled in every later
         // instance.
         mainscreen2_1.searchBox = new SearchField(lastSearchText);
-        mainscreen2_1.searchHintLabel = new LabelItem2("\u8bf7\u8f93\u5165\u4e66\u540d:");
-        mainscreen2_1.searchButton = new LabelItem2("\u5f00\u59cb\u641c\u7d22");
-        mainscreen2_1.hotSearchLabel = new LabelItem2("[\u70ed\u95e8\u641c\u7d22]");
+        mainscreen2_1.searchHintLabel = new CaptionItem("\u8bf7\u8f93\u5165\u4e66\u540d:");
+        mainscreen2_1.searchButton = new CaptionItem("\u5f00\u59cb\u641c\u7d22");
+        mainscreen2_1.hotSearchLabel = new CaptionItem("[\u70ed\u95e8\u641c\u7d22]");
         mainscreen2_1.searchBox.setOwner(mainscreen2_1);
         mainscreen2_1.searchButton.setOwner(mainscreen2_1);
         mainscreen2_1.searchPanel.addItem(mainscreen2_1.searchHintLabel);
@@ -245,7 +245,7 @@ public final class MainScreen2
         {
             if(menuOpen)
                 return;
-            MainScreen2 mainscreen2 = this;
+            NovelScreen mainscreen2 = this;
             // Steps left with wraparound: 0 goes to 2 and 2 goes to 1. currentTab is updated
             // before selectTab so historyType gets the new index.
             if(currentTab - 1 < 0)
@@ -253,7 +253,7 @@ public final class MainScreen2
                 mainscreen2.currentTab = 2;
             } else
             {
-                MainScreen2 mainscreen2_3 = this;
+                NovelScreen mainscreen2_3 = this;
                 mainscreen2_3.currentTab = --mainscreen2_3.currentTab % 3;
             }
             switch(currentTab)
@@ -279,7 +279,7 @@ public final class MainScreen2
         {
             if(menuOpen)
                 return;
-            MainScreen2 mainscreen2_1 = this;
+            NovelScreen mainscreen2_1 = this;
             // Steps right with wraparound: 2 goes to 0.
             mainscreen2_1.currentTab = ++mainscreen2_1.currentTab % 3;
             switch(currentTab)
@@ -355,7 +355,7 @@ public final class MainScreen2
                 menuOpen = false;
                 return;
             }
-            MainScreen2 mainscreen2_2 = this;
+            NovelScreen mainscreen2_2 = this;
             // Cleared so the category list is requested again on the next visit.
             categoriesLoaded = false;
             GameScreen.currentState = 2;
@@ -385,7 +385,7 @@ public final class MainScreen2
         g.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
         ReaderUtils.drawHeader(g, (Image)null, title);
         Graphics graphics = g;
-        MainScreen2 mainscreen2 = this;
+        NovelScreen mainscreen2 = this;
         mainscreen2.homeTab.paint(graphics);
         mainscreen2.searchTab.paint(graphics);
         mainscreen2.categoryTab.paint(graphics);
@@ -470,11 +470,11 @@ public final class MainScreen2
             NetworkRequester.requestItemPage(3, Integer.parseInt(((TextItem)widget).getHint().trim()), 1);
             return;
         }
-        if(widget instanceof LabelItem2)
+        if(widget instanceof CaptionItem)
         {
             // Searches only for non-blank text. The trimmed query is both sent and remembered as
             // lastSearchText.
-            if(((LabelItem2)widget).getText().equals("\u5f00\u59cb\u641c\u7d22") && searchBox.getText() != null && !searchBox.getText().trim().equals(""))
+            if(((CaptionItem)widget).getText().equals("\u5f00\u59cb\u641c\u7d22") && searchBox.getText() != null && !searchBox.getText().trim().equals(""))
             {
                 ReadingHistory.getInstance().historyType = 1;
                 ReadingHistory.getInstance().currentIndex = 1;

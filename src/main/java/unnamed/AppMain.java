@@ -346,9 +346,9 @@ public final class AppMain {
         }
     }
 
-    // The key of a history record (type, id, first UTF); null when unreadable. The flag is true
-    // at every call site.
-    public static BookInfo readHistoryItem(byte[] record, boolean flag) {
+    // The key of a history record (type, id, first UTF); null when unreadable. The second argument
+    // is true at every call site.
+    public static BookInfo readHistoryItem(byte[] record, boolean unused) {
         if (record == null) return null;
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));

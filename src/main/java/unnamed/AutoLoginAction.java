@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class AutoLoginAction extends ByteSink {
   public final void write(byte[] data) {
     GameScreen.instance.closeDialog();
@@ -22,19 +20,19 @@ public final class AutoLoginAction extends ByteSink {
         NetworkRequester.fullUrl = null;
         NetworkRequester.responseData = null;
         if (HttpThread.instance != null) {
-          HttpThread.instance.view = ListView.forType(NetworkRequester.savedRequestType);
+          HttpThread.instance.handler = ListView.forType(NetworkRequester.savedRequestType);
           HttpThread.instance.run();
         }
         return;
       } else {
         GameScreen.instance.hideLoading();
         GameScreen.instance.changeState((byte)2);
-        ((Canvas)GameScreen.instance).repaint();
+        GameScreen.instance.repaint();
       }
     } else if (response.indexOf("<wml>") >= 0) {
       NetworkRequester.responseData = null;
       if (HttpThread.instance != null) {
-        HttpThread.instance.view = ListView.forType(NetworkRequester.savedRequestType);
+        HttpThread.instance.handler = ListView.forType(NetworkRequester.savedRequestType);
         HttpThread.instance.run();
       }
       return;

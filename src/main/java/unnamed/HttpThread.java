@@ -16,14 +16,14 @@ public final class HttpThread implements Runnable {
     public static int status = 0;
     // the request in progress; a WML gateway page instead of the reply re-runs it
     public static HttpThread instance = null;
-    public ByteSink view;
+    public ByteSink handler;
     private HttpConnection connection = null;
     private boolean cancelled = false;
 
-    // The flag is true at every call site; each request gets a fresh thread.
-    public static HttpThread create(boolean flag, ByteSink handler) {
+    // The first argument is true at every call site; each request gets a fresh thread.
+    public static HttpThread create(boolean unused, ByteSink handler) {
         HttpThread thread = new HttpThread();
-        thread.view = handler;
+        thread.handler = handler;
         instance = thread;
         return thread;
     }
@@ -83,7 +83,7 @@ public final class HttpThread implements Runnable {
         // A reply that timed out (status reset to 0) or was replaced is dropped.
         if (data != null && !cancelled && status == 2) {
             NetworkRequester.responseData = data;
-            view.write(data);
+            handler.write(data);
         }
     }
 }

@@ -32,9 +32,9 @@ public final class NetworkRequester {
     public static boolean purchasePending = false;
     public static boolean requestLocked = false;
     public static String sessionId = "";
-    private static int connectTimeout = 100;
+    private static int newsRecordCount = 100;
     public static byte viewState = 0;
-    private static byte retryState = 0;
+    private static byte versionCheckState = 0;
 
     private static void connect(int type) {
         if (HttpThread.status != 0) {
@@ -206,7 +206,6 @@ public final class NetworkRequester {
             String encrypted;
             password = UrlCodec.encode(encrypted = DesCrypt.getInstance().crypt("n7=7=7d", password), "utf-8");
         } catch (UnsupportedEncodingException ex) {
-            UnsupportedEncodingException ex1 = ex;
             ex.printStackTrace();
         }
         String body = new StringBuffer("mt=").append(clientType).append("&qt=").append(6010).append("&username=").append(name).append("&password=").append(password).append("&pid=").append(1).append("&ver=").append(clientVersion).append("&chl=").append(channel).toString();
@@ -259,7 +258,7 @@ public final class NetworkRequester {
 
     public static void requestKeyedList(int kind, String keyword, int page) {
         AppMain.searchKeyword = keyword;
-        String key = urlDecode(keyword);
+        String key = urlEncode(keyword);
         int qt = 1805;
         if (kind == 0) {
             NetworkRequester.viewState = 1;
@@ -338,7 +337,6 @@ public final class NetworkRequester {
         try {
             keyword = UrlCodec.encode(keyword, "utf-8");
         } catch (UnsupportedEncodingException ex) {
-            UnsupportedEncodingException ex1 = ex;
             ex.printStackTrace();
         }
         String action;
@@ -809,8 +807,8 @@ public final class NetworkRequester {
         if (AppMain.sortOrder == 1) {
             AppMain.sortOrder = 0;
             AppMain.showAlertAction("失败", message, 2000, 5);
-        } else if (retryState == 1) {
-            retryState = 2;
+        } else if (versionCheckState == 1) {
+            versionCheckState = 2;
         } else {
             AppMain.setToast(message);
         }
@@ -822,11 +820,10 @@ public final class NetworkRequester {
             // a reply is read here unless its request's handler (ListView.forType) takes it
             if (HttpThread.status < 0) {
                 onConnectFailed(0);
-            } else if (NetworkRequester.responseData != null && HttpThread.instance.view.getClass() == ByteSink.class) {
+            } else if (NetworkRequester.responseData != null && HttpThread.instance.handler.getClass() == ByteSink.class) {
                 String text = null;
                 int type;
                 if ((type = NetworkRequester.requestType) >= 1300 && type < 1400) {
-                    int current = type;
                     switch (type) {
                         case 1300: handleZineAssort(NetworkRequester.responseData);
                             break;
@@ -989,38 +986,36 @@ public final class NetworkRequester {
                         }
                         break;
                         case 708: {
-                            String text2;
+                            String article;
                             // skip a UTF-8 byte order mark
                             if (NetworkRequester.responseData.length > 3 && NetworkRequester.responseData[0] == -17 && NetworkRequester.responseData[1] == -69 && NetworkRequester.responseData[2] == -65) {
                                 try {
                                     text = new String(NetworkRequester.responseData, 3, NetworkRequester.responseData.length - 3, "UTF-8");
                                 } catch (UnsupportedEncodingException ex) {
-                                    UnsupportedEncodingException ex1 = ex;
                                     ex.printStackTrace();
                                 }
                             } else {
                                 text = ReaderUtils.decodeBytes(NetworkRequester.responseData, 1);
                             }
-                            text2 = text.trim();
-                            ReaderPage.instance.load("title", text2, 0, 0);
+                            article = text.trim();
+                            ReaderPage.instance.load("title", article, 0, 0);
                             GameScreen.instance.changeState((byte) 4);
-                            new StringBuffer("[-----ND-----][VIEW][HttpUtil]--gotoNewsDetail:").append(text2).toString();
+                            new StringBuffer("[-----ND-----][VIEW][HttpUtil]--gotoNewsDetail:").append(article).toString();
                         }
                         break;
                         case 999: {
                             String body = ReaderUtils.decodeBytes(NetworkRequester.responseData, 0);
                             NetworkRequester.responseData = null;
-                            String raw = body;
-                            retryState = 9;
-                            String version = AppMain.extractBetween(raw, "fileversion", '\n');
+                            versionCheckState = 9;
+                            String version = AppMain.extractBetween(body, "fileversion", '\n');
                             String current = NetworkRequester.updateInfo.substring(0, NetworkRequester.updateInfo.indexOf("|"));
                             if (version != null && version.compareTo(current) > 0) {
-                                String urlHead = AppMain.extractLine(raw, "http:", '\n');
+                                String urlHead = AppMain.extractLine(body, "http:", '\n');
                                 String fileName = null;
                                 if (channel != null && !channel.equals("")) {
-                                    fileName = AppMain.extractBetween(raw, channel, '\n');
+                                    fileName = AppMain.extractBetween(body, channel, '\n');
                                 }
-                                if (fileName == null && (fileName = AppMain.extractBetween(raw, "defaultfile", '\n')) == null) {
+                                if (fileName == null && (fileName = AppMain.extractBetween(body, "defaultfile", '\n')) == null) {
                                     fileName = "pandareaderfile.jar";
                                 }
                                 NetworkRequester.updateInfo = new StringBuffer(String.valueOf(version)).append("|").append(urlHead).append(fileName).append("|1").toString();
@@ -1029,7 +1024,7 @@ public final class NetworkRequester {
                             new StringBuffer("[-----ND-----][VIEW][HttpUtil]--gotoNewVersion:").append(body).toString();
                         }
                         break;
-                        case 1000: handleAssort2(NetworkRequester.responseData);
+                        case 1000: handleBookAssort(NetworkRequester.responseData);
                             break;
                         case 1001: handleBookList(NetworkRequester.responseData);
                             break;
@@ -1045,7 +1040,7 @@ public final class NetworkRequester {
                                 ReadingHistory history = ReadingHistory.getInstance();
                                 // the open chapter's place, which the new page of chapters resets
                                 int offset = history.pageOffset;
-                                if (handleChapterInfoBool(body = NetworkRequester.responseData)) {
+                                if (handleChapterInfo(body = NetworkRequester.responseData)) {
                                     if (history.flags != 0) {
                                         // 下一章 (1) or 上一章 (-1) of a reopened novel, fetched its chapters first;
                                         // the request it starts must not be ended by endConnect below
@@ -1102,7 +1097,7 @@ public final class NetworkRequester {
                         break;
                         case 1801:
                         case 4107: {
-                            handleAssort2(NetworkRequester.responseData);
+                            handleBookAssort(NetworkRequester.responseData);
                         }
                         break;
                         case 1802:
@@ -1302,7 +1297,7 @@ public final class NetworkRequester {
                         }
                         break;
                         case 4201: {
-                            handleAssort2(NetworkRequester.responseData);
+                            handleBookAssort(NetworkRequester.responseData);
                         }
                         break;
                         case 18012: {
@@ -1315,8 +1310,8 @@ public final class NetworkRequester {
                 NetworkRequester.responseData = null;
                 endConnect(1);
                 // after the first content request, check once for a newer client version
-                if (AppMain.firstLaunch && retryState < 3 && NetworkRequester.requestType > 700) {
-                    retryState = 1;
+                if (AppMain.firstLaunch && versionCheckState < 3 && NetworkRequester.requestType > 700) {
+                    versionCheckState = 1;
                     String versionUrl = "http://download.example/update/version.txt";
                     String[] parts = splitUrl(versionUrl);
                     new StringBuffer("[-----ND-----][VIEW][HttpUtil]--requestNewVersion strs=").append(parts).toString();
@@ -1335,9 +1330,9 @@ public final class NetworkRequester {
             }
         }
         if (HttpThread.instance != null && !AppMain.loggedIn && AppMain.readStatus == 0 && HttpThread.status == 0) {
-            int h = ReaderUtils.loadLastNoticeId();
+            int noticeId = ReaderUtils.loadLastNoticeId();
             AppMain.readStatus++;
-            requestResource(h);
+            requestResource(noticeId);
         }
         if (ReadingHistory.pageDirection == 5) {
             ReadingHistory history = ReadingHistory.getInstance();
@@ -1358,8 +1353,8 @@ public final class NetworkRequester {
         int direction;
         if ((direction = ReadingHistory.pageDirection) <= 0 || direction == 5) {
             if (!AppMain.loggedIn) {
-                int h;
-                requestResource(h = ReaderUtils.loadLastNoticeId());
+                int noticeId;
+                requestResource(noticeId = ReaderUtils.loadLastNoticeId());
                 return;
             }
             return;
@@ -1448,9 +1443,7 @@ public final class NetworkRequester {
                 // cache the response behind an 8-byte big-endian timestamp
                 int length = data.length;
                 byte[] combined = new byte[length + 8];
-                long now;
-                long stamp = now = System.currentTimeMillis();
-                int i = 0;
+                long stamp = System.currentTimeMillis();
                 long value = stamp;
                 byte[] stampBytes;
                 (stampBytes = new byte[8])[0] = (byte) (int) (value >> 56 & 255L);
@@ -1461,7 +1454,6 @@ public final class NetworkRequester {
                 stampBytes[5] = (byte) (int) (value >> 16 & 255L);
                 stampBytes[6] = (byte) (int) (value >> 8 & 255L);
                 stampBytes[7] = (byte) (int) (value & 255L);
-                byte[] stampCopy = stampBytes;
                 System.arraycopy(stampBytes, 0, combined, 0, 8);
                 System.arraycopy(data, 0, combined, 8, length);
                 ReaderUtils.saveRecord("rms_news_assort1", combined);
@@ -1481,7 +1473,7 @@ public final class NetworkRequester {
             Vector vector = new Vector();
             if (body != null) {
                 XmlNode root;
-                if ((NetworkRequester.connectTimeout = parseRecordCount(root = XmlNode.parse(body, null), 2)) == 0) {
+                if ((NetworkRequester.newsRecordCount = parseRecordCount(root = XmlNode.parse(body, null), 2)) == 0) {
                     AppMain.showAlert("对不起", "暂时没有您要找的新闻", 2000);
                     return;
                 }
@@ -1538,7 +1530,6 @@ public final class NetworkRequester {
         String body;
         String code = AppMain.extractTag(body = stripXmlHeader(raw = ReaderUtils.decodeBytes(data, 1)), "code");
         new StringBuffer("[-----ND-----][VIEW][HttpUtil]--gotoBookList:").append(body).toString();
-        new Vector();
         if (code != null && code.equals("0") && body != null) {
             XmlNode root;
             parseRecordCount(root = XmlNode.parse(body, null), 1);
@@ -1563,14 +1554,14 @@ public final class NetworkRequester {
         return false;
     }
 
-    private static boolean handleChapterInfoBool(byte[] data) {
+    private static boolean handleChapterInfo(byte[] data) {
         if (data == null) return false;
         String raw;
         String body;
         String code = AppMain.extractTag(body = stripXmlHeader(raw = ReaderUtils.decodeBytes(data, 1)), "code");
         new StringBuffer("[-----ND-----][VIEW][HttpUtil]--gotoBookChapterList:").append(body).toString();
         Vector vector = new Vector();
-        Vector vector1 = new Vector();
+        Vector dataNodes = new Vector();
         String normalBase = null;
         String vipBase = null;
         if (code != null && code.equals("0")) {
@@ -1581,11 +1572,11 @@ public final class NetworkRequester {
                     AppMain.showAlert("失败", "没有你要的结果", 2000);
                     return false;
                 }
-                ReaderUtils.collectByType(root, "data", vector1);
-                if (vector1.size() > 0) {
-                    XmlNode data1;
-                    normalBase = (data1 = (XmlNode) vector1.elementAt(0)).getValue("normalBaseUrl");
-                    vipBase = data1.getValue("vipBaseUrl");
+                ReaderUtils.collectByType(root, "data", dataNodes);
+                if (dataNodes.size() > 0) {
+                    XmlNode dataNode;
+                    normalBase = (dataNode = (XmlNode) dataNodes.elementAt(0)).getValue("normalBaseUrl");
+                    vipBase = dataNode.getValue("vipBaseUrl");
                 }
                 ReaderUtils.collectByType(root, "item", vector);
             }
@@ -1608,8 +1599,8 @@ public final class NetworkRequester {
                 }
                 history.pageHashes[i] = id;
                 if (AppMain.selectionList != null) {
-                    for (int i1 = 0; i1 < AppMain.selectionList.size(); i1++) {
-                        BookChapter other = (BookChapter) AppMain.selectionList.elementAt(i1);
+                    for (int j = 0; j < AppMain.selectionList.size(); j++) {
+                        BookChapter other = (BookChapter) AppMain.selectionList.elementAt(j);
                         if (chapter.id == other.id) {
                             chapter.downloaded = true;
                             break;
@@ -1669,7 +1660,7 @@ public final class NetworkRequester {
         }
     }
 
-    private static void handleAssort2(byte[] data) {
+    private static void handleBookAssort(byte[] data) {
         String raw;
         String body = NetworkRequester.stripXmlHeader(raw = ReaderUtils.decodeBytes(data, 1));
         new StringBuffer("[-----ND-----][VIEW][HttpUtil]--gotoBookAssort2:").append(body).toString();
@@ -1813,11 +1804,10 @@ public final class NetworkRequester {
         NetworkRequester.connect(1308);
     }
 
-    private static String urlDecode(String text) {
+    private static String urlEncode(String text) {
         try {
             text = UrlCodec.encode(text, "utf-8");
         } catch (UnsupportedEncodingException ex) {
-            UnsupportedEncodingException ex1 = ex;
             ex.printStackTrace();
         }
         return text;
@@ -1860,8 +1850,8 @@ public final class NetworkRequester {
     }
 
     public static void requestFeedback(String contact, String content) {
-        String encoded = NetworkRequester.urlDecode(content);
-        String encodedContact = NetworkRequester.urlDecode(contact);
+        String encoded = NetworkRequester.urlEncode(content);
+        String encodedContact = NetworkRequester.urlEncode(contact);
         String action;
         query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(408).append("&itemcode=").append(2010).append("&itemname=").append("pandareader").append("&usercontact=").append(encodedContact).append("&bugcontent=").append(encoded).append("&phoneversion=").append("j2me").append("&softversion=").append(appVersion).toString();
         NetworkRequester.connect(408);
@@ -1912,9 +1902,9 @@ public final class NetworkRequester {
 
     public static void rememberSession(String url) {
         requestType = savedRequestType;
-        int indexOf;
-        if ((indexOf = url.indexOf("sessionid=")) > 0) {
-            NetworkRequester.pendingBody = new StringBuffer(String.valueOf(url.substring(0, indexOf + 10))).append(sessionId).toString();
+        int sessionAt;
+        if ((sessionAt = url.indexOf("sessionid=")) > 0) {
+            NetworkRequester.pendingBody = new StringBuffer(String.valueOf(url.substring(0, sessionAt + 10))).append(sessionId).toString();
         } else {
             NetworkRequester.pendingBody = url;
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Displayable;
 
 public final class RegisterResponseHandler extends ByteSink {
     public final void write(byte[] data) {
@@ -14,8 +13,8 @@ public final class RegisterResponseHandler extends ByteSink {
         // A WML page came back instead of the expected response
         boolean isWml = xml.indexOf("<wml>") >= 0;
         if (!isWml) {
-            String content = AppMain.extractTag(xml, "code");
-            if (content != null && content.equals("0")) {
+            String code = AppMain.extractTag(xml, "code");
+            if (code != null && code.equals("0")) {
                 String type = AppMain.extractTag(xml, "type");
                 // A type of "0" means the account name is still free. Any other type means it is
                 // taken and the stored token is cleared.
@@ -35,7 +34,7 @@ public final class RegisterResponseHandler extends ByteSink {
                 // -2 is Alert.FOREVER, so the error stays up until OK is pressed.
                 alert.setTimeout(-2);
                 alert.addCommand(AppMain.okCommand);
-                ((Displayable) alert).setCommandListener(new RegisterErrorListener(this));
+                alert.setCommandListener(new RegisterErrorListener(this));
                 ReaderUtils.getDisplay().setCurrent(alert);
             }
         } else {

@@ -231,10 +231,8 @@ public final class BookReader implements Panel {
 
                 // 自动保存当前阅读位置
                 {
-                    BookReader reader = this;
                     String label = "最后阅读位置";
-                    BookReader panel = reader;
-                    Vector visible = panel.document.getVisibleParagraphs();
+                    Vector visible = document.getVisibleParagraphs();
                     Paragraph last = null;
                     for (int vi = 0; vi < visible.size(); vi++) {
                         Paragraph vp = (Paragraph) visible.elementAt(vi);
@@ -254,18 +252,18 @@ public final class BookReader implements Panel {
                         // Writes only when the paragraph or line differs from the last saved pair.
                         // This keeps the store from being rewritten on every frame while the page
                         // is still.
-                        if (panel.markParagraph != targetPara || panel.markLine != BookReader.currentLine) {
-                            panel.markParagraph = targetPara;
-                            panel.markLine = BookReader.currentLine;
+                        if (markParagraph != targetPara || markLine != BookReader.currentLine) {
+                            markParagraph = targetPara;
+                            markLine = BookReader.currentLine;
                             new StringBuffer("addMark1: ").append(targetPara).append(",")
                                     .append(BookReader.currentLine).toString();
                             // Keeps a single "最后阅读位置" mark per file: the existing one is replaced,
                             // otherwise one is added. The file path is passed as the book name, so
                             // marks are grouped by path.
-                            if (panel.hasBookmarkLabel(label)) {
-                                updateBookmark(panel.filePath, label, targetPara, BookReader.currentLine);
+                            if (hasBookmarkLabel(label)) {
+                                updateBookmark(filePath, label, targetPara, BookReader.currentLine);
                             } else {
-                                panel.addBookmark(panel.filePath, label, targetPara, BookReader.currentLine);
+                                addBookmark(filePath, label, targetPara, BookReader.currentLine);
                             }
                         }
                     }
@@ -274,44 +272,40 @@ public final class BookReader implements Panel {
         }
         // ── 重置裁剪区域，绘制底部状态栏 / 菜单 / 退出确认 ──
         {
-            Graphics g2 = g;
-            BookReader reader = this;
-            g2.setFont(ReaderUtils.uiFont);
+            g.setFont(ReaderUtils.uiFont);
             // The bar and menu are drawn with a reset clip, whatever clip the text drawing left
             // behind.
-            ReaderUtils.resetClip(g2);
-            if (!reader.exitPending) {
-                if (reader.menuOpen) {
-                    reader.menu.drawMenu(g2);
-                    ReaderUtils.drawBottomBar(g2, "选择", reader.timeText, "取消");
-                } else if (reader.menu == null) {
-                    ReaderUtils.drawBottomBar(g2, null, reader.timeText, "返回");
+            ReaderUtils.resetClip(g);
+            if (!exitPending) {
+                if (menuOpen) {
+                    menu.drawMenu(g);
+                    ReaderUtils.drawBottomBar(g, "选择", timeText, "取消");
+                } else if (menu == null) {
+                    ReaderUtils.drawBottomBar(g, null, timeText, "返回");
                 } else {
-                    ReaderUtils.drawBottomBar(g2, "选项", reader.timeText, "返回");
+                    ReaderUtils.drawBottomBar(g, "选项", timeText, "返回");
                 }
             } else {
-                ReaderUtils.drawTooltip(g2, "您是否要退出软件？");
-                ReaderUtils.drawFooter(g2, "确定", "取消");
+                ReaderUtils.drawTooltip(g, "您是否要退出软件？");
+                ReaderUtils.drawFooter(g, "确定", "取消");
             }
         }
         // ── 绘制气泡提示（书签操作反馈） ──
         {
-            Graphics g2 = g;
-            BookReader reader = this;
-            if (reader.notice != null) {
-                if (reader.noticeImage == null) {
+            if (notice != null) {
+                if (noticeImage == null) {
                     // The notice background is built on the first notice and then reused. It is 40
                     // px wider than the text, 40 px tall, and uses alpha 0xAA.
-                    reader.noticeImage = ReaderUtils.createSolidImage(
-                            40 + ReaderUtils.stringWidth(reader.notice, ReaderUtils.readerFont),
+                    noticeImage = ReaderUtils.createSolidImage(
+                            40 + ReaderUtils.stringWidth(notice, ReaderUtils.readerFont),
                             40, 0xAA39A9D7);
                 }
-                ReaderUtils.drawImageAligned(g2, reader.noticeImage, 999, 999);
-                g2.setColor(0xFFFFFF);
-                ReaderUtils.drawText(g2, reader.notice, 999, 999);
+                ReaderUtils.drawImageAligned(g, noticeImage, 999, 999);
+                g.setColor(0xFFFFFF);
+                ReaderUtils.drawText(g, notice, 999, 999);
                 // The notice stays on screen until ReaderUtils.isFrameDue(10, 1) returns true.
                 if (ReaderUtils.isFrameDue(10, 1)) {
-                    reader.notice = null;
+                    notice = null;
                 }
             }
         }
@@ -332,13 +326,12 @@ public final class BookReader implements Panel {
             ReaderUtils.getDisplay().setCurrent(settingsForm);
         } else if (action.equals("添加书签")) {
             // 当前书的书签超过 10 个时不再添加
-            BookReader reader = this;
             Vector prevMarks = ReaderUtils.loadMarks(filePath);
             // Adding is blocked only once more than 10 marks exist. With exactly 10, one more can
             // still be added.
             boolean tooMany = (prevMarks != null && prevMarks.size() > 10);
             if (!tooMany) {
-                reader.showBookmarkForm();
+                showBookmarkForm();
             } else {
                 AppMain.showAlert("操作失败",
                         "书签数量太多，请先进行清理", 3000);
@@ -385,15 +378,15 @@ public final class BookReader implements Panel {
     }
 
     /**
-     * 定位书签面板打开时，把按键交给它处理。
+     * 定位书签面板打开时，把拖动距离交给它滚动。
      *
-     * @param keyCode 按键码
+     * @param dy 拖动距离
      * @return true 表示没有定位面板，false 表示已交给定位面板
      */
-    public final boolean handleKeyCode(int keyCode) {
-        // Returns true when there is no locator, so the caller handles the key itself.
+    public final boolean scroll(int dy) {
+        // Returns true when there is no locator, so the caller handles the drag itself.
         if (locator == null) return true;
-        locator.handleKeyCode(keyCode);
+        locator.scroll(dy);
         return false;
     }
 
@@ -471,7 +464,7 @@ public final class BookReader implements Panel {
                         int l = ReaderUtils.parseIntOrDefault(lNode.getText());
                         new StringBuffer("LocalTxtReader::running : readMarkParaList:").append(p).append(",").append(l)
                                 .toString();
-                        handleDrag(p, l);
+                        showMark(p, l);
                     } catch (Exception ex) {
                         ex.getMessage();
                     }
@@ -641,7 +634,6 @@ public final class BookReader implements Panel {
                 // 查找当前书的书签组（结果未被使用）
                 InstanceHolder instHolder = InstanceHolder.instance;
                 String fpath = filePath;
-                InstanceHolder holder = instHolder;
                 Vector groupedMarks = ReaderUtils.getGroupedMarks();
                 for (int i = 0; i < groupedMarks.size(); i++) {
                     Vector bookGroup = (Vector) groupedMarks.elementAt(i);
@@ -667,7 +659,7 @@ public final class BookReader implements Panel {
      */
     private void releaseResources() {
         if (document != null) {
-            document.close2();
+            document.close();
             document = null;
         }
         menu = null;
@@ -767,22 +759,22 @@ public final class BookReader implements Panel {
      * 从一本书的书签列表中删除指定位置的书签，并保存到 RMS。
      * 列表只剩一个书签时，通过 {@link ReaderUtils#removeMark(Vector, XmlNode)} 删除整条记录。
      *
-     * @param label 一本书的书签列表
-     * @param bookMarkData 要删除的书签在列表中的位置
+     * @param marks 一本书的书签列表
+     * @param index 要删除的书签在列表中的位置
      * @return true 成功保存；位置无效时为 false
      */
-    public static boolean deleteBookmark(Vector label, int bookMarkData) {
-        new StringBuffer("deleteMark start:").append(label.size()).append(",").append(bookMarkData).toString();
+    public static boolean deleteBookmark(Vector marks, int index) {
+        new StringBuffer("deleteMark start:").append(marks.size()).append(",").append(index).toString();
         // An index outside the list returns false, and nothing is loaded or saved.
-        if (label.size() > bookMarkData && bookMarkData >= 0) {
+        if (marks.size() > index && index >= 0) {
             Vector allMarks;
             allMarks = ReaderUtils.getGroupedMarks();
             int allMarksCount = allMarks.size();
             // With more than one mark, the book's group is replaced in place by the list minus the
             // removed entry. With a single mark, removeMark drops the whole record.
-            if (label.size() != 1) {
+            if (marks.size() != 1) {
                 String dName;
-                XmlNode arrayNode = (XmlNode) label.elementAt(0);
+                XmlNode arrayNode = (XmlNode) marks.elementAt(0);
                 XmlNode bookNameNode = (XmlNode) arrayNode.getChildren().elementAt(0);
                 dName = bookNameNode.getText();
                 boolean success = false;
@@ -798,16 +790,16 @@ public final class BookReader implements Panel {
                         String tmp = label2.getText();
                         new StringBuffer("deleteMark---:").append(tmp).toString();
                         allMarks.removeElementAt(i);
-                        label.removeElementAt(bookMarkData);
-                        allMarks.insertElementAt(label, i);
+                        marks.removeElementAt(index);
+                        allMarks.insertElementAt(marks, i);
                         success = ReaderUtils.saveMarks(allMarks);
                     }
                 }
                 return success;
             } else {
-                XmlNode xmlNode = (XmlNode) label.elementAt(0);
+                XmlNode xmlNode = (XmlNode) marks.elementAt(0);
                 boolean success = ReaderUtils.removeMark(allMarks, xmlNode);
-                label.removeElementAt(bookMarkData);
+                marks.removeElementAt(index);
                 return success;
             }
         }
@@ -898,7 +890,7 @@ public final class BookReader implements Panel {
      * @param py 第二个参数（行）
      * @return TextPager 的结果；有错误信息时为 false
      */
-    public final boolean handleDrag(int px, int py) {
+    public final boolean showMark(int px, int py) {
         if (errorMessage == null) {
             return document.showParagraphs(px, py);
         }
@@ -946,7 +938,6 @@ public final class BookReader implements Panel {
     public final void saveProgress() {
         ReadingHistory history = ReadingHistory.getInstance();
         String name = bookName;
-        BookReader reader = this;
         history.saveTextHistory(name, filePath);
     }
 

@@ -32,8 +32,8 @@ public final class ContentHolder {
     public static int pictureWidth = ReaderUtils.screenWidth;
     public static int pictureHeight = ReaderUtils.screenHeight - ReaderUtils.topBarHeight - ReaderUtils.bottomBarHeight;
     // Title and download URL of the open issue, for the reading history.
-    public static String prefix = null;
-    public static String suffix = null;
+    public static String issueTitle = null;
+    public static String issueUrl = null;
     public static Vector pages = new Vector();
     public static int pageCount = 0;
     public static int pageIndex = 0;
@@ -106,8 +106,8 @@ public final class ContentHolder {
             return;
         }
         currentItem = currentBook = new BookItem(3, AppMain.mapFields(((XmlNode) items.elementAt(0)).children(), new String[]{"id", "zineid", "number", "name", "type", "cid", "cname", "introduce", "publishdate", "size", "updatetime", "downloads", "posterurl", "downloadurl", "commenturl", "journalnumber", "license", "coin", "restype", "action", "itemid"}));
-        prefix = currentItem.name;
-        suffix = currentItem.downloadUrl;
+        issueTitle = currentItem.name;
+        issueUrl = currentItem.downloadUrl;
         NetworkRequester.viewState = 5;
     }
 

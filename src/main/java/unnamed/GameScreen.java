@@ -764,12 +764,12 @@ public final class GameScreen extends Canvas implements Runnable
 				}
 				break;
 			case 33:
-				// With a locator set, the raw offset goes to handleKeyCode once it exceeds 20 px.
+				// With a locator set, the raw offset goes to scroll once it exceeds 20 px.
 				// Without one, drags work like state 4 with a 10 px step.
 				if (BookReader.instance.locator != null && Math.abs(offsetY) > 20)
 				{
 					lastDragY = y;
-					BookReader.instance.handleKeyCode(offsetY);
+					BookReader.instance.scroll(offsetY);
 				}
 				else if (BookReader.instance.locator == null && Math.abs(offsetY) > 10)
 				{

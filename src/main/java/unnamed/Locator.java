@@ -53,7 +53,7 @@ public final class Locator {
         } else if (screen.isKeyPressed((byte) 18) || screen.isKeyPressed((byte) 5)) {
             Vector fields = ((XmlNode) marks.elementAt(list.getSelectedIndex())).getChildren();
             close();
-            BookReader.instance.handleDrag(ReaderUtils.parseIntOrDefault(((XmlNode) fields.elementAt(2)).getText()),
+            BookReader.instance.showMark(ReaderUtils.parseIntOrDefault(((XmlNode) fields.elementAt(2)).getText()),
                     ReaderUtils.parseIntOrDefault(((XmlNode) fields.elementAt(3)).getText()));
         } else if (screen.isKeyPressed((byte) 12)) {
             BookReader.deleteBookmark(marks, list.getSelectedIndex());
@@ -71,7 +71,7 @@ public final class Locator {
     }
 
     // GameScreen passes the drag offset.
-    public final void handleKeyCode(int dy) {
+    public final void scroll(int dy) {
         if (!marks.isEmpty()) {
             list.scroll(dy);
         }

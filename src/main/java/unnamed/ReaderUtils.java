@@ -220,15 +220,15 @@ public final class ReaderUtils {
   }
 
   /**
-   * s1 must be non-empty. With an empty s1 the search position never advances.
+   * target must be non-empty. With an empty target the search position never advances.
    */
-  public static String replaceAll(String s, String s1, String s2) {
+  public static String replaceAll(String s, String target, String replacement) {
     int index = 0;
     StringBuffer stringbuffer = new StringBuffer();
     int newPos;
-    for (; (newPos = s.indexOf(s1, index)) >= 0; index = newPos + s1.length()) {
+    for (; (newPos = s.indexOf(target, index)) >= 0; index = newPos + target.length()) {
       stringbuffer.append(s.substring(index, newPos));
-      stringbuffer.append(s2);
+      stringbuffer.append(replacement);
     }
 
     stringbuffer.append(s.substring(index));
@@ -259,11 +259,11 @@ public final class ReaderUtils {
     }
   }
 
-  public static String[] wrapTextArray(String s, int i, Font font) {
+  public static String[] wrapTextArray(String s, int maxWidth, Font font) {
     if (s == null) {
       return null;
     }
-    Vector vector = wrapText(s, i, font);
+    Vector vector = wrapText(s, maxWidth, font);
     if (vector == null || vector.size() == 0) {
       return null;
     }
@@ -285,16 +285,16 @@ public final class ReaderUtils {
     int index = 0;
     StringBuffer stringbuffer = new StringBuffer();
     Vector vector;
-    int i1;
-    for (vector = new Vector(); index < (i1 = s.length()); ) {
-      char c1;
-      if ((c1 = s.charAt(index++)) == '\r') {
+    int length;
+    for (vector = new Vector(); index < (length = s.length()); ) {
+      char c;
+      if ((c = s.charAt(index++)) == '\r') {
         vector.addElement(stringbuffer.toString());
         stringbuffer = new StringBuffer();
-      } else if (c1 != '\n') {
-        stringbuffer.append(c1);
-        int j1;
-        if ((j1 = font.stringWidth(stringbuffer.toString())) > maxWidth) {
+      } else if (c != '\n') {
+        stringbuffer.append(c);
+        int width;
+        if ((width = font.stringWidth(stringbuffer.toString())) > maxWidth) {
           stringbuffer.deleteCharAt(stringbuffer.length() - 1);
           vector.addElement(stringbuffer.toString());
           index--;
@@ -373,18 +373,18 @@ public final class ReaderUtils {
   private static void addToGroup(Vector v, XmlNode xmlnode) {
     String s = ((XmlNode) xmlnode.getChildren().elementAt(0)).getText();
     int i = v.size();
-    boolean flag = false;
+    boolean found = false;
     for (int j = 0; j < i; j++) {
       Vector group = (Vector) v.elementAt(j);
       XmlNode first = (XmlNode) group.elementAt(0);
       if (((XmlNode) first.getChildren().elementAt(0)).getText().equals(s)) {
-        flag = true;
+        found = true;
         group.addElement(xmlnode);
         break;
       }
     }
 
-    if (!flag) {
+    if (!found) {
       Vector group = new Vector();
       group.addElement(xmlnode);
       v.addElement(group);
@@ -393,19 +393,19 @@ public final class ReaderUtils {
 
   public static Vector getGroupedMarks() {
     XmlNode xmlnode = null;
-    Vector vector;
-    int i = (vector = loadMarks(null)).size();
+    Vector marks;
+    int i = (marks = loadMarks(null)).size();
     (new StringBuffer("Size")).append(i).toString();
-    Vector vector1 = new Vector();
+    Vector groups = new Vector();
     if (i > 0) {
       for (int j = 0; j < i; j++) {
-        xmlnode = (XmlNode) vector.elementAt(j);
-        addToGroup(vector1, xmlnode);
+        xmlnode = (XmlNode) marks.elementAt(j);
+        addToGroup(groups, xmlnode);
       }
 
-      return vector1;
+      return groups;
     }
-    return vector1;
+    return groups;
   }
 
   /**
@@ -428,30 +428,30 @@ public final class ReaderUtils {
       }
     }
 
-    boolean flag;
+    boolean saved;
     if ((i = v.size()) == 0) {
-      flag = deleteStore("rms_mark");
+      saved = deleteStore("rms_mark");
     } else {
-      flag = saveMarks(v);
+      saved = saveMarks(v);
     }
-    return flag;
+    return saved;
   }
 
   /**
    * Groups are flattened in order, so marks of one book stay together when saved.
    */
   public static boolean saveMarks(Vector v) {
-    Vector vector = new Vector();
+    Vector marks = new Vector();
     int i = v.size();
     for (int j = 0; j < i; j++) {
-      Vector vector1 = (Vector) v.elementAt(j);
-      for (int k = 0; k < vector1.size(); k++) {
-        vector.addElement(vector1.elementAt(k));
+      Vector group = (Vector) v.elementAt(j);
+      for (int k = 0; k < group.size(); k++) {
+        marks.addElement(group.elementAt(k));
       }
     }
 
-    boolean flag = serializeMarks(vector);
-    return flag;
+    boolean saved = serializeMarks(marks);
+    return saved;
   }
 
   public static boolean saveParams() {
@@ -460,17 +460,17 @@ public final class ReaderUtils {
       // text and two zero bytes. A 5-byte text gives 16 bytes: the length is at 8, the text at 9
       // to 13 and the zeros at 14 and 15. The length fits one byte, so only texts up to 255 bytes
       // keep their true length.
-      byte abyte0[] = encodeString(NetworkRequester.updateInfo, 1);
+      byte text[] = encodeString(NetworkRequester.updateInfo, 1);
       // 4 color bytes, 4 unused bytes, text length, text, two trailing zeros
-      byte abyte1[] = new byte[abyte0.length + 9 + 2];
-      byte abyte2[] = ByteReader.intToBytes(pressColor);
-      System.arraycopy(abyte2, 0, abyte1, 0, 4);
+      byte record[] = new byte[text.length + 9 + 2];
+      byte color[] = ByteReader.intToBytes(pressColor);
+      System.arraycopy(color, 0, record, 0, 4);
       int i = 8;
-      abyte1[i++] = (byte) abyte0.length;
-      System.arraycopy(abyte0, 0, abyte1, i, abyte0.length);
-      abyte1[i + abyte0.length] = 0;
-      abyte1[i + abyte0.length + 1] = 0;
-      return saveRecord("rms_params", abyte1);
+      record[i++] = (byte) text.length;
+      System.arraycopy(text, 0, record, i, text.length);
+      record[i + text.length] = 0;
+      record[i + text.length + 1] = 0;
+      return saveRecord("rms_params", record);
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -515,14 +515,14 @@ public final class ReaderUtils {
       if (recordstore.getNumRecords() > 0) {
         // records shorter than 4 bytes are padded with zeros
         if ((data = recordstore.getRecord(1)).length < 4) {
-          byte abyte1[] = new byte[4];
+          byte padded[] = new byte[4];
           for (int j = 0; j < data.length; j++) {
-            abyte1[j] = data[j];
+            padded[j] = data[j];
           }
-          abyte1[3] = 0;
+          padded[3] = 0;
 
-          data = abyte1;
-          abyte1 = null;
+          data = padded;
+          padded = null;
         }
       }
       recordstore.closeRecordStore();
@@ -551,12 +551,12 @@ public final class ReaderUtils {
    * 0x80ff0000 is half-transparent red.
    */
   public static Image createSolidImage(int i, int j, int k) {
-    int ai[] = new int[i * j];
-    for (int l = 0; l < ai.length; l++) {
-      ai[l] = k;
+    int pixels[] = new int[i * j];
+    for (int l = 0; l < pixels.length; l++) {
+      pixels[l] = k;
     }
 
-    return Image.createRGBImage(ai, i, j, true);
+    return Image.createRGBImage(pixels, i, j, true);
   }
 
   /**
@@ -575,12 +575,12 @@ public final class ReaderUtils {
         v.addElement(xmlnode1);
         continue;
       }
-      Vector vector1;
-      if ((vector1 = xmlnode1.getChildren()).size() <= 0) {
+      Vector grandchildren;
+      if ((grandchildren = xmlnode1.getChildren()).size() <= 0) {
         continue;
       }
-      for (int j = 0; j < vector1.size(); j++) {
-        collectByType((XmlNode) vector1.elementAt(j), s, v);
+      for (int j = 0; j < grandchildren.size(); j++) {
+        collectByType((XmlNode) grandchildren.elementAt(j), s, v);
       }
     }
   }
@@ -612,9 +612,9 @@ public final class ReaderUtils {
     XmlNode xmlnode = XmlNode.parse(s, null);
     collectByType(xmlnode, "book", v);
     for (int i = 0; i < v.size(); i++) {
-      XmlNode xmlnode1;
-      XmlNode xmlnode2 = (XmlNode) (xmlnode1 = (XmlNode) v.elementAt(i)).getChildren().elementAt(0);
-      if (name != null && !xmlnode2.getText().equals(name)) {
+      XmlNode book;
+      XmlNode nameNode = (XmlNode) (book = (XmlNode) v.elementAt(i)).getChildren().elementAt(0);
+      if (name != null && !nameNode.getText().equals(name)) {
         v.removeElementAt(i);
         i--;
       }
@@ -747,15 +747,15 @@ public final class ReaderUtils {
    * bottom bar with 10 px padding top and bottom. For 3 lines of height 16 the box is 68 px tall.
    */
   public static void drawTooltip(Graphics g, String s) {
-    int j1;
-    if ((j1 = uiFont.stringWidth(s)) > screenWidth) {
-      String as[] = wrapTextArray(s, screenWidth - 10, uiFont);
-      int lineCount = as.length;
+    int width;
+    if ((width = uiFont.stringWidth(s)) > screenWidth) {
+      String lines[] = wrapTextArray(s, screenWidth - 10, uiFont);
+      int lineCount = lines.length;
       int top = screenHeight - bottomBarHeight - readerFontHeight * lineCount - 20;
       fillRectColor(g, 0, top, screenWidth, readerFontHeight * lineCount + 20, 0xffff00);
       g.setColor(0);
-      for (int l1 = 0; l1 < lineCount; l1++) {
-        drawText(g, as[l1], 5, top + l1 * readerFontHeight + 10);
+      for (int i = 0; i < lineCount; i++) {
+        drawText(g, lines[i], 5, top + i * readerFontHeight + 10);
       }
 
       return;
@@ -907,23 +907,23 @@ public final class ReaderUtils {
     if (s.length() == 0) {
       return null;
     }
-    byte abyte0[] = new byte[s.length() * 2];
-    for (int i = 0; i < abyte0.length; i += 2) {
+    byte bytes[] = new byte[s.length() * 2];
+    for (int i = 0; i < bytes.length; i += 2) {
       short word0;
       if (from == 0) {
         word0 = (short) s.charAt(i / 2);
-        abyte0[i + 1] = (byte) word0;
+        bytes[i + 1] = (byte) word0;
         word0 >>= 8;
-        abyte0[i] = (byte) word0;
+        bytes[i] = (byte) word0;
       } else {
         word0 = (short) s.charAt(i / 2);
-        abyte0[i] = (byte) word0;
+        bytes[i] = (byte) word0;
         word0 >>= 8;
-        abyte0[i + 1] = (byte) word0;
+        bytes[i + 1] = (byte) word0;
       }
     }
 
-    return abyte0;
+    return bytes;
   }
 
   /**
@@ -940,9 +940,9 @@ public final class ReaderUtils {
   }
 
   public static boolean saveLastNoticeId(int nid) {
-    Object obj = null;
-    obj = String.valueOf(nid);
-    return saveRecord("rms_last_noticeid", encodeString(((String) (obj)), 0));
+    String text = null;
+    text = String.valueOf(nid);
+    return saveRecord("rms_last_noticeid", encodeString(text, 0));
   }
 
   /**
@@ -950,16 +950,16 @@ public final class ReaderUtils {
    * platform default charset by saveLastNoticeId.
    */
   public static int loadLastNoticeId() {
-    Object obj = null;
-    byte abyte0[] = loadRecord("rms_last_noticeid");
-    if (abyte0 == null) {
+    String text = null;
+    byte data[] = loadRecord("rms_last_noticeid");
+    if (data == null) {
       return 0;
     }
-    obj = new String(abyte0);
-    if ((obj = ((String) (obj)).trim()) == null || ((String) (obj)).equals("")) {
+    text = new String(data);
+    if ((text = text.trim()) == null || text.equals("")) {
       return 0;
     } else {
-      return Integer.parseInt(((String) (obj)));
+      return Integer.parseInt(text);
     }
   }
 

@@ -686,11 +686,11 @@ public final class ReadingHistory {
    }
 
    /**
-    * ContentHolder.suffix is cleared only after packContent has used it.
+    * ContentHolder.issueUrl is cleared only after packContent has used it.
     */
    public final void sendPending() {
-      this.saveHistory(ContentHolder.packContent(ContentHolder.prefix, ContentHolder.suffix));
-      ContentHolder.suffix = null;
+      this.saveHistory(ContentHolder.packContent(ContentHolder.issueTitle, ContentHolder.issueUrl));
+      ContentHolder.issueUrl = null;
    }
 
    /**

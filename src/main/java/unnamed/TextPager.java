@@ -43,11 +43,11 @@ public final class TextPager {
                     if (!this.file.exists()) {
                         return -1;
                     }
-                    FileConnection f2 = (FileConnection) Connector.open(filename + ".txt",Connector.READ_WRITE);
-                    if (!f2.exists()) {
-                        f2.create();
+                    FileConnection txtFile = (FileConnection) Connector.open(filename + ".txt",Connector.READ_WRITE);
+                    if (!txtFile.exists()) {
+                        txtFile.create();
                         this.input = this.file.openInputStream();
-                        OutputStream output = f2.openOutputStream();
+                        OutputStream output = txtFile.openOutputStream();
                         // This local shadows the field; the field is set from the converted file
                         // below.
                         int fileSize=(int) this.file.fileSize();
@@ -55,24 +55,24 @@ public final class TextPager {
                             this.input.close();
                             output.close();
                             this.file.close();
-                            f2.close();
+                            txtFile.close();
                             return -2;
                         }
                         // A failed conversion leaves no txt file behind to be reused.
                         if (!copyHtmlText(
                             fileSize, this.input, output)) {
                             output.close();
-                            f2.delete();
+                            txtFile.delete();
                             return -1;
                         }
                         this.input.close();
                         output.close();
                         this.file.close();
                         // From here on the pager reads the converted text file, not the HTML.
-                        this.file = f2;
+                        this.file = txtFile;
                     } else {
                         this.file.close();
-                        this.file = f2;
+                        this.file = txtFile;
                     }
                 } else {
                     try {
@@ -151,7 +151,7 @@ public final class TextPager {
     
     
 //关闭文件并清空段落
-    public final void close2() {
+    public final void close() {
         // Clears both lists and closes the file, so open() must be called again before further
         // use.
         try {
@@ -599,27 +599,27 @@ public final class TextPager {
                 loadParagraphs(true);
                 return false;
             }
-            Paragraph pd2 = (Paragraph) this.paragraphs.elementAt(id);
+            Paragraph indexed = (Paragraph) this.paragraphs.elementAt(id);
             // An indexed paragraph keeps its y, so the offset is measured from it.
-            BookReader.scrollOffset = pd2.y + (loffset * (ReaderUtils.readerFontHeight + BookReader.lineSpacing));
-            new StringBuffer("111offsetY=").append(BookReader.scrollOffset).append(" pd.y=").append(pd2.y).toString();
-            this.position = pd2.start;
+            BookReader.scrollOffset = indexed.y + (loffset * (ReaderUtils.readerFontHeight + BookReader.lineSpacing));
+            new StringBuffer("111offsetY=").append(BookReader.scrollOffset).append(" pd.y=").append(indexed.y).toString();
+            this.position = indexed.start;
             this.input = this.file.openInputStream();
             this.input.skip(this.position);
-            byte[] byteData = new byte[(pd2.end - pd2.start) + 1];
+            byte[] byteData = new byte[(indexed.end - indexed.start) + 1];
             this.input.read(byteData);
-            this.position = pd2.end + 2;
+            this.position = indexed.end + 2;
             try {
                 if (this.encoding.equals("utf-16be")) {
-                    pd2.setText(ReaderUtils.decodeUtf16(byteData, 0));
+                    indexed.setText(ReaderUtils.decodeUtf16(byteData, 0));
                 } else if (this.encoding.equals("utf-16le")) {
-                    pd2.setText(ReaderUtils.decodeUtf16(byteData, 1));
+                    indexed.setText(ReaderUtils.decodeUtf16(byteData, 1));
                 } else {
-                    pd2.setText(new String(byteData, this.encoding));
+                    indexed.setText(new String(byteData, this.encoding));
                 }
             } catch (UnsupportedEncodingException ex) {
             }
-            this.visibleParagraphs.addElement(pd2);
+            this.visibleParagraphs.addElement(indexed);
             this.input.close();
             loadParagraphs(true);
         } catch (IOException ex2) {

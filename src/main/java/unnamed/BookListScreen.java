@@ -33,7 +33,7 @@ public final class BookListScreen implements Panel {
 	
 	private boolean detailMode = false;
 	
-	private int currentPage = 0;
+	private int listKind = 0;
 	
 	public boolean needsRedraw = false;
 	
@@ -126,10 +126,10 @@ public final class BookListScreen implements Panel {
 		bookState.pageOffset = bookState.subType;
 		
 		if (list != null) {
-			int j = bookState.pageOffset;
+			int offset = bookState.pageOffset;
 			ReadingHistory.getInstance();
-			int k = j%10;
-			list.setSelectedIndex(k);
+			int row = offset%10;
+			list.setSelectedIndex(row);
 		}
 	}
 	
@@ -143,7 +143,6 @@ public final class BookListScreen implements Panel {
 			GameScreen.currentState = 28;
 		}
 		ReadingHistory.getInstance().pageNumber = 1;
-		BookListScreen self = this;
 		menu = null;
 	}
 	
@@ -411,14 +410,14 @@ public final class BookListScreen implements Panel {
 		} else {
 			ReadingHistory history = ReadingHistory.getInstance();
 			if (command.equals("上一页")) {
-				// Detail mode pages through the news list with the stored currentPage and
+				// Detail mode pages through the news list with the stored listKind and
 				// currentIndex plus or minus one, instead of going through ReadingHistory paging.
 				if (detailMode) {
 					if (history.hasPrevItem()) {
-						int a = currentPage;
-						int b = history.currentIndex - 1;
-						index = a;
-						NetworkRequester.requestNewsList(a, b);
+						int kind = listKind;
+						int page = history.currentIndex - 1;
+						index = kind;
+						NetworkRequester.requestNewsList(kind, page);
 					}
 				} else if (AppMain.chapterList.size() > 0) {
 					if (history.hasEarlierPages()) {
@@ -432,10 +431,10 @@ public final class BookListScreen implements Panel {
 			} else if (command.equals("下一页")) {
 				if (detailMode) {
 					if (history.hasNextItem()) {
-						int a = currentPage;
-						int b = history.currentIndex + 1;
-						index = a;
-						NetworkRequester.requestNewsList(a, b);
+						int kind = listKind;
+						int page = history.currentIndex + 1;
+						index = kind;
+						NetworkRequester.requestNewsList(kind, page);
 					}
 				} else if (AppMain.chapterList.size() > 0) {
 					if (history.hasMorePages()) {
@@ -475,10 +474,10 @@ public final class BookListScreen implements Panel {
 				}
 			} else if (command.equals("最后一页")) {
 				if (detailMode) {
-					int c = currentPage;
-					int d = ContentHolder.pageCount;
-					index = c;
-					NetworkRequester.requestNewsList(c, d);
+					int kind = listKind;
+					int page = ContentHolder.pageCount;
+					index = kind;
+					NetworkRequester.requestNewsList(kind, page);
 				} else {
 					if (AppMain.chapterList.size() > 0) {
 						history.loadPage(history.totalPages);
@@ -497,20 +496,18 @@ public final class BookListScreen implements Panel {
 		if (list != null) {
 			list.paint(g);
 		}
-		Graphics g1 = g;
-		BookListScreen listScreen = this;
 		
 		if (AppMain.chapterList.size() > 0) {
-			ReaderUtils.drawHeader(g1, (Image) null, listScreen.bookState.url);
+			ReaderUtils.drawHeader(g, (Image) null, bookState.url);
 		} else if (AppMain.bookList.size() > 0) {
 			if (AppMain.picBookList.size() > 0) {
 				BookCategory firstCat = (BookCategory) AppMain.picBookList.elementAt(0);
-				ReaderUtils.drawHeader(g1, (Image) null, firstCat.title);
+				ReaderUtils.drawHeader(g, (Image) null, firstCat.title);
 			} else {
-				ReaderUtils.drawHeader(g1, (Image) null, Channels.names[Channels.current]);
+				ReaderUtils.drawHeader(g, (Image) null, Channels.names[Channels.current]);
 			}
 		} else if (AppMain.picBookList.size() > 0) {
-			ReaderUtils.drawHeader(g1, (Image) null, Channels.names[Channels.current]);
+			ReaderUtils.drawHeader(g, (Image) null, Channels.names[Channels.current]);
 		}
 		
 		// The open menu is painted over the list, and the right label changes to cancel.
@@ -532,7 +529,6 @@ public final class BookListScreen implements Panel {
 		GameScreen.currentState = nextState;
 		ReadingHistory.getInstance().pageNumber = 1;
 		
-		BookListScreen self = this;
 		this.menu = null;
 	}
 	
@@ -574,12 +570,12 @@ public final class BookListScreen implements Panel {
 		detailMode = mode;
 	}
 	
-	public final int getCurrentPage() {
-		return currentPage;
+	public final int getListKind() {
+		return listKind;
 	}
 	
-	public final void setCurrentPage(int page) {
-		currentPage = page;
+	public final void setListKind(int kind) {
+		listKind = kind;
 	}
 	
 }

@@ -94,7 +94,7 @@ public final class Bookshelf
 			{
 				int kind = ((BookCategory) rows.elementAt(selected)).id;
 				BookListScreen.instance.setDetailMode(true);
-				BookListScreen.instance.setCurrentPage(kind);
+				BookListScreen.instance.setListKind(kind);
 				KeyState.returnPending = true;
 				pending = true;
 				NetworkRequester.requestNewsList(kind, 1);

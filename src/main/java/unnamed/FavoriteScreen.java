@@ -108,7 +108,6 @@ public final class FavoriteScreen implements Panel, ItemListener {
             if (this.inMenu) {
                 this.inMenu = false;
             } else {
-                final FavoriteScreen obj = this;
                 GameScreen.currentState = 17;
             }
         }
@@ -138,28 +137,28 @@ public final class FavoriteScreen implements Panel, ItemListener {
         }
     }
 
-    public final void handleKey(final int n) {
+    public final void handleKey(final int delta) {
         if (!this.inMenu) {
-            this.itemList.scrollBy(n);
+            this.itemList.scrollBy(delta);
         }
     }
 
     /**
      * Returns true only when a tap lands on a menu entry; a tap outside the open menu closes it.
      */
-    public final boolean handlePointer(final int n, final int n2) {
-        boolean b = false;
+    public final boolean handlePointer(final int x, final int y) {
+        boolean handled = false;
         if (!this.inMenu) {
-            this.itemList.handlePointer(n, n2);
+            this.itemList.handlePointer(x, y);
         } else {
             byte selectAt;
-            if ((selectAt = (byte) this.menu.selectAt(n, n2)) != -1) {
-                b = true;
+            if ((selectAt = (byte) this.menu.selectAt(x, y)) != -1) {
+                handled = true;
             } else {
                 this.inMenu = false;
             }
         }
-        return b;
+        return handled;
     }
 
     private void runMenuCommand(final String s) {
@@ -190,10 +189,10 @@ public final class FavoriteScreen implements Panel, ItemListener {
     }
 
     /**
-     * Requests list page n; the list is rebuilt when the reply arrives in update.
+     * Requests the given list page; the list is rebuilt when the reply arrives in update.
      */
-    public final void setPage(final int n) {
-        ContentHolder.loadListPage(n);
+    public final void setPage(final int page) {
+        ContentHolder.loadListPage(page);
         this.reloadPending = true;
     }
 

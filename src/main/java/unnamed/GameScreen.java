@@ -1031,14 +1031,14 @@ public final class GameScreen extends Canvas implements Runnable
 			
 			// 是否手机平台类型为Nokia、SE
 			String platform = System.getProperty("microedition.platform");
-			boolean initResult = false;
+			boolean knownSoftKeys = false;
 			if (platform != null && (platform.indexOf("Nokia") != -1 || platform.indexOf("SonyEricsson") != -1))
 			{
-				initResult = true;
+				knownSoftKeys = true;
 			}
 			
 			// 初始化软键码
-			if (!initResult && !((Canvas) this).hasPointerEvents())
+			if (!knownSoftKeys && !((Canvas) this).hasPointerEvents())
 			{
 				byte bytes[];
 				if ((bytes = ReaderUtils.loadRecord("keyset")) == null)
@@ -1500,8 +1500,8 @@ public final class GameScreen extends Canvas implements Runnable
 				
 				break;
 			case 32:
-				// If start2 fails, the state falls back to 2 through a nested changeState call.
-				if (!navigationScreen.start2()) {
+				// If start fails, the state falls back to 2 through a nested changeState call.
+				if (!navigationScreen.start()) {
 					changeState((byte) 2);
 				}
 				break;

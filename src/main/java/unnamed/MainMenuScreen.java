@@ -95,9 +95,8 @@ public final class MainMenuScreen implements Panel {
 		if (menuList != null) {
 			menuList.paint(g);
 		}
-		Graphics g1 = g;
-		ReaderUtils.drawHeader(g1, (Image) null, "设置与关于");
-		ReaderUtils.drawBottomBar(g1, "选择", null, "返回");
+		ReaderUtils.drawHeader(g, (Image) null, "设置与关于");
+		ReaderUtils.drawBottomBar(g, "选择", null, "返回");
 	}
 
 	public final boolean handlePointer(int x, int y) {

@@ -24,7 +24,7 @@ final class NewsPageJumpListener implements CommandListener {
             if (news) {
                 ChapterList.instance.loadPage(page, 0);
             } else {
-                NetworkRequester.requestNewsList(BookListScreen.instance.getCurrentPage(), page);
+                NetworkRequester.requestNewsList(BookListScreen.instance.getListKind(), page);
             }
         }
         ReaderUtils.showMainScreen();

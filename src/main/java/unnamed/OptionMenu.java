@@ -67,30 +67,29 @@ public class OptionMenu
 
     public void drawMenu(Graphics g)
     {
-    	OptionMenu menu = this;
         try
         {
             // The images are rebuilt on every draw. A failure is ignored and the fields keep their
             // previous images.
-            menu.cursorImage = ReaderUtils.createSolidImage(130, ReaderUtils.uiFontHeight + 2, Theme.borderColor);
-            menu.frameImage = ReaderUtils.createSolidImage(131, (menu.padding << 1) + menu.items.length * (ReaderUtils.uiFontHeight + 4), Theme.altTextColor);
-            menu.headerImage = ReaderUtils.createSolidImage(130, (menu.padding << 1) + menu.items.length * (ReaderUtils.uiFontHeight + 4), Theme.textColor);
+            cursorImage = ReaderUtils.createSolidImage(130, ReaderUtils.uiFontHeight + 2, Theme.borderColor);
+            frameImage = ReaderUtils.createSolidImage(131, (padding << 1) + items.length * (ReaderUtils.uiFontHeight + 4), Theme.altTextColor);
+            headerImage = ReaderUtils.createSolidImage(130, (padding << 1) + items.length * (ReaderUtils.uiFontHeight + 4), Theme.textColor);
         }
         catch(Exception e) { }
 
         // frame is shifted up a pixel
-        ReaderUtils.drawImageAligned(g, menu.frameImage, 0, menu.y - 1);
-        ReaderUtils.drawImageAligned(g, menu.headerImage, 0, menu.y);
-        ReaderUtils.drawImageAligned(g, menu.cursorImage, 0, menu.y + menu.padding + menu.selectedIndex * (ReaderUtils.uiFontHeight + 4));
-        for(int i = 0; i < menu.items.length; i++)
+        ReaderUtils.drawImageAligned(g, frameImage, 0, y - 1);
+        ReaderUtils.drawImageAligned(g, headerImage, 0, y);
+        ReaderUtils.drawImageAligned(g, cursorImage, 0, y + padding + selectedIndex * (ReaderUtils.uiFontHeight + 4));
+        for(int i = 0; i < items.length; i++)
         {
-            if(i == menu.selectedIndex)
+            if(i == selectedIndex)
                 g.setColor(Theme.shadowColor);
             else
                 g.setColor(Theme.altBgColor);
-            int i1 = menu.y + menu.padding + i * (ReaderUtils.uiFontHeight + 4) + 2;
+            int textY = y + padding + i * (ReaderUtils.uiFontHeight + 4) + 2;
             // Text sits 2 pixels into its row, the same offset that selectAt tests.
-            ReaderUtils.drawText(g, menu.items[i], 4, i1);
+            ReaderUtils.drawText(g, items[i], 4, textY);
         }
     }
     public int getSelectedIndex()

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextBox;
 
 /**
  * OK on the page number box of SettingsMenu.showPageJumpBox. From the image pages
- * (PageJumpScreen, n = 2) it opens that image; from the chapter list it loads that page.
+ * (PageJumpScreen, type = 2) it opens that image; from the chapter list it loads that page.
  */
 final class PageJumpListener implements CommandListener {
     private final TextBox box;

@@ -12,7 +12,6 @@ public final class PageJumpScreen implements Panel, ItemListener {
     private String pageLabel = "";
     private boolean inMenu = false;
     private ReadingHistory book;
-    private boolean flag = false;
     private int navKind;
     private int navCount;
 
@@ -157,19 +156,19 @@ public final class PageJumpScreen implements Panel, ItemListener {
      * A tap with the menu closed toggles the bottom bar; an open menu closes on a tap outside its
      * entries.
      */
-    public final boolean handlePointer(final int n, final int n2) {
-        boolean b = false;
+    public final boolean handlePointer(final int x, final int y) {
+        boolean handled = false;
         if (this.inMenu) {
             byte selectAt;
-            if ((selectAt = (byte) this.menu.selectAt(n, n2)) != -1) {
-                b = true;
+            if ((selectAt = (byte) this.menu.selectAt(x, y)) != -1) {
+                handled = true;
             } else {
                 this.inMenu = false;
             }
         } else {
             this.showImage = !this.showImage;
         }
-        return b;
+        return handled;
     }
 
     /**
@@ -192,8 +191,7 @@ public final class PageJumpScreen implements Panel, ItemListener {
         if (this.book.hasNextPage()) {
             this.navKind = 0;
             this.navCount++;
-            final ReadingHistory book;
-            (book = this.book).lastOffset = book.pageOffset + 1;
+            this.book.lastOffset = this.book.pageOffset + 1;
             this.book.openItem(this.book.lastOffset);
         }
     }
@@ -203,8 +201,7 @@ public final class PageJumpScreen implements Panel, ItemListener {
         if (this.book.hasPrevPage()) {
             this.navKind = 1;
             this.navCount++;
-            final ReadingHistory book;
-            (book = this.book).lastOffset = book.pageOffset - 1;
+            this.book.lastOffset = this.book.pageOffset - 1;
             this.book.openItem(this.book.lastOffset);
         }
     }

@@ -13,7 +13,6 @@ public final class RankScreen implements Panel {
             rankList.paint(graphics);
         }
 
-        Graphics graphicsRef = graphics;
         ReaderUtils.drawHeader(graphics, AppMain.image, "排行榜");
         ReaderUtils.drawFooter(graphics, "选择", "返回");
     }

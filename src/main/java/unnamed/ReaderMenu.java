@@ -19,7 +19,6 @@ public final class ReaderMenu implements Panel, ItemListener {
     private java.util.Vector overlays;
     private int selectedIndex;
     private boolean actionPending;
-    private boolean flag;
     private int lastDirection;
     private int mode;
     private BookItem target;
@@ -50,7 +49,6 @@ public final class ReaderMenu implements Panel, ItemListener {
         this.minInterval = 2000L;
         this.showPanels = true;
         this.pendingTransition = false;
-        this.flag = false;
         this.overlays = new java.util.Vector();
         this.selected = null;
         this.lastDirection = 0;
@@ -76,7 +74,6 @@ public final class ReaderMenu implements Panel, ItemListener {
         // The labels added above must match the strings tested in runMenuCommand exactly, or the
         // chosen entry does nothing.
         this.menu = new OptionMenu(AppMain.toStringArray(this.menuLabels), ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight);
-        final ReaderMenu self = this;
         this.items.removeAllElements();
         this.selectedIndex = 0;
         // Links are rebuilt only when the page, its view and its link list all exist; otherwise
@@ -90,27 +87,27 @@ public final class ReaderMenu implements Panel, ItemListener {
             // offset.
             this.offsetX = (ReaderUtils.screenWidth - ContentHolder.currentPage.getView().image.getWidth()) / 2;
             this.offsetY = ReaderUtils.topBarHeight + (ReaderUtils.screenHeight - ReaderUtils.topBarHeight - ReaderUtils.bottomBarHeight - ContentHolder.currentPage.getView().image.getHeight()) / 2;
-            self.pageItems = new PageItem[children.size()];
+            this.pageItems = new PageItem[children.size()];
             for (int i = 0; i < children.size(); ++i) {
-                self.pageItems[i] = new PageItem((JumpInstruction) children.elementAt(i));
-                self.pageItems[i].setOwner((ItemListener) self);
+                this.pageItems[i] = new PageItem((JumpInstruction) children.elementAt(i));
+                this.pageItems[i].setOwner(this);
                 // Link coordinates are shifted by the same offsets so taps and highlights line up
                 // with the image as painted.
-                self.pageItems[i].setX(self.pageItems[i].getX() + self.offsetX);
-                self.pageItems[i].setY(self.pageItems[i].getY() + self.offsetY);
+                this.pageItems[i].setX(this.pageItems[i].getX() + this.offsetX);
+                this.pageItems[i].setY(this.pageItems[i].getY() + this.offsetY);
                 final Widget widget;
-                widget = self.pageItems[i];
+                widget = this.pageItems[i];
                 // Each widget's state is its position in items; setSelected and handlePointer read
                 // it back into selectedIndex, so the two must stay equal.
-                widget.setState(self.items.size());
-                self.items.addElement(widget);
+                widget.setState(this.items.size());
+                this.items.addElement(widget);
             }
-            if (!self.items.isEmpty()) {
-                self.setSelected((Widget) self.items.firstElement());
+            if (!this.items.isEmpty()) {
+                this.setSelected((Widget) this.items.firstElement());
             }
         }
         // One-based page label, e.g. pageIndex 0 of pageCount 5 gives "1/5".
-        self.pageLabel = new StringBuffer(String.valueOf(ContentHolder.pageIndex + 1)).append("/").append(ContentHolder.pageCount).toString();
+        this.pageLabel = new StringBuffer(String.valueOf(ContentHolder.pageIndex + 1)).append("/").append(ContentHolder.pageCount).toString();
     }
 
     /**
@@ -145,9 +142,8 @@ public final class ReaderMenu implements Panel, ItemListener {
                     } else {
                         this.setSelected((Widget) this.items.firstElement());
                     }
-                    Widget current;
                     PageItem pageItem;
-                    if ((pageItem = (PageItem) (current = this.selected)).getJump().jumpType == 1) {
+                    if ((pageItem = (PageItem) this.selected).getJump().jumpType == 1) {
                         this.selected.dispatchEvent((Panel) this);
                     } else if (pageItem.getJump().jumpType == 2 && (this.infoPanel.isVisible() || this.optionPanel.isVisible() || this.pagePanel.isVisible())) {
                         this.closeAndReturn();
@@ -338,22 +334,22 @@ public final class ReaderMenu implements Panel, ItemListener {
     /**
      * Returns true only when a tap lands on a menu entry; a tap outside the open menu closes it.
      */
-    public final boolean handlePointer(final int n, final int n2) {
-        boolean b = false;
+    public final boolean handlePointer(final int x, final int y) {
+        boolean handled = false;
         if (!this.selectingOption) {
             if (!this.pagePanel.isVisible() && !this.optionPanel.isVisible() && !this.infoPanel.isVisible()) {
                 // Overlays and items are hit-tested from last to first, so the one added last
                 // wins, and only the first hit reacts.
                 for (int i = this.overlays.size() - 1; i >= 0; --i) {
                     final Overlay overlay;
-                    if ((overlay = (Overlay) this.overlays.elementAt(i)).hitTest(n, n2) != null) {
-                        overlay.pointerPressed(n, n2);
+                    if ((overlay = (Overlay) this.overlays.elementAt(i)).hitTest(x, y) != null) {
+                        overlay.pointerPressed(x, y);
                         break;
                     }
                 }
                 for (int k = this.items.size() - 1; k >= 0; --k) {
                     final Widget widget;
-                    if ((widget = (Widget) this.items.elementAt(k)).hitTest(n, n2) != null) {
+                    if ((widget = (Widget) this.items.elementAt(k)).hitTest(x, y) != null) {
                         if (this.selected != null) {
                             this.selected.setSelected(false);
                         }
@@ -368,33 +364,33 @@ public final class ReaderMenu implements Panel, ItemListener {
                 // With panels open, taps go only to the option and info panels; the page panel
                 // gets none.
                 if (this.optionPanel.isVisible()) {
-                    this.optionPanel.pointerPressed(n, n2);
+                    this.optionPanel.pointerPressed(x, y);
                 }
                 if (this.infoPanel.isVisible()) {
-                    this.infoPanel.pointerPressed(n, n2);
+                    this.infoPanel.pointerPressed(x, y);
                 }
             }
         } else {
             byte selectAt;
-            if ((selectAt = (byte) this.menu.selectAt(n, n2)) != -1) {
-                b = true;
+            if ((selectAt = (byte) this.menu.selectAt(x, y)) != -1) {
+                handled = true;
             } else {
                 this.selectingOption = false;
             }
         }
-        return b;
+        return handled;
     }
 
     /**
      * Scroll keys move the visible option panel, or the info panel if only that is visible;
      * nothing scrolls while the menu is open.
      */
-    public final void handleKey(final int n) {
+    public final void handleKey(final int delta) {
         if (!this.selectingOption) {
             if (this.optionPanel.isVisible()) {
-                this.optionPanel.scrollBy(n);
+                this.optionPanel.scrollBy(delta);
             } else if (this.infoPanel.isVisible()) {
-                this.infoPanel.scrollBy(n);
+                this.infoPanel.scrollBy(delta);
             }
         }
     }
@@ -430,11 +426,11 @@ public final class ReaderMenu implements Panel, ItemListener {
     }
 
     /**
-     * n is compared with the MODE_ constants in closeAndReturn, where 0 is MODE_MAIN.
+     * mode is compared with the MODE_ constants in closeAndReturn, where 0 is MODE_MAIN.
      */
-    public final void setTarget(final BookItem target2, final int n) {
-        this.target = target2;
-        this.mode = n;
+    public final void setTarget(final BookItem target, final int mode) {
+        this.target = target;
+        this.mode = mode;
     }
 
     /**
@@ -451,9 +447,8 @@ public final class ReaderMenu implements Panel, ItemListener {
         if (GameScreen.instance.isKeyPressed((byte) 17) || GameScreen.instance.isKeyPressed((byte) 6)) {
             if (this.selectedIndex < this.items.size() - 1) {
                 this.selectNext();
-                Widget current;
                 PageItem pageItem;
-                if ((pageItem = (PageItem) (current = this.selected)).getJump().jumpType == 1) {
+                if ((pageItem = (PageItem) this.selected).getJump().jumpType == 1) {
                     this.pagePanel.setVisible(false);
                     this.optionPanel.setVisible(false);
                     this.infoPanel.setVisible(false);
@@ -473,9 +468,8 @@ public final class ReaderMenu implements Panel, ItemListener {
         } else if (GameScreen.instance.isKeyPressed((byte) 16) || GameScreen.instance.isKeyPressed((byte) 4)) {
             if (this.selectedIndex > 0) {
                 this.selectPrevious();
-                Widget current;
                 PageItem pageItem;
-                if ((pageItem = (PageItem) (current = this.selected)).getJump().jumpType == 1) {
+                if ((pageItem = (PageItem) this.selected).getJump().jumpType == 1) {
                     this.pagePanel.setVisible(false);
                     this.optionPanel.setVisible(false);
                     this.infoPanel.setVisible(false);
@@ -552,9 +546,9 @@ public final class ReaderMenu implements Panel, ItemListener {
     /**
      * Keeps pageIndex in step with the page opened so the page label stays correct.
      */
-    public static void openPage(final int n) {
-        ContentHolder.goToPage(n);
-        ContentHolder.pageIndex = n;
+    public static void openPage(final int page) {
+        ContentHolder.goToPage(page);
+        ContentHolder.pageIndex = page;
     }
 
     /**

@@ -65,7 +65,7 @@ public final class ReaderPage implements Panel {
     }
 
     public final void load(String filename, String text,
-                           int i, int totalNum) {
+                           int startLine, int totalNum) {
         title = filename;
         // Null text becomes an empty string so that later length and wrap calls have a value to
         // work on.
@@ -76,7 +76,7 @@ public final class ReaderPage implements Panel {
         }
         // Values outside the short range are truncated, and totalLines below is truncated the same
         // way.
-        currentLine = (short) i;
+        currentLine = (short) startLine;
         lastLine = currentLine;
         new StringBuffer("setContent").append(content.length())
                 .toString();
@@ -84,7 +84,7 @@ public final class ReaderPage implements Panel {
         dialogState = 0;
         new StringBuffer()
                 .append("index=")
-                .append(i)
+                .append(startLine)
                 .append(" totalNum=")
                 .append(totalNum)
                 .toString();
@@ -114,19 +114,17 @@ public final class ReaderPage implements Panel {
         ReaderUtils.drawScrollBar(g, ReaderUtils.screenWidth, 0, ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight, currentLine, linesPerPage, lines.length);
         g.setFont(ReaderUtils.uiFont);
 
-        Graphics menuGraphics = g;
-        ReaderPage self = this;
         if (menuShown) {
-            self.menu.drawMenu(menuGraphics);
-            ReaderUtils.drawBottomBar(menuGraphics, "选择", self.timeText, "取消");
-        } else if (self.menu == null) {
-            ReaderUtils.drawBottomBar(menuGraphics, "选择", self.timeText, "返回");
+            menu.drawMenu(g);
+            ReaderUtils.drawBottomBar(g, "选择", timeText, "取消");
+        } else if (menu == null) {
+            ReaderUtils.drawBottomBar(g, "选择", timeText, "返回");
         } else {
-            ReaderUtils.drawBottomBar(menuGraphics, "选项", self.timeText, "返回");
+            ReaderUtils.drawBottomBar(g, "选项", timeText, "返回");
         }
 
-        if (self.menuShown) {
-            self.menu.drawMenu(menuGraphics);
+        if (menuShown) {
+            menu.drawMenu(g);
         }
 
         if (!menuShown) {
@@ -190,11 +188,11 @@ public final class ReaderPage implements Panel {
         }
 
         if (menuShown) {
-            int bt = 0;
+            int hit = 0;
             // With the menu open, a tap on an item keeps the menu and returns true; a tap anywhere
             // else closes it and returns false.
-            bt = (byte) menu.selectAt(touchX, touchY);
-            if (bt != -1) {
+            hit = (byte) menu.selectAt(touchX, touchY);
+            if (hit != -1) {
                 return true;
             } else {
                 menuShown = false;
@@ -392,31 +390,31 @@ public final class ReaderPage implements Panel {
 
         // The menu always starts with settings and ends with home. handleCommand matches these
         // exact labels, so a label changed here must also be changed there.
-        Vector numArray = new Vector<>();
-        numArray.addElement("设置");
+        Vector menuItems = new Vector<>();
+        menuItems.addElement("设置");
 
         if (pageMode == 6) {
-            if (ItemPager.instance.hasPrevious()) numArray.addElement("上一篇");
-            if (ItemPager.instance.hasNext()) numArray.addElement("下一篇");
+            if (ItemPager.instance.hasPrevious()) menuItems.addElement("上一篇");
+            if (ItemPager.instance.hasNext()) menuItems.addElement("下一篇");
             nextLabel = "下一篇";
         } else if (pageMode == 5) {
-            if (ChapterList.instance.hasPrevious()) numArray.addElement("上一篇");
-            if (ChapterList.instance.hasNext()) numArray.addElement("下一篇");
+            if (ChapterList.instance.hasPrevious()) menuItems.addElement("上一篇");
+            if (ChapterList.instance.hasNext()) menuItems.addElement("下一篇");
             nextLabel = "下一篇";
         } else {
             if (ReadingHistory.getInstance().hasPrevPage()) {
-                numArray.addElement("上一章");
+                menuItems.addElement("上一章");
             }
             if (ReadingHistory.getInstance().hasNextPage()) {
-                numArray.addElement("下一章");
+                menuItems.addElement("下一章");
             }
             nextLabel = "下一章";
         }
 
-        numArray.addElement("首页");
+        menuItems.addElement("首页");
 
-        String[] items = new String[numArray.size()];
-        numArray.copyInto(items);
+        String[] items = new String[menuItems.size()];
+        menuItems.copyInto(items);
         updateTime();
         menu = new OptionMenu(items, ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight);
 
@@ -545,7 +543,6 @@ public final class ReaderPage implements Panel {
 
     private void handleCommand(String command) {
         if (command.equals("上一章")) {
-            ReaderPage page = this;
             if (pageMode == 6) {
                 ItemPager.instance.previous();
             } else {

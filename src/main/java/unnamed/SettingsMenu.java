@@ -42,18 +42,18 @@ public class SettingsMenu
         return list;
     }
     
-    public static Form buildSettingsForm(final int n) {
+    public static Form buildSettingsForm(final int origin) {
         final Form form = new Form("设置");
-        String[] array;
+        String[] fontSizes;
         // The font choice offers two options when hasUniformFontHeight is true and three
         // otherwise. rmsParams[2] is used as the selected index in either list.
         if (ReaderUtils.hasUniformFontHeight()) {
-            array = new String[] { "小字体", "大字体" };
+            fontSizes = new String[] { "小字体", "大字体" };
         }
         else {
-            array = new String[] { "小字体", "中字体", "大字体" };
+            fontSizes = new String[] { "小字体", "中字体", "大字体" };
         }
-        AppMain.addChoiceGroup(form, 1, "字体", array, GameScreen.instance.rmsParams[2]);
+        AppMain.addChoiceGroup(form, 1, "字体", fontSizes, GameScreen.instance.rmsParams[2]);
         AppMain.addChoiceGroup(form, 1, "阅读配色", new String[] { "白底黑字", "黑底白字", "灰底蓝字", "柔和色调" }, GameScreen.instance.rmsParams[1]);
         final String[] themeNames = { "蓝色", "紫色", "橙色", "灰色" };
         // When rmsParams holds fewer than four entries, the theme choice starts at 0 instead of
@@ -66,7 +66,7 @@ public class SettingsMenu
         }
         form.addCommand(AppMain.saveCommand);
         form.addCommand(AppMain.backCommand);
-        form.setCommandListener(new SettingsListener(form, n));
+        form.setCommandListener(new SettingsListener(form, origin));
         return form;
     }
     
@@ -125,25 +125,25 @@ public class SettingsMenu
         }
     }
     
-    public static void showPageJumpBox(final int n) {
+    public static void showPageJumpBox(final int type) {
         // Input is limited to 10 characters, and constraint 2 restricts it to numeric entry.
         final TextBox textBox = new TextBox("请输入要跳转的页码", "", 10, 2);
         textBox.addCommand(AppMain.okCommand);
         textBox.addCommand(AppMain.backCommand);
-        textBox.setCommandListener(new PageJumpListener(textBox, n));
+        textBox.setCommandListener(new PageJumpListener(textBox, type));
         ReaderUtils.getDisplay().setCurrent(textBox);
     }
     
     public static void showFeedbackForm() {
         final Form form = new Form("用户反馈");
-        final byte[] loadRecord = ReaderUtils.loadRecord("rms_phone_number");
-        String s = "";
-        if (loadRecord != null) {
+        final byte[] phoneRecord = ReaderUtils.loadRecord("rms_phone_number");
+        String phone = "";
+        if (phoneRecord != null) {
             // The stored bytes become the phone field's initial text using the platform default
             // encoding. With no record, the field starts empty.
-            s = new String(loadRecord);
+            phone = new String(phoneRecord);
         }
-        form.append(AppMain.createTextField("手机号码：", s, 20, 2));
+        form.append(AppMain.createTextField("手机号码：", phone, 20, 2));
         form.append(AppMain.createTextField("反馈内容(限150个字符)：", "", 150, 0));
         form.addCommand(AppMain.okCommand);
         form.addCommand(AppMain.backCommand);
@@ -154,8 +154,8 @@ public class SettingsMenu
     /**
      * Cases follow the entry order of buildMainMenu, and any other value does nothing.
      */
-    static void dispatchSubmenuChoice(final int n) {
-        switch (n) {
+    static void dispatchSubmenuChoice(final int choice) {
+        switch (choice) {
             case 0: {
                 ReaderUtils.getDisplay().setCurrent(buildSettingsForm(0));
                 return;
@@ -186,9 +186,9 @@ public class SettingsMenu
         }
     }
     
-    static void openMainMenu(final int n) {
+    static void openMainMenu(final int origin) {
         // Only 0 shows the menu list; every other value calls showMainScreen.
-        if (n == 0) {
+        if (origin == 0) {
             ReaderUtils.getDisplay().setCurrent(buildMainMenu());
         }
         else {

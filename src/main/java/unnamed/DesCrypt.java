@@ -36,35 +36,35 @@ public final class DesCrypt {
     private byte[][] subKeys = new byte[16][48];
 
 
-    public final String crypt(String plainText, String userKey) {
-        byte[] plainBytes = plainText.getBytes();
+    public final String crypt(String key, String text) {
+        byte[] keyInput = key.getBytes();
         byte[] keyBytes = new byte[8];
-        int len = Math.min(plainBytes.length, keyBytes.length);
-        System.arraycopy(plainBytes, 0, keyBytes, 0, len);
-        dynamicBlockPermuteX20(keyState, 0, keyBytes, 0, 64);
-        dynamicBlockPermuteX(keyState, 0, keyState, 0, pc1Table, 56);
+        int len = Math.min(keyInput.length, keyBytes.length);
+        System.arraycopy(keyInput, 0, keyBytes, 0, len);
+        unpackBits(keyState, 0, keyBytes, 0, 64);
+        permute(keyState, 0, keyState, 0, pc1Table, 56);
         for (int round = 0; round < 16; round++) {
             rotateLeft(keyState, 0, 28, keyShifts[round]);
             rotateLeft(keyState, 28, 28, keyShifts[round]);
-            dynamicBlockPermuteX(subKeys[round], 0, keyState, 0, pc2Table, 48);
+            permute(subKeys[round], 0, keyState, 0, pc2Table, 48);
         }
         int rawLen2 = 1;
-        int rawLen = (rawLen2<<1) * (userKey.length()-1);
+        int rawLen = (rawLen2<<1) * (text.length()-1);
         int lenX8 = ((rawLen + 7) / 8) * 8;
         int totalLen = lenX8<<1;
-        byte[] userKeyBytes = userKey.getBytes();
+        byte[] textBytes = text.getBytes();
 
         // each input byte is followed by a zero byte
         byte[] fullTextBuffer = new byte[totalLen];
-        for (int m = 0; m < fullTextBuffer.length && (m/2) < userKeyBytes.length; m+=2) {
-            fullTextBuffer[m] = userKeyBytes[m/2];
+        for (int m = 0; m < fullTextBuffer.length && (m/2) < textBytes.length; m+=2) {
+            fullTextBuffer[m] = textBytes[m/2];
             fullTextBuffer[m+1] = 0;
         }
         int blockOffset = 0;
 
         while (blockOffset < totalLen) {
-            dynamicBlockPermuteX20(block, 0, fullTextBuffer, blockOffset, 64);
-            dynamicBlockPermuteX(block, 0, block, 0, initialPermTable, 64);
+            unpackBits(block, 0, fullTextBuffer, blockOffset, 64);
+            permute(block, 0, block, 0, initialPermTable, 64);
             for (int iteration = 0; iteration < 16; iteration++) {
                 System.arraycopy(block, 32, savedHalf, 0, 32);
                 byte[] sourceData = block;
@@ -72,22 +72,22 @@ public final class DesCrypt {
 
                 int numBits = 48;
                 byte[] buffer = sourceData;
-                dynamicBlockPermuteX(expandedBlock, 0, buffer, 32, expansionTable, numBits);
-                dynamicXor(expandedBlock, 0, subKey, 0, numBits);
+                permute(expandedBlock, 0, buffer, 32, expansionTable, numBits);
+                xorInto(expandedBlock, 0, subKey, 0, numBits);
                 byte[] expandedData = expandedBlock;
                 int j = 0;
                 for (int k = 0; k < 8; k++) {
                     int row = ((expandedData[k * 6]) << 1) + expandedData[k * 6 + 5];
                     int colOffset = (k << 2) << 4;
                     int column = (expandedData[k * 6 + 1] << 3) + (expandedData[k * 6 + 2] << 2) + (expandedData[k * 6 + 3] << 1) + expandedData[k * 6 + 4];
-                    dynamicBlockPermuteX20(buffer, 32 + j, sBoxes, colOffset + (row << 4) + column, 4);
+                    unpackBits(buffer, 32 + j, sBoxes, colOffset + (row << 4) + column, 4);
                     j += 4;
                 }
-                dynamicBlockPermuteX(buffer, 32, buffer, 32, pPermTable, 32);
-                dynamicXor(block, 32, block, 0, 32);
+                permute(buffer, 32, buffer, 32, pPermTable, 32);
+                xorInto(block, 32, block, 0, 32);
                 System.arraycopy(savedHalf, 0, block, 0, 32);
             }
-            dynamicBlockPermuteX(block, 0, block, 0, finalPermTable, 64);
+            permute(block, 0, block, 0, finalPermTable, 64);
             // pack the bit block back into 8 bytes
             for (int n = 0; n < 8; n++) {
                 fullTextBuffer[blockOffset + n] = 0;
@@ -128,7 +128,7 @@ public final class DesCrypt {
             'C', 'D', 'E', 'F' };
 
 
-    private static void dynamicXor(byte[] target, int targetOffset, byte[] source, int sourceOffset, int count) {
+    private static void xorInto(byte[] target, int targetOffset, byte[] source, int sourceOffset, int count) {
         for (int i = 0; i < count; i++) {
             target[targetOffset + i] ^= source[sourceOffset + i];
         }
@@ -143,13 +143,13 @@ public final class DesCrypt {
 
 
     // unpacks bits (least significant first) into one byte per bit
-    private static void dynamicBlockPermuteX20(byte[] target, int targetOffset, byte[] source, int sourceOffset, int count) {
+    private static void unpackBits(byte[] target, int targetOffset, byte[] source, int sourceOffset, int count) {
         for (int i = 0; i < count; i++) {
             target[targetOffset + i] = (byte) ((source[sourceOffset + (i / 8)] >> (i % 8)) & 1);
         }
     }
 
-    private static void dynamicBlockPermuteX(byte[] target, int targetOffset, byte[] source, int sourceOffset, byte[] permTable, int count) {
+    private static void permute(byte[] target, int targetOffset, byte[] source, int sourceOffset, byte[] permTable, int count) {
         for (int i = 0; i < count; i++) {
             permuteBuffer[i] = source[sourceOffset + (permTable[i] - 1)];
         }

@@ -65,9 +65,9 @@ final class HuffmanTree {
 			// For lengths 10 to 15, each 9-bit prefix they cover (mask 0x1FF80) adds sub-table
 			// space after the 512-entry first level.
 			if (bits >= 10) {
-				int bits2 = nextCode[bits] & 0x1FF80;
-				int i2 = code & 0x1FF80;
-				treeSize += (i2 - bits2) >> (16 - bits);
+				int firstPrefix = nextCode[bits] & 0x1FF80;
+				int endPrefix = code & 0x1FF80;
+				treeSize += (endPrefix - firstPrefix) >> (16 - bits);
 			}
 		}
 		

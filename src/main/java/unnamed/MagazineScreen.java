@@ -62,86 +62,85 @@ public final class MagazineScreen implements Panel, ItemListener {
 		this.categoryTab.setOwner(this);
 		this.setActiveTab(this.homeTab);
 
-		MagazineScreen self = this;
 
 		this.categoryPanel = new ItemList(
 				0,
-				ReaderUtils.topBarHeight + self.tabHeight,
+				ReaderUtils.topBarHeight + this.tabHeight,
 				ReaderUtils.screenWidth,
-				ReaderUtils.screenHeight - ReaderUtils.topBarHeight - self.tabHeight - ReaderUtils.bottomBarHeight,
-				self
+				ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.tabHeight - ReaderUtils.bottomBarHeight,
+				this
 		);
 
 		Vector categories = AppMain.indexPages;
-		self.categoryItems = new CheckItem[categories.size()];
-		self.bookItems = new Widget[categories.size()][];
+		this.categoryItems = new CheckItem[categories.size()];
+		this.bookItems = new Widget[categories.size()][];
 
-		for (int i = 0; i < self.categoryItems.length; i++) {
+		for (int i = 0; i < this.categoryItems.length; i++) {
 			Category category = (Category) categories.elementAt(i);
 
-			self.categoryItems[i] = new CheckItem(category);
-			self.categoryItems[i].setOwner(self);
+			this.categoryItems[i] = new CheckItem(category);
+			this.categoryItems[i].setOwner(this);
 
 			TextItem moreItem = new TextItem("更多");
 			moreItem.setSubtext(category.name);
 			moreItem.setRightAligned((byte) 1);
 			moreItem.setHint(category.id);
-			moreItem.setOwner(self);
+			moreItem.setOwner(this);
 
 			// Only the first category starts expanded.
 			if (i == 0) {
-				self.categoryItems[i].setChecked(true);
+				this.categoryItems[i].setChecked(true);
 			}
 
-			self.categoryPanel.addItem(self.categoryItems[i]);
+			this.categoryPanel.addItem(this.categoryItems[i]);
 
 			// One slot more than the book count. The last slot holds the "更多" item, so a category
 			// with no books still has one entry.
-			self.bookItems[i] = new Widget[category.books.size() + 1];
+			this.bookItems[i] = new Widget[category.books.size() + 1];
 
-			for (int j = 0; j < self.bookItems[i].length - 1; j++) {
-				self.bookItems[i][j] = new ImageListItem((ParsedRecord) category.books.elementAt(j));
-				self.bookItems[i][j].setOwner(self);
+			for (int j = 0; j < this.bookItems[i].length - 1; j++) {
+				this.bookItems[i][j] = new ImageListItem((ParsedRecord) category.books.elementAt(j));
+				this.bookItems[i][j].setOwner(this);
 			}
 
-			self.bookItems[i][self.bookItems[i].length - 1] = moreItem;
-			self.bookItems[i][self.bookItems[i].length - 1].setOwner(self);
+			this.bookItems[i][this.bookItems[i].length - 1] = moreItem;
+			this.bookItems[i][this.bookItems[i].length - 1].setOwner(this);
 		}
 
-		self.categoryPanel.setItems(self.bookItems);
-		self.categoryPanel.refresh();
-		self.categoryPanel.selectIndex(0);
+		this.categoryPanel.setItems(this.bookItems);
+		this.categoryPanel.refresh();
+		this.categoryPanel.selectIndex(0);
 
-		self.searchPanel = new ScrollList(
+		this.searchPanel = new ScrollList(
 				0,
-				ReaderUtils.topBarHeight + self.tabHeight,
+				ReaderUtils.topBarHeight + this.tabHeight,
 				ReaderUtils.screenWidth,
-				ReaderUtils.screenHeight - ReaderUtils.topBarHeight - self.tabHeight - ReaderUtils.bottomBarHeight,
-				self
+				ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.tabHeight - ReaderUtils.bottomBarHeight,
+				this
 		);
 
-		self.searchInput = new SearchField(searchKeyword);
-		self.searchHintLabel = new CaptionItem("请输入书名:");
-		self.searchButton = new CaptionItem("开始搜索");
-		self.hotSearchLabel = new CaptionItem("[热门搜索]");
-		self.searchInput.setOwner(self);
-		self.searchButton.setOwner(self);
+		this.searchInput = new SearchField(searchKeyword);
+		this.searchHintLabel = new CaptionItem("请输入书名:");
+		this.searchButton = new CaptionItem("开始搜索");
+		this.hotSearchLabel = new CaptionItem("[热门搜索]");
+		this.searchInput.setOwner(this);
+		this.searchButton.setOwner(this);
 
-		self.searchPanel.addItem(self.searchHintLabel);
-		self.searchPanel.addItem(self.searchInput);
-		self.searchPanel.addItem(self.searchButton);
-		self.searchPanel.addItem(self.hotSearchLabel);
+		this.searchPanel.addItem(this.searchHintLabel);
+		this.searchPanel.addItem(this.searchInput);
+		this.searchPanel.addItem(this.searchButton);
+		this.searchPanel.addItem(this.hotSearchLabel);
 
 		Vector searchWords = AppMain.searchResults;
 		LabelItem[] labels = new LabelItem[searchWords.size()];
 
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = new LabelItem((String) searchWords.elementAt(i));
-			labels[i].setOwner(self);
-			self.searchPanel.addItem(labels[i]);
+			labels[i].setOwner(this);
+			this.searchPanel.addItem(labels[i]);
 		}
 
-		self.searchPanel.setSelected(self.searchInput);
+		this.searchPanel.setSelected(this.searchInput);
 		loadFavorites();
 
 		Vector menuItems = new Vector();
@@ -380,12 +379,9 @@ public final class MagazineScreen implements Panel, ItemListener {
 		graphics.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
 		ReaderUtils.drawHeader(graphics, (Image) null, this.title);
 
-		Graphics g = graphics;
-		MagazineScreen self = this;
-
-		self.homeTab.paint(g);
-		self.searchTab.paint(g);
-		self.categoryTab.paint(g);
+		this.homeTab.paint(graphics);
+		this.searchTab.paint(graphics);
+		this.categoryTab.paint(graphics);
 
 		graphics.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
 

@@ -25,7 +25,7 @@ public final class MainScreen implements Panel, ItemListener {
     private CaptionItem searchButton = null;
     private CaptionItem hotSearchLabel = null;
     private int tabWidth = 0;
-    private int listTop = 0;
+    private int tabHeight = 0;
     private int currentTab = 0;
     private OptionMenu menu;
     private boolean menuOpen = false;
@@ -52,16 +52,16 @@ public final class MainScreen implements Panel, ItemListener {
         this.tabWidth = ReaderUtils.screenWidth / 3;
         // Height of the tab row. Every list starts below the top bar plus this row and ends above
         // the bottom bar.
-        this.listTop = ReaderUtils.uiFontHeight + 4;
-        this.homeTab = new TabButton(0, ReaderUtils.topBarHeight, this.tabWidth, this.listTop, "首页");
-        this.searchTab = new TabButton(this.tabWidth, ReaderUtils.topBarHeight, this.tabWidth, this.listTop, "搜索");
-        this.categoryTab = new TabButton(this.tabWidth << 1, ReaderUtils.topBarHeight, this.tabWidth, this.listTop, "分类");
+        this.tabHeight = ReaderUtils.uiFontHeight + 4;
+        this.homeTab = new TabButton(0, ReaderUtils.topBarHeight, this.tabWidth, this.tabHeight, "首页");
+        this.searchTab = new TabButton(this.tabWidth, ReaderUtils.topBarHeight, this.tabWidth, this.tabHeight, "搜索");
+        this.categoryTab = new TabButton(this.tabWidth << 1, ReaderUtils.topBarHeight, this.tabWidth, this.tabHeight, "分类");
         this.homeTab.setOwner(this);
         this.searchTab.setOwner(this);
         this.categoryTab.setOwner(this);
         // activeTab is still null here, so selectTab has nothing to deselect.
         this.selectTab(this.homeTab);
-        this.categoryList = new ItemList(0, ReaderUtils.topBarHeight + this.listTop, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.listTop - ReaderUtils.bottomBarHeight, this);
+        this.categoryList = new ItemList(0, ReaderUtils.topBarHeight + this.tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.tabHeight - ReaderUtils.bottomBarHeight, this);
         Vector volumes = AppMain.indexPages;
         this.categoryItems = new CheckItem[volumes.size()];
         this.categoryRows = new Widget[volumes.size()][];
@@ -100,7 +100,7 @@ public final class MainScreen implements Panel, ItemListener {
         this.categoryList.setItems(this.categoryRows);
         this.categoryList.refresh();
         this.categoryList.selectIndex(0);
-        this.searchList = new ScrollList(0, ReaderUtils.topBarHeight + this.listTop, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.listTop - ReaderUtils.bottomBarHeight, this);
+        this.searchList = new ScrollList(0, ReaderUtils.topBarHeight + this.tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.tabHeight - ReaderUtils.bottomBarHeight, this);
         this.searchInput = new SearchField(lastKeyword);
         this.searchHint = new CaptionItem("请输入书名:");
         this.searchButton = new CaptionItem("开始搜索");
@@ -360,10 +360,9 @@ public final class MainScreen implements Panel, ItemListener {
 
         graphics.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
         ReaderUtils.drawHeader(graphics, (Image)null, this.title);
-        Graphics tabGraphics = graphics;
-        this.homeTab.paint(tabGraphics);
-        this.searchTab.paint(tabGraphics);
-        this.categoryTab.paint(tabGraphics);
+        this.homeTab.paint(graphics);
+        this.searchTab.paint(graphics);
+        this.categoryTab.paint(graphics);
         graphics.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
         // Footer labels depend on whether the menu is open and on the current tab.
         if (this.menuOpen) {
@@ -494,8 +493,8 @@ public final class MainScreen implements Panel, ItemListener {
     /**
      * Always closes the menu at the end, whatever the command.
      */
-    private void runMenuCommand(String itemId) {
-        if (itemId.equals("查看")) {
+    private void runMenuCommand(String command) {
+        if (command.equals("查看")) {
             Widget selected;
             if ((selected = this.categoryList.getSelectedItem()) != null) {
                 if (selected instanceof CheckItem) {
@@ -507,13 +506,13 @@ public final class MainScreen implements Panel, ItemListener {
                     this.onItemSelected(selected);
                 }
             }
-        } else if (itemId.equals("收藏")) {
+        } else if (command.equals("收藏")) {
             if (this.categoryList.getSelectedItem() != null && this.categoryList.getSelectedItem() instanceof ImageListItem) {
                 NetworkRequester.requestFavorAdd(AppMain.listType, ((ImageListItem)this.categoryList.getSelectedItem()).getItem().itemId);
             }
-        } else if (itemId.equals("搜索")) {
+        } else if (command.equals("搜索")) {
             this.selectTab(this.searchTab);
-        } else if (itemId.equals("书架")) {
+        } else if (command.equals("书架")) {
             this.shelfPending = true;
             NetworkRequester.requestComicAssort();
         }
@@ -541,7 +540,7 @@ public final class MainScreen implements Panel, ItemListener {
      * call without new data yields an empty shelf.
      */
     private void loadShelf() {
-        this.shelfList = new ScrollList(0, ReaderUtils.topBarHeight + this.listTop, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.listTop - ReaderUtils.bottomBarHeight, this);
+        this.shelfList = new ScrollList(0, ReaderUtils.topBarHeight + this.tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - this.tabHeight - ReaderUtils.bottomBarHeight, this);
         Vector categories;
         FavoriteItem[] items = new FavoriteItem[(categories = AppMain.picBookList).size()];
 

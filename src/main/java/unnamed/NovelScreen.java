@@ -81,77 +81,74 @@ public final class NovelScreen
         // Must run before anything reads activeTab. It also records historyType from currentTab,
         // which is still 0 here.
         selectTab(homeTab);
-        NovelScreen mainscreen2 = this;
         // The content area sits under the tab row and stops above the bottom bar. All three panels
         // use the same rectangle.
-        bookShelf = new ItemList(0, ReaderUtils.topBarHeight + tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - tabHeight - ReaderUtils.bottomBarHeight, mainscreen2);
-        NovelScreen mainscreen2_1 = this;
-        java.util.Vector vector = AppMain.indexPages;
-        mainscreen2_1.shelfSections = new CheckItem[vector.size()];
-        mainscreen2_1.shelfItems = new Widget[vector.size()][];
-        for(int k = 0; k < mainscreen2_1.shelfSections.length; k++)
+        bookShelf = new ItemList(0, ReaderUtils.topBarHeight + tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - tabHeight - ReaderUtils.bottomBarHeight, this);
+        java.util.Vector volumes = AppMain.indexPages;
+        shelfSections = new CheckItem[volumes.size()];
+        shelfItems = new Widget[volumes.size()][];
+        for(int k = 0; k < shelfSections.length; k++)
         {
-            BookVolume bookvolume = (BookVolume)vector.elementAt(k);
-            mainscreen2_1.shelfSections[k] = new CheckItem(bookvolume);
-            mainscreen2_1.shelfSections[k].setOwner(mainscreen2_1);
-            TextItem textitem;
-            (textitem = new TextItem("\u66f4\u591a")).setRightAligned((byte)1);
+            BookVolume volume = (BookVolume)volumes.elementAt(k);
+            shelfSections[k] = new CheckItem(volume);
+            shelfSections[k].setOwner(this);
+            TextItem moreItem;
+            (moreItem = new TextItem("\u66f4\u591a")).setRightAligned((byte)1);
             // The hint must parse as an int after trimming, because selecting this item passes it
             // to Integer.parseInt.
-            textitem.setHint(bookvolume.label);
-            textitem.setOwner(mainscreen2_1);
+            moreItem.setHint(volume.label);
+            moreItem.setOwner(this);
             // Only the first section starts expanded.
             if(k == 0)
-                mainscreen2_1.shelfSections[k].setChecked(true);
-            mainscreen2_1.bookShelf.addItem(mainscreen2_1.shelfSections[k]);
+                shelfSections[k].setChecked(true);
+            bookShelf.addItem(shelfSections[k]);
             // Holds one slot per book plus one trailing slot for the TextItem, so each row is
             // books.size() + 1 long.
-            mainscreen2_1.shelfItems[k] = new Widget[bookvolume.books.size() + 1];
-            for(int l = 0; l < mainscreen2_1.shelfItems[k].length - 1; l++)
+            shelfItems[k] = new Widget[volume.books.size() + 1];
+            for(int l = 0; l < shelfItems[k].length - 1; l++)
             {
-                mainscreen2_1.shelfItems[k][l] = new ImageListItem((ParsedRecord)bookvolume.books.elementAt(l));
-                mainscreen2_1.shelfItems[k][l].setOwner(mainscreen2_1);
+                shelfItems[k][l] = new ImageListItem((ParsedRecord)volume.books.elementAt(l));
+                shelfItems[k][l].setOwner(this);
             }
 
-            mainscreen2_1.shelfItems[k][mainscreen2_1.shelfItems[k].length - 1] = textitem;
-            mainscreen2_1.shelfItems[k][mainscreen2_1.shelfItems[k].length - 1].setOwner(mainscreen2_1);
+            shelfItems[k][shelfItems[k].length - 1] = moreItem;
+            shelfItems[k][shelfItems[k].length - 1].setOwner(this);
         }
 
-        mainscreen2_1.bookShelf.setItems(mainscreen2_1.shelfItems);
-        mainscreen2_1.bookShelf.refresh();
-        mainscreen2_1.bookShelf.selectIndex(0);
-        mainscreen2_1 = this;
-        searchPanel = new ScrollList(0, ReaderUtils.topBarHeight + tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - tabHeight - ReaderUtils.bottomBarHeight, mainscreen2_1);
+        bookShelf.setItems(shelfItems);
+        bookShelf.refresh();
+        bookShelf.selectIndex(0);
+        searchPanel = new ScrollList(0, ReaderUtils.topBarHeight + tabHeight, ReaderUtils.screenWidth, ReaderUtils.screenHeight - ReaderUtils.topBarHeight - tabHeight - ReaderUtils.bottomBarHeight, this);
         // lastSearchText is static, so the last accepted query is prefilled in every later
         // instance.
-        mainscreen2_1.searchBox = new SearchField(lastSearchText);
-        mainscreen2_1.searchHintLabel = new CaptionItem("\u8bf7\u8f93\u5165\u4e66\u540d:");
-        mainscreen2_1.searchButton = new CaptionItem("\u5f00\u59cb\u641c\u7d22");
-        mainscreen2_1.hotSearchLabel = new CaptionItem("[\u70ed\u95e8\u641c\u7d22]");
-        mainscreen2_1.searchBox.setOwner(mainscreen2_1);
-        mainscreen2_1.searchButton.setOwner(mainscreen2_1);
-        mainscreen2_1.searchPanel.addItem(mainscreen2_1.searchHintLabel);
-        mainscreen2_1.searchPanel.addItem(mainscreen2_1.searchBox);
-        mainscreen2_1.searchPanel.addItem(mainscreen2_1.searchButton);
-        mainscreen2_1.searchPanel.addItem(mainscreen2_1.hotSearchLabel);
-        java.util.Vector vector1 = AppMain.searchResults;
-        LabelItem alabelitem[] = new LabelItem[vector1.size()];
-        for(int i1 = 0; i1 < alabelitem.length; i1++)
+        searchBox = new SearchField(lastSearchText);
+        searchHintLabel = new CaptionItem("\u8bf7\u8f93\u5165\u4e66\u540d:");
+        searchButton = new CaptionItem("\u5f00\u59cb\u641c\u7d22");
+        hotSearchLabel = new CaptionItem("[\u70ed\u95e8\u641c\u7d22]");
+        searchBox.setOwner(this);
+        searchButton.setOwner(this);
+        searchPanel.addItem(searchHintLabel);
+        searchPanel.addItem(searchBox);
+        searchPanel.addItem(searchButton);
+        searchPanel.addItem(hotSearchLabel);
+        java.util.Vector hotSearches = AppMain.searchResults;
+        LabelItem hotSearchItems[] = new LabelItem[hotSearches.size()];
+        for(int i = 0; i < hotSearchItems.length; i++)
         {
             // Selecting one of these labels runs a search with its text.
-            alabelitem[i1] = new LabelItem((String)vector1.elementAt(i1));
-            alabelitem[i1].setOwner(mainscreen2_1);
-            mainscreen2_1.searchPanel.addItem(alabelitem[i1]);
+            hotSearchItems[i] = new LabelItem((String)hotSearches.elementAt(i));
+            hotSearchItems[i].setOwner(this);
+            searchPanel.addItem(hotSearchItems[i]);
         }
 
-        mainscreen2_1.searchPanel.setSelected(mainscreen2_1.searchBox);
+        searchPanel.setSelected(searchBox);
         // Called here so categoryPanel is never null when paint or the key handlers reach tab 2.
         loadCategories();
-        java.util.Vector vector2 = new Vector();
-        vector2.addElement("\u67e5\u770b");
-        vector2.addElement("\u6536\u85cf");
-        vector2.addElement("\u641c\u7d22");
-        optionsMenu = new OptionMenu(AppMain.toStringArray(vector2), ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight);
+        java.util.Vector menuItems = new Vector();
+        menuItems.addElement("\u67e5\u770b");
+        menuItems.addElement("\u6536\u85cf");
+        menuItems.addElement("\u641c\u7d22");
+        optionsMenu = new OptionMenu(AppMain.toStringArray(menuItems), ReaderUtils.screenHeight - ReaderUtils.bottomBarHeight);
     }
 
     public final void update()
@@ -245,16 +242,14 @@ public final class NovelScreen
         {
             if(menuOpen)
                 return;
-            NovelScreen mainscreen2 = this;
             // Steps left with wraparound: 0 goes to 2 and 2 goes to 1. currentTab is updated
             // before selectTab so historyType gets the new index.
             if(currentTab - 1 < 0)
             {
-                mainscreen2.currentTab = 2;
+                currentTab = 2;
             } else
             {
-                NovelScreen mainscreen2_3 = this;
-                mainscreen2_3.currentTab = --mainscreen2_3.currentTab % 3;
+                currentTab = --currentTab % 3;
             }
             switch(currentTab)
             {
@@ -279,9 +274,8 @@ public final class NovelScreen
         {
             if(menuOpen)
                 return;
-            NovelScreen mainscreen2_1 = this;
             // Steps right with wraparound: 2 goes to 0.
-            mainscreen2_1.currentTab = ++mainscreen2_1.currentTab % 3;
+            currentTab = ++currentTab % 3;
             switch(currentTab)
             {
             case 0:
@@ -355,7 +349,6 @@ public final class NovelScreen
                 menuOpen = false;
                 return;
             }
-            NovelScreen mainscreen2_2 = this;
             // Cleared so the category list is requested again on the next visit.
             categoriesLoaded = false;
             GameScreen.currentState = 2;
@@ -384,11 +377,9 @@ public final class NovelScreen
         // the list area.
         g.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
         ReaderUtils.drawHeader(g, (Image)null, title);
-        Graphics graphics = g;
-        NovelScreen mainscreen2 = this;
-        mainscreen2.homeTab.paint(graphics);
-        mainscreen2.searchTab.paint(graphics);
-        mainscreen2.categoryTab.paint(graphics);
+        homeTab.paint(g);
+        searchTab.paint(g);
+        categoryTab.paint(g);
         // Reset again before the menu and footer, which can draw outside the tab row.
         g.setClip(0, 0, ReaderUtils.screenWidth, ReaderUtils.screenHeight);
         if(menuOpen)
@@ -496,7 +487,7 @@ public final class NovelScreen
      */
     public final boolean onPointerPressed(int i, int j)
     {
-        boolean flag = false;
+        boolean handled = false;
         if(!menuOpen)
         {
             if(homeTab.hitTest(i, j) != null)
@@ -518,14 +509,13 @@ public final class NovelScreen
                 categoryPanel.handlePointer(i, j);
         } else
         {
-            byte byte0;
-            if((byte0 = (byte)optionsMenu.selectAt(i, j)) != -1)
+            if((byte)optionsMenu.selectAt(i, j) != -1)
             {
-                flag = true;
+                handled = true;
             } else
                 menuOpen = false;
         }
-        return flag;
+        return handled;
     }
 
     /**

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScrollList extends Widget
 {
     private Vector items;
-    private Widget selected2;
+    private Widget selection;
     private Enumeration itemEnumerator;
     private int selectedIndex,
     			contentBottom,
@@ -31,7 +31,7 @@ public final class ScrollList extends Widget
 
     public ScrollList(int x, int y, int width, int height, Panel listener)
     {
-        selected2 = null;
+        selection = null;
         selectedIndex = 0;
         contentBottom = 0;
         scrollTop = 0;
@@ -130,17 +130,17 @@ public final class ScrollList extends Widget
 		if (selectedIndex - 1 >= 0 && selectedIndex - 1 < items.size()) 
 		{
 			selectedIndex -= 1;
-			if(selected2 != null)
-				selected2.setSelected(false);
-			selected2 = (Widget)items.elementAt(this.selectedIndex);
-			selected2.setSelected(true);
+			if(selection != null)
+				selection.setSelected(false);
+			selection = (Widget)items.elementAt(this.selectedIndex);
+			selection.setSelected(true);
 			
 			//Shift up
-			if(selected2.getY() < y)
+			if(selection.getY() < y)
 			{
 				// Content moves down until the selected item's top meets the view top, and the
 				// thumb moves back by the same share of the track.
-				int shiftBy = y - selected2.getY();
+				int shiftBy = y - selection.getY();
 				shiftItems(shiftBy);
 				scrollbarY -= shiftBy * height / contentHeight;
 			}
@@ -152,17 +152,17 @@ public final class ScrollList extends Widget
         if(selectedIndex + 1 < items.size())
         {
             selectedIndex += 1;
-            if(selected2 != null)
-                selected2.setSelected(false);
-            selected2 = (Widget)items.elementAt(selectedIndex);
-            selected2.setSelected(true);
+            if(selection != null)
+                selection.setSelected(false);
+            selection = (Widget)items.elementAt(selectedIndex);
+            selection.setSelected(true);
 
             //Shift down
-            if(selected2.getY() + selected2.getHeight() > y + height)
+            if(selection.getY() + selection.getHeight() > y + height)
             {
                 // shiftBy is negative here: content moves up until the selected item's bottom
                 // meets the view bottom, so scrollbarY grows.
-                int shiftBy = (this.y + this.height) - (selected2.getY() + selected2.getHeight());
+                int shiftBy = (this.y + this.height) - (selection.getY() + selection.getHeight());
                 shiftItems(shiftBy);
                 scrollbarY -= shiftBy * height / contentHeight;
             }
@@ -171,8 +171,8 @@ public final class ScrollList extends Widget
 
     public final void activateSelected()
     {
-        if(selected2 != null && ((Widget) (selected2)).getOwner() != null)
-            ((Widget) (selected2)).getOwner().onItemSelected(selected2);
+        if(selection != null && selection.getOwner() != null)
+            selection.getOwner().onItemSelected(selection);
     }
 
 	/**
@@ -187,18 +187,18 @@ public final class ScrollList extends Widget
 			Widget widget = (Widget)enumeration.nextElement();
 			if(widget.hitTest(px, py) == null)
 				continue;
-			if(widget.equals(this.selected2))
+			if(widget.equals(selection))
 			{
 				ItemListener selectable;
 				if((selectable = widget.getOwner()) != null)
 					selectable.onItemSelected(widget);
 			} else
 			{
-				if(selected2 != null)
-					selected2.setSelected(false);
-				selected2 = widget;
-				selectedIndex = items.indexOf(selected2);
-				selected2.setSelected(true);
+				if(selection != null)
+					selection.setSelected(false);
+				selection = widget;
+				selectedIndex = items.indexOf(selection);
+				selection.setSelected(true);
 			}
 		}
 	}
@@ -253,7 +253,7 @@ public final class ScrollList extends Widget
         // The selection is cleared, but the remaining items keep their positions until
         // rebuildItems lays them out again.
         items.removeElement(widget);
-        selected2 = null;
+        selection = null;
     }
 
 	/**
@@ -269,7 +269,7 @@ public final class ScrollList extends Widget
         scrollTop = y;
         contentBottom = y;
         scrollbarHeight = 0;
-        selected2 = null;
+        selection = null;
         selectedIndex = 0;
         
     }
@@ -286,38 +286,38 @@ public final class ScrollList extends Widget
 
 	public final void setSelected(Widget newSelection)
 	{
-	    if(selected2 != null)
-	        selected2.setSelected(false);	   
+	    if(selection != null)
+	        selection.setSelected(false);	   
 	    
-	    selected2 = newSelection;
+	    selection = newSelection;
 	    
 	    
-	    selected2.setSelected(true);
+	    selection.setSelected(true);
 	    // If newSelection is not in the list, selectedIndex becomes -1. A null argument throws at
 	    // setSelected.
 	    selectedIndex = items.indexOf(newSelection);
 	}
 
-    public final void selectIndex(int selectedItem)
+    public final void selectIndex(int index)
     {
-        if(selected2 != null)
-            selected2.setSelected(false);
+        if(selection != null)
+            selection.setSelected(false);
         // elementAt throws for an index outside 0 to size - 1.
-        selected2 = (Widget)items.elementAt(selectedItem);
+        selection = (Widget)items.elementAt(index);
 
 
-        if(selected2 != null)
+        if(selection != null)
         {
-          selected2.setSelected(true);
+          selection.setSelected(true);
         }
         
-        selectedIndex = selectedItem;
+        selectedIndex = index;
         
     }
 
     public final Widget getSelectedItem()
     {
-        return selected2;
+        return selection;
     }
 
 	public final int getSelectedIndex()
@@ -348,7 +348,7 @@ public final class ScrollList extends Widget
             selectIndex(itemsArray.length - 1);
         } else
         {
-            selected2 = null;
+            selection = null;
         }
     }
 	

@@ -205,9 +205,9 @@ public final class ScrollableText extends Overlay
 		}
 	}
 
-	public final void setContent(BaseLayer imageElement) 
+	public final void setContent(BaseLayer layer) 
 	{
-		String rawText = imageElement.getText();
+		String rawText = layer.getText();
 		if(rawText != null)
 		{
 			String text = AppMain.trimTrailing(rawText);

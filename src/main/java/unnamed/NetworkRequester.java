@@ -225,22 +225,19 @@ public final class NetworkRequester {
     }
 
     public static void requestNewsAssort() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(4001).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(4001).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(4001);
     }
 
     public static void requestSubscribeList() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1318).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1318).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(1318);
     }
 
     public static void requestBookmarks() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1809).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1809).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(1809);
     }
@@ -250,8 +247,7 @@ public final class NetworkRequester {
         if (kind == 2) {
             qt = 4107;
         }
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(qt);
     }
@@ -266,35 +262,30 @@ public final class NetworkRequester {
         } else if (kind == 2) {
             qt = 4113;
         }
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&key=").append(key).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&key=").append(key).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
         NetworkRequester.connect(qt);
     }
 
     public static void requestRecords() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(4101).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(4101).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(4101);
     }
 
     public static void requestComicAssort() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(4201).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(4201).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(4201);
     }
 
     public static void requestBookAssort() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1001).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1001).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(1000);
     }
 
     public static void requestResourceConfig() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1003).append("&resolution=").append("320x480").append("&mobilekey=").append(mobileKey).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1003).append("&resolution=").append("320x480").append("&mobilekey=").append(mobileKey).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         if (!host.equals("service.example")) host = "service.example";
         path = "/service/getresourceconfig.aspx?";
@@ -310,15 +301,13 @@ public final class NetworkRequester {
         else if (kind == 1) qt = 18012;
         else if (kind == 2) qt = 4108;
         else if (kind == 3) qt = 1001;
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&p_id=").append(productId).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&p_id=").append(productId).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
         ReadingHistory.getInstance().recordType = productId;
         NetworkRequester.connect(qt);
     }
 
     public static void requestItemPage(int kind, int itemId, int page) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(itemId).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(itemId).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
         ReadingHistory.getInstance().bookId = itemId;
         AppMain.listType = kind;
         if (kind == 0) {
@@ -339,8 +328,7 @@ public final class NetworkRequester {
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1005).append("&key=").append(keyword).append("&ps=").append(10).append("&pi=").append(page).append("&type=").append(pageType).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1005).append("&key=").append(keyword).append("&ps=").append(10).append("&pi=").append(page).append("&type=").append(pageType).append("&sessionid=").append(sessionId).toString();
         NetworkRequester.connect(1005);
     }
 
@@ -547,8 +535,7 @@ public final class NetworkRequester {
         if (kind == 0) qt = 1307;
         else if (kind == 1) qt = 1806;
         else if (kind == 2) qt = 4112;
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&id=").append(itemId).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&id=").append(itemId).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         AppMain.firstLaunch = false;
         NetworkRequester.connect(qt);
@@ -558,8 +545,7 @@ public final class NetworkRequester {
         int qt = 2001;
         if (kind == 1) qt = 1811;
         else if (kind == 2) qt = 4110;
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&id=").append(itemId).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&id=").append(itemId).append("&sessionid=").append(sessionId).toString();
         AppMain.sortOrder = 2;
         NetworkRequester.connect(qt);
     }
@@ -568,8 +554,7 @@ public final class NetworkRequester {
         int qt = 2002;
         if (kind == 1) qt = 1812;
         else if (kind == 2) qt = 4111;
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&id=").append(itemId).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(qt).append("&id=").append(itemId).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(qt);
     }
@@ -601,44 +586,37 @@ public final class NetworkRequester {
     }
 
     public static void requestNewsSubs() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(701).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(701).toString();
         NetworkRequester.connect(701);
     }
 
     public static void requestNewsSubsCategory(int productId) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(701).append("&p_id=").append(productId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(701).append("&p_id=").append(productId).toString();
         NetworkRequester.connect(702);
     }
 
     public static void requestNewsListPaged(int productId, int unused, int page) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(701).append("&p_id=").append(productId).append("&width=").append(240).append("&ps=").append(10).append("&pi=").append(page).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(701).append("&p_id=").append(productId).append("&width=").append(240).append("&ps=").append(10).append("&pi=").append(page).toString();
         NetworkRequester.connect(703);
     }
 
     public static void requestNewsSubscribeStatus() {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(702).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(702).append("&sessionid=").append(sessionId).toString();
         NetworkRequester.connect(704);
     }
 
     public static void requestCommentAdd(int id) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(704).append("&id=").append(id).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(704).append("&id=").append(id).append("&sessionid=").append(sessionId).toString();
         NetworkRequester.connect(706);
     }
 
     public static void requestCommentCancel(int id) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(704).append("&id=").append(id).append("&cancel=1").append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(704).append("&id=").append(id).append("&cancel=1").append("&sessionid=").append(sessionId).toString();
         NetworkRequester.connect(707);
     }
 
     private static void requestResource(int page) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1102).append("&num=").append(5).append("&id=").append(page).append("&mobilekey=").append(mobileKey).append("&pid=").append(1).append("&ver=").append(clientVersion).append("&chl=").append(channel).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1102).append("&num=").append(5).append("&id=").append(page).append("&mobilekey=").append(mobileKey).append("&pid=").append(1).append("&ver=").append(clientVersion).append("&chl=").append(channel).toString();
         requestType = 2024;
         if (!host.equals("service.example")) host = "service.example";
         path = "/Service/GetResourceData.aspx?";
@@ -646,8 +624,7 @@ public final class NetworkRequester {
     }
 
     public static void requestZineAssort(int page) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1104).append("&pi=").append(page).append("&ps=").append(10).append("&mobilekey=").append(mobileKey).append("&pid=").append(1).append("&ver=").append(clientVersion).append("&chl=").append(channel).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1104).append("&pi=").append(page).append("&ps=").append(10).append("&mobilekey=").append(mobileKey).append("&pid=").append(1).append("&ver=").append(clientVersion).append("&chl=").append(channel).toString();
         requestType = 2025;
         if (!host.equals("service.example")) host = "service.example";
         path = "/Service/GetResourceData.aspx?";
@@ -656,8 +633,7 @@ public final class NetworkRequester {
     }
 
     public static void requestZineItem(int id) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1103).append("&id=").append(id).append("&mobilekey=").append(mobileKey).append("&pid=").append(1).append("&ver=").append(clientVersion).append("&chl=").append(channel).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1103).append("&id=").append(id).append("&mobilekey=").append(mobileKey).append("&pid=").append(1).append("&ver=").append(clientVersion).append("&chl=").append(channel).toString();
         NetworkRequester.requestType = 2026;
         if (!host.equals("service.example")) host = "service.example";
         path = "/Service/GetResourceData.aspx?";
@@ -1775,22 +1751,19 @@ public final class NetworkRequester {
     }
 
     public static void requestPageInfo(int page) {
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(1301).append("&p_id=").append(1).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(1301).append("&p_id=").append(1).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(1301);
     }
 
     public static void requestZineList(int productId, int page) {
-        String action;
-        query = action = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1301).append("&p_id=").append(productId).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1301).append("&p_id=").append(productId).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
         ContentHolder.productId = productId;
         NetworkRequester.connect(1399);
     }
 
     public static void requestJournalPage(int qt, int page) {
-        String action;
-        query = action = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(qt).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(qt).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         ContentHolder.queryType = qt;
         connect(1302);
@@ -1798,8 +1771,7 @@ public final class NetworkRequester {
 
     public static void requestZineSearch(int id, int page) {
         pendingBody = null;
-        String action;
-        query = action = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1308).append("&ps=").append(10).append("&pi=").append(page).append("&id=").append(id).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1308).append("&ps=").append(10).append("&pi=").append(page).append("&id=").append(id).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(1308);
     }
@@ -1815,30 +1787,26 @@ public final class NetworkRequester {
 
     public static void requestPicture(int id) {
         pendingBody = null;
-        String action;
-        query = action = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1312).append("&id=").append(id).append("&ps=").append(10).append("&pi=").append(1).append("&width=").append(ContentHolder.pictureWidth).append("&height=").append(ContentHolder.pictureHeight).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1312).append("&id=").append(id).append("&ps=").append(10).append("&pi=").append(1).append("&width=").append(ContentHolder.pictureWidth).append("&height=").append(ContentHolder.pictureHeight).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(1312);
     }
 
     public static void requestZineFavor(int zid, int jid) {
         pendingBody = null;
-        String action;
-        query = action = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1314).append("&zid=").append(zid).append("&jid=").append(jid).append("&type=").append(2).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1314).append("&zid=").append(zid).append("&jid=").append(jid).append("&type=").append(2).append("&sessionid=").append(sessionId).toString();
         AppMain.sortOrder = 3;
         NetworkRequester.connect(1314);
     }
 
     public static void requestZineWithdraw(int zid, int jid) {
-        String action;
-        query = action = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1315).append("&zid=").append(zid).append("&jid=").append(jid).append("&type=").append(2).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1315).append("&zid=").append(zid).append("&jid=").append(jid).append("&type=").append(2).append("&sessionid=").append(sessionId).toString();
         viewState = 1;
         NetworkRequester.connect(1315);
     }
 
     public static void requestZineCheck(int page) {
-        String action;
-        query = action = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1316).append("&type=").append(2).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
+        query = new StringBuffer("mt=").append(NetworkRequester.clientType).append("&qt=").append(1316).append("&type=").append(2).append("&ps=").append(10).append("&pi=").append(page).append("&sessionid=").append(sessionId).toString();
         AppMain.sortOrder = 3;
         viewState = 1;
         NetworkRequester.connect(1316);
@@ -1852,8 +1820,7 @@ public final class NetworkRequester {
     public static void requestFeedback(String contact, String content) {
         String encoded = NetworkRequester.urlEncode(content);
         String encodedContact = NetworkRequester.urlEncode(contact);
-        String action;
-        query = action = new StringBuffer("mt=").append(clientType).append("&qt=").append(408).append("&itemcode=").append(2010).append("&itemname=").append("pandareader").append("&usercontact=").append(encodedContact).append("&bugcontent=").append(encoded).append("&phoneversion=").append("j2me").append("&softversion=").append(appVersion).toString();
+        query = new StringBuffer("mt=").append(clientType).append("&qt=").append(408).append("&itemcode=").append(2010).append("&itemname=").append("pandareader").append("&usercontact=").append(encodedContact).append("&bugcontent=").append(encoded).append("&phoneversion=").append("j2me").append("&softversion=").append(appVersion).toString();
         NetworkRequester.connect(408);
     }
 

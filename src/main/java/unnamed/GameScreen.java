@@ -244,7 +244,7 @@ public final class GameScreen extends Canvas implements Runnable
 		}
 		
 		// 针对不同手机型号的按键码进行处理,判断用户按下的按键是上下左右的哪一个
-		switch (((Canvas) this).getGameAction(lastKeyCode))
+		switch (getGameAction(lastKeyCode))
 		{
 			case 1: // 方向上
 				keyAction = 14;
@@ -813,7 +813,7 @@ public final class GameScreen extends Canvas implements Runnable
 	// 构造函数，在应用程序的入口类被调用
 	public GameScreen()
 	{
-		((Canvas) this).setFullScreenMode(true);
+		setFullScreenMode(true);
 		instance = this;
 		initialized = 0;
 		// The size is set before the main thread starts, so layout in run() can rely on it.
@@ -1001,7 +1001,7 @@ public final class GameScreen extends Canvas implements Runnable
 			thread = new Thread(this);
 			thread.start();
 		}
-		((Canvas) this).setFullScreenMode(true);
+		setFullScreenMode(true);
 	}
 	
 	// 隐藏画布，主循环暂停重绘
@@ -1038,7 +1038,7 @@ public final class GameScreen extends Canvas implements Runnable
 			}
 			
 			// 初始化软键码
-			if (!knownSoftKeys && !((Canvas) this).hasPointerEvents())
+			if (!knownSoftKeys && !hasPointerEvents())
 			{
 				byte bytes[];
 				if ((bytes = ReaderUtils.loadRecord("keyset")) == null)
@@ -1065,8 +1065,8 @@ public final class GameScreen extends Canvas implements Runnable
 			}
 			
 			// 刷新屏幕，让界面显示图片或者进入下一屏幕
-			((Canvas) this).repaint();
-			((Canvas) this).serviceRepaints();
+			repaint();
+			serviceRepaints();
 			
 			// 根据字体高度设置标题栏和软键栏的高度
 			ReaderUtils.topBarHeight = (byte) (ReaderUtils.uiFontHeight + 10);
@@ -1290,7 +1290,7 @@ public final class GameScreen extends Canvas implements Runnable
 				needsRepaint = 0;
 				if (paused == 0)
 				{
-					((Canvas) this).repaint();
+					repaint();
 				} // 如果不是暂停状态，则重绘当前页面
 				
 				// Cleared before the wait rather than after it. An action that paint() copies in

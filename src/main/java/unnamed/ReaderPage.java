@@ -605,13 +605,12 @@ public final class ReaderPage implements Panel {
     private void updateTime() {
         date.setTime(System.currentTimeMillis());
         calendar.setTime(date);
-        // Field 12 is MINUTE, which is padded to two digits, and field 11 is HOUR_OF_DAY, which is
-        // not padded. For example, 9:05.
-        if (calendar.get(12) < 10) {
-            minuteText = new StringBuffer().append("0").append(calendar.get(12)).toString();
+        // The minute is padded to two digits and the hour is not. For example, 9:05.
+        if (calendar.get(Calendar.MINUTE) < 10) {
+            minuteText = new StringBuffer().append("0").append(calendar.get(Calendar.MINUTE)).toString();
         } else {
-            minuteText = new StringBuffer().append(calendar.get(12)).toString();
+            minuteText = new StringBuffer().append(calendar.get(Calendar.MINUTE)).toString();
         }
-        timeText = calendar.get(11) + ":" + minuteText;
+        timeText = calendar.get(Calendar.HOUR_OF_DAY) + ":" + minuteText;
     }
 }

@@ -799,13 +799,12 @@ public final class ReaderUtils {
     return tx;
   }
 
-  public static void dumpBytes(byte abyte0[]) {
+  public static void dumpBytes(byte bytes[]) {
     String s = "";
-    byte abyte1[] = abyte0;
-    int j = abyte1.length;
+    int j = bytes.length;
     for (int k = 0; k < j; k++) {
-      byte byte0 = abyte1[k];
-      s = (new StringBuffer(String.valueOf(s))).append(byte0).append(",").toString();
+      byte b = bytes[k];
+      s = (new StringBuffer(String.valueOf(s))).append(b).append(",").toString();
     }
   }
 
@@ -868,11 +867,11 @@ public final class ReaderUtils {
     return abyte0;
   }
 
-  public static byte[] copyRange(byte abyte0[], int start, int end) {
-    byte abyte1[] = new byte[end];
-    System.arraycopy(abyte0, start, abyte1, 0, end);
+  public static byte[] copyRange(byte bytes[], int start, int length) {
+    byte copy[] = new byte[length];
+    System.arraycopy(bytes, start, copy, 0, length);
 
-    return abyte1;
+    return copy;
   }
 
   // type 0 is big-endian, anything else little-endian
@@ -909,17 +908,17 @@ public final class ReaderUtils {
     }
     byte bytes[] = new byte[s.length() * 2];
     for (int i = 0; i < bytes.length; i += 2) {
-      short word0;
+      short unit;
       if (from == 0) {
-        word0 = (short) s.charAt(i / 2);
-        bytes[i + 1] = (byte) word0;
-        word0 >>= 8;
-        bytes[i] = (byte) word0;
+        unit = (short) s.charAt(i / 2);
+        bytes[i + 1] = (byte) unit;
+        unit >>= 8;
+        bytes[i] = (byte) unit;
       } else {
-        word0 = (short) s.charAt(i / 2);
-        bytes[i] = (byte) word0;
-        word0 >>= 8;
-        bytes[i + 1] = (byte) word0;
+        unit = (short) s.charAt(i / 2);
+        bytes[i] = (byte) unit;
+        unit >>= 8;
+        bytes[i + 1] = (byte) unit;
       }
     }
 
